@@ -1,0 +1,45 @@
+package com.belrovia.network
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.belrovia.network.response.error.ErrorResponse
+import retrofit2.HttpException
+
+class ErrorParser {
+
+    companion object {
+        /**
+         * Returns the server's error message for an HTTP error with a JSON body, otherwise null.
+         * Reading the body with string() consumes it.
+         */
+        fun getError(error: Throwable): String? {
+            if (error is HttpException) {
+                val body = error.response()?.errorBody()
+                if (body != null) {
+                    val jsonError: ErrorResponse = Gson().fromJson(
+                        body.string(),
+                        object : TypeToken<ErrorResponse>() {}.type
+                    )
+                    if (jsonError.error != null && jsonError.error.message != null) {
+                        return jsonError.error.message
+                    }
+                }
+            }
+            return null
+        }
+
+        /**
+         * Takes raw JSON text, so it can parse a copy of a body without consuming the response.
+         */
+        fun getOkHttpErrorResponse(error: String): ErrorResponse {
+            val jsonError: ErrorResponse = Gson().fromJson(
+                error,
+                object : TypeToken<ErrorResponse>() {}.type
+            )
+            return jsonError
+        }
+
+    }
+
+
+}

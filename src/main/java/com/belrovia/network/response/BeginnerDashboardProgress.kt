@@ -1,0 +1,4 @@
+package com.belrovia.network.response
+
+data class BeginnerDashboardProgress(val status: Boolean, val wCount: Int) {
+}

@@ -1,0 +1,19 @@
+package com.belrovia.ui.admin.workoutlist
+
+import android.view.View
+import android.widget.ProgressBar
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.belrovia.free.R
+
+/**
+ * Finds the row's loading_progress bar once, when the holder is created.
+ */
+class VH : RecyclerView.ViewHolder {
+    var tvLoading: ProgressBar
+
+    constructor(itemView: View) : super(itemView) {
+        tvLoading = itemView.findViewById(R.id.loading_progress)
+    }
+}

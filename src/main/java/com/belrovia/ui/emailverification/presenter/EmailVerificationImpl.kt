@@ -1,0 +1,173 @@
+package com.belrovia.ui.emailverification.presenter
+
+import android.content.Context
+import android.text.TextUtils
+
+import com.belrovia.Power20Application
+import com.belrovia.R
+import com.belrovia.common.NetworkUtils
+import com.belrovia.network.ErrorParser
+import com.belrovia.network.NetworkClient
+import com.belrovia.network.request.EmailRequest
+import com.belrovia.network.request.PinRequest
+import com.belrovia.network.request.UserRequest
+import com.belrovia.network.response.forgotpassword.ForgotPasswordResponse
+import com.belrovia.network.response.user.UserResponse
+import com.belrovia.ui.emailverification.EmailVerificationView
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
+class EmailVerificationImpl(private val emailVerificationView: EmailVerificationView,
+                            private val context: Context,
+                            private val email: String?, private val password: String?) : EmailVerification {
+
+    /**
+     * Reassigned on every request, so it holds only the latest call's subscription.
+     */
+    private var compositeDisposable: CompositeDisposable? = null
+
+    override fun verifyPin(pin: String, isEmail: Boolean) {
+        if (NetworkUtils.isNetworkAvailable()) {
+            // Resend path: the pin is ignored and no progress indicator is shown.
+            if (isEmail && email != null) {
+                val emailRequest = EmailRequest("$email")
+
+                compositeDisposable = CompositeDisposable()
+                compositeDisposable?.add(
+                    NetworkClient.getNetworkClient(context)
+                        .verify(emailRequest)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(
+                            {
+                                handleResendSuccess(it)
+                            },
+                            {
+                                handleResendFailure(it)
+                            }
+                        )
+                )
+            } else if (validations(pin) && email != null) {
+                // Progress stays visible through the follow-up login and is hidden only on a
+                // failed status, an error, or a parsed login error.
+                emailVerificationView.showProgress()
+                // toInt throws on non-numeric or too-long input; validations only rejects empty
+                // text.
+                val pinRequest = PinRequest("$email", pin.toInt())
+
+                compositeDisposable = CompositeDisposable()
+                compositeDisposable?.add(
+                    NetworkClient.getNetworkClient(context)
+                        .verify(pinRequest)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(
+                            {
+                                handleSuccess(it)
+                            },
+                            {
+                                handleFailure(it)
+                            }
+                        )
+                )
+            }
+        } else {
+            val message = context.resources.getString(R.string.network_error)
+            emailVerificationView.showAlert(message)
+        }
+    }
+
+    private fun validations(pin: String): Boolean {
+        if (TextUtils.isEmpty(pin)) {
+            val message = context.resources.getString(R.string.pin_empty)
+            emailVerificationView.showAlert(message)
+            return false
+        }
+        return true
+    }
+
+    private fun handleSuccess(pinResponse: ForgotPasswordResponse) {
+        if (pinResponse.status) {
+            // A verified pin is followed by a login with the intent's credentials before
+            // navigating.
+            makeLoginCall()
+        } else {
+            emailVerificationView.hideProgress()
+            emailVerificationView.showAlert(pinResponse.message)
+        }
+    }
+
+    /**
+     * The response body is not checked; any successful reply is reported as sent.
+     */
+    private fun handleResendSuccess(pinResponse: ForgotPasswordResponse) {
+        val message = context.resources.getString(R.string.pin_sent)
+        emailVerificationView.showAlert(message)
+    }
+
+    private fun handleResendFailure(error: Throwable) {
+        val errorMessage = ErrorParser.getError(error)
+        // An error that cannot be parsed shows nothing.
+        errorMessage?.let {
+            emailVerificationView.showAlert(errorMessage)
+        }
+    }
+    private fun handleFailure(error: Throwable) {
+        // Hidden before parsing, so the spinner stops even when no message comes out.
+        emailVerificationView.hideProgress()
+        val errorMessage = ErrorParser.getError(error)
+        errorMessage?.let {
+            emailVerificationView.showAlert(errorMessage)
+        }
+    }
+
+    private fun makeLoginCall() {
+        // Login needs both credentials; without them nothing further happens.
+        if(email!=null && password!=null){
+            compositeDisposable = CompositeDisposable()
+            val user = UserRequest(email, password)
+            compositeDisposable?.add(
+                NetworkClient.getNetworkClient(context)
+                    .login(user)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(
+                        { loginResponse -> handleLoginSuccess(loginResponse) },
+                        { error -> handleLoginFail(error) }
+                    )
+            )
+        }
+    }
+
+    private fun handleLoginSuccess(userResponse: UserResponse?) {
+        userResponse?.apply {
+            accessToken?.let { Power20Application.prefs!!.setAccessToken(it.id) }
+            user?.let {
+                with(Power20Application.prefs!!) {
+                    setUser(it)
+                    it.id?.let { setUserId(it)  }
+                    it.userMobileApplications?.apply {
+                        // Only the first mobile application's id is stored.
+                        if (this.size > 0 && get(0) != null) {
+                            get(0).mobile_application_id?.let { setApplicationId(it) }
+                        }
+                    }
+                }
+            }
+            // Navigation happens even if token or user is absent, but not when the whole response
+            // is null.
+            emailVerificationView.onVerifySuccess()
+        }
+    }
+
+    private fun handleLoginFail(error: Throwable) {
+        val errorMessage = ErrorParser.getError(error)
+        // Progress is hidden only when an error message is parsed.
+        errorMessage?.let {
+            emailVerificationView.hideProgress()
+            emailVerificationView.showAlert(errorMessage)
+        }
+    }
+}

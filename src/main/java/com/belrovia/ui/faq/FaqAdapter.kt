@@ -1,0 +1,34 @@
+package com.belrovia.ui.faq
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.belrovia.R
+
+/**
+ * Keeps the list it is given, so rows the activity adds later show once it is notified.
+ */
+class FaqAdapter(val context: Context, val faqDataList: List<FaqDataModel>): RecyclerView.Adapter<ViewHolder>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.faq_item_layout, parent, false)
+        return ViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.tvQues.text = faqDataList[position].question
+        holder.tvAns.text = faqDataList[position].answer
+        // The bound position is captured here; showHide uses it to decide whether the link row
+        // appears.
+        holder.itemView.setOnClickListener{
+            showHide(holder, context, position)
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return faqDataList.size
+    }
+
+
+}

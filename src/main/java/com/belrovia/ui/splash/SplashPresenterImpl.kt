@@ -1,0 +1,42 @@
+package com.belrovia.ui.splash
+
+import android.content.Context
+
+import com.belrovia.network.NetworkClient
+import com.belrovia.network.response.AppVersionCheck
+
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
+public class SplashPresenterImpl(private val view: SplashView, private val context: Context) : SplashPresenter {
+    private var compositeDisposable: CompositeDisposable? = null
+
+    override fun getAppVersionCheck() {
+        // A fresh CompositeDisposable is made on each call. The request runs on the io scheduler
+        // and delivers results on the main thread, so the view can touch UI directly.
+        compositeDisposable = CompositeDisposable()
+        ( NetworkClient.getNetworkClient(context)
+            .getAppVersionCheck()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io()) as Observable<AppVersionCheck>)
+            .subscribe ( this@SplashPresenterImpl::getAppVersionSuccess,
+                this@SplashPresenterImpl::gteAppVersionFailure)
+            .apply { compositeDisposable!!.add(this) }
+    }
+
+    internal fun getAppVersionSuccess(appVersionCheck: AppVersionCheck) {
+        view.update(appVersionCheck)
+    }
+
+    /**
+     * A failed version check still falls back to login routing, so a network error never blocks
+     * startup.
+     */
+    internal fun gteAppVersionFailure(throwable: Throwable) {
+        throwable.printStackTrace()
+        view.checkLogin()
+    }
+
+}

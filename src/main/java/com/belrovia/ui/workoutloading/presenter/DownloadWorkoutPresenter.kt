@@ -1,0 +1,18 @@
+package com.belrovia.ui.workoutloading.presenter
+
+import com.belrovia.network.request.TodayWorkoutRequest
+import com.belrovia.ui.workoutloading.DownloadWorkoutView
+
+/**
+ * Only SoundLibaryList receives the view directly; every other call takes just a request object or
+ * an id string.
+ */
+interface DownloadWorkoutPresenter {
+    fun getTodaysWorkout(todayWorkoutRequest: TodayWorkoutRequest)
+    fun getTodaysFreeWorkout(todayWorkoutRequest: TodayWorkoutRequest)
+    fun getWorkoutPreviewId(id: String)
+    fun getSpecificJsonContent(id: String)
+    fun SoundLibaryList(downloadWorkoutView: DownloadWorkoutView)
+    fun getTextLibraryList()
+
+}

@@ -1,0 +1,14 @@
+package com.belrovia.utils
+
+class FileManager{
+
+    companion object {
+
+        fun CreatebaseFolder(){
+
+        }
+
+    }
+
+
+}
