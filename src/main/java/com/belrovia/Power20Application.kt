@@ -2,6 +2,7 @@ package com.belrovia
 
 import androidx.multidex.MultiDexApplication
 import com.facebook.FacebookSdk
+import com.jakewharton.threetenabp.AndroidThreeTen
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.belrovia.preference.Preferences
 
@@ -10,6 +11,7 @@ class Power20Application : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
         FacebookSdk.sdkInitialize(applicationContext)
+        AndroidThreeTen.init(this)
         // Sets prefs before anything reads preference, which force-unwraps it.
         prefs = Preferences(applicationContext)
         sThis = this

@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.belrovia.Power20Application
 import com.belrovia.core.WhiteLabelHelper
+import com.belrovia.ui.socialutils.InstagramHelperConstants
 import java.io.IOException
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
@@ -54,11 +55,11 @@ class NetworkClient {
                                                                 // When logged in, the app-version lookup sends only
                                                                 // the application name, without credentials.
                                                                 if (chain.request().url.encodedPath == "/api/AppVersions/findOne") {
-                                                                        newRequest.addHeader("application", WhiteLabelHelper.getApplicationName())
+                                                                        newRequest.addHeader("application", WhiteLabelHelper.applicationName)
                                                                 } else {
-                                                                        newRequest.addHeader("Authorization", Power20Application.prefs!!.accessToken)
-                                                                        newRequest.addHeader("x-application-id", Power20Application.prefs!!.applicationId)
-                                                                        newRequest.addHeader("x-user-id", Power20Application.prefs!!.userId)
+                                                                        newRequest.addHeader("Authorization", Power20Application.prefs!!.accessToken!!)
+                                                                        newRequest.addHeader("x-application-id", Power20Application.prefs!!.applicationId!!)
+                                                                        newRequest.addHeader("x-user-id", Power20Application.prefs!!.userId!!)
                                                                         Power20Application.prefs?.apply {
                                                                                 // x-profile-id is sent only when a profile ID is
                                                                                 // stored.
@@ -73,9 +74,9 @@ class NetworkClient {
                                                                 // the stored token and IDs. Every other call is
                                                                 // identified by application name alone.
                                                                 if (chain.request().url.encodedPath == "/api/Users/notificationSettings") {
-                                                                        newRequest.addHeader("Authorization", Power20Application.prefs!!.accessToken)
-                                                                        newRequest.addHeader("x-application-id", Power20Application.prefs!!.applicationId)
-                                                                        newRequest.addHeader("x-user-id", Power20Application.prefs!!.userId)
+                                                                        newRequest.addHeader("Authorization", Power20Application.prefs!!.accessToken!!)
+                                                                        newRequest.addHeader("x-application-id", Power20Application.prefs!!.applicationId!!)
+                                                                        newRequest.addHeader("x-user-id", Power20Application.prefs!!.userId!!)
                                                                         Power20Application.prefs?.apply {
                                                                                 this.profileId?.let {
                                                                                         newRequest.addHeader("x-profile-id", it)
@@ -83,7 +84,7 @@ class NetworkClient {
                                                                                 }
                                                                         }
                                                                 } else {
-                                                                        newRequest.addHeader("application", WhiteLabelHelper.getApplicationName())
+                                                                        newRequest.addHeader("application", WhiteLabelHelper.applicationName)
                                                                 }
                                                         }
                                                 }
@@ -146,7 +147,7 @@ class NetworkClient {
                         if (isCoroutineCall) {
                                 return  Retrofit.Builder()
                                     .addConverterFactory(GsonConverterFactory.create(gson))
-                                    .baseUrl("https://api.fitness-app.example/api/")
+                                    .baseUrl(BASE_URL)
                                     .client(okHttpClient)
                                     .build().create(RequestInterface::class.java)
 
@@ -154,7 +155,7 @@ class NetworkClient {
                         return Retrofit.Builder()
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .addConverterFactory(GsonConverterFactory.create(gson))
-                            .baseUrl("https://api.fitness-app.example/api/")
+                            .baseUrl(BASE_URL)
                             .client(okHttpClient)
                             .build().create(RequestInterface::class.java)
 
@@ -194,7 +195,7 @@ class NetworkClient {
                         return Retrofit.Builder()
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .addConverterFactory(GsonConverterFactory.create(gson))
-                            .baseUrl("https://api.instagram.com/")
+                            .baseUrl(InstagramHelperConstants.BASE_URL)
                             .client(okHttpClient)
                             .build().create(RequestInterface::class.java)
 
@@ -205,6 +206,10 @@ class NetworkClient {
                  * Broadcast action sent when the server rejects the stored access token.
                  */
                 const val NOT_AUTHORIZED_INTENT_CODE = "not_authorized"
+
+                /** The backend's base URL: the setting belrovia.api.url, by default the production server. */
+                val BASE_URL: String
+                        get() = System.getProperty("belrovia.api.url", "https://api.fitness-app.example/api/")
 
         }
 

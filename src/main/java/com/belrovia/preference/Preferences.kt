@@ -114,9 +114,9 @@ class Preferences(context: Context) {
         }
 
     var s3Url: String?
-        get() = prefs.getString(PreferenceStrings.s3Url, "")
+        get() = prefs.getString(PreferenceStrings.S3Url, "")
         set(value) {
-            prefs.edit().putString(PreferenceStrings.s3Url, value).apply()
+            prefs.edit().putString(PreferenceStrings.S3Url, value).apply()
         }
 
     var isDashboardAlarmTriggered: Boolean

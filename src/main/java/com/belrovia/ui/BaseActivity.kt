@@ -174,7 +174,7 @@ open class BaseActivity : AppCompatActivity() {
         layout.tv_alert_title.visibility = View.GONE
         layout.tv_alert_positive.text =buttonText
         layout.tv_alert_positive.setOnClickListener {
-            if (Power20Application.prefs!!.isAdminUser()){
+            if (Power20Application.prefs!!.isAdminUser){
                 val intent = Intent(this, WorkoutStagesActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)

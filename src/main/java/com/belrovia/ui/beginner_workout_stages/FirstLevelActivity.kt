@@ -67,7 +67,7 @@ class FirstLevelActivity : AppCompatActivity(),
                 selectedStage = it.optionApi
                 for (item in firstLevelOptionsList) {
                     if (item.option == (it as FirstLevelOptions).option) {
-                        item.checked = true
+                        item.isChecked = true
                     }
                 }
             }

@@ -35,7 +35,7 @@ import com.belrovia.network.response.BeginnerDashboardProgress
 import com.belrovia.ui.BaseActivity
 import com.belrovia.ui.dashboard.presenter.DashboardPresenterImpl
 import com.belrovia.ui.myaccount.MyAccountActivity
-import com.belrovia.ui.navigation.NavigationActivity
+import com.belrovia.ui.settings.SettingsActivity
 import com.belrovia.ui.plan.ChoosePlanTypeActivity
 import com.belrovia.ui.plan.PlanActivity
 import com.belrovia.ui.profile.ProfileActivity
@@ -74,7 +74,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
         if (!Power20Application.prefs!!.isDashboardAlarmTriggered) presenter.getNotificationReminder()
         btnCount?.visibility = View.GONE
         ic_menu?.setOnClickListener {
-            launchActivity(Intent(this, NavigationActivity::class.java))
+            launchActivity(Intent(this, SettingsActivity::class.java))
         }
         initFbwViews()
         val profileId = Power20Application.prefs!!.profileId
@@ -253,7 +253,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
     }
 
     private fun checkStatus() {
-        val user = Power20Application.prefs!!.getUser_2()
+        val user = Power20Application.prefs!!.getUser()
         val workoutStages = user.getUserWorkoutStage()
 
         // Only the first workout stage decides the dashboard message and badge. An empty or null
@@ -342,10 +342,10 @@ class DashboardActivity : BaseActivity(), DashboardView {
     }
 
     override fun getProgress(beginnerDashboardProgress: BeginnerDashboardProgress) {
-        tvWeekCount.text = beginnerDashboardProgress.getWCount().toString()
+        tvWeekCount.text = beginnerDashboardProgress.wCount.toString()
         // Beginner progress is measured against 16 workouts. For example, 4 completed gives 4 / 16
         // * 100 = 25, and counts above 16 give values over 100.
-        circularProgressBar.progress = ((beginnerDashboardProgress.getWCount().toDouble() / 16) * 100).toInt()
+        circularProgressBar.progress = ((beginnerDashboardProgress.wCount.toDouble() / 16) * 100).toInt()
     }
 
     override fun intSubscribeCount(count: Int) {
@@ -526,8 +526,8 @@ class DashboardActivity : BaseActivity(), DashboardView {
         // FOR GA
         val bundle = Bundle()
         // The email is added to the analytics event only when one is stored.
-        if (Power20Application.prefs?.userEmail != null)
-            bundle.putString("user_email", Power20Application.prefs!!.userEmail)
+        if (Power20Application.prefs?.getUserEmail() != null)
+            bundle.putString("user_email", Power20Application.prefs!!.getUserEmail())
         FirebaseAnalytics.getInstance(context).logEvent("Workout_session_started", bundle)
     }
 
@@ -601,7 +601,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
         if (prefs != null) {
             // The pending subscription is stored as JSON. It is cleared only after a successful
             // post, so a failed post leaves it for the next splash launch.
-            val pendingFailedSubscription = prefs.getPendingFailedSubscription()
+            val pendingFailedSubscription = prefs.pendingFailedSubscription
             if (pendingFailedSubscription != null) {
                 try {
                     val subscriptionRequest: SubscriptionRequest = Gson().fromJson(
@@ -616,7 +616,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
                             // A status of 1 means the pending subscription was posted
                             if (statusResponse == 1) {
                                 val prefs = Power20Application.prefs
-                                prefs?.setPendingFailedSubscription(null)
+                                prefs?.pendingFailedSubscription = null
                             }
                         }
                     }

@@ -12,11 +12,11 @@ interface DashboardView {
     fun hideProgress()
     fun showAlert(message: String)
     fun initAlarm(alarm: Alarm)
-    fun getPlanType(planType: String)
+    fun getPlanType(planType: String?)
     /**
      * Progress is nullable, so implementations must handle no beginner dashboard data.
      */
-    fun getProgress(beginnerDashboardProgress: BeginnerDashboardProgress?)
+    fun getProgress(beginnerDashboardProgress: BeginnerDashboardProgress)
     fun pendingWorkoutDialog()
     fun unSubscribedUser()
     fun intSubscribeCount(result: Int)

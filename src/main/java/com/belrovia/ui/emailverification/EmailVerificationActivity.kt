@@ -34,7 +34,7 @@ class EmailVerificationActivity: BaseActivity(), EmailVerificationView {
 
     override fun onVerifySuccess() {
         val bundle = Bundle()
-        val userEmail = Power20Application.prefs?.userEmail
+        val userEmail = Power20Application.prefs?.getUserEmail()
         userEmail?.let {
             // The key is added only when a stored email exists.
             bundle.putString("user_email", userEmail)

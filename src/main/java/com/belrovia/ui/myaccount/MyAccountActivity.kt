@@ -128,7 +128,7 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
     private fun getUserDetails() {
         // Throws if prefs or the stored user is null. The presenter calls this through updateUI
         // once the profile has been fetched.
-        user = Power20Application.prefs!!.user_2!!
+        user = Power20Application.prefs!!.getUser()!!
 
         if (user.first_name != null) {
             etUsername.setText(user.first_name)

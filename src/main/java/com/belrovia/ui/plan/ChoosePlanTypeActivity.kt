@@ -208,7 +208,7 @@ class ChoosePlanTypeActivity : BaseActivity() {
             ProfileRepository.setSubscription(
                 this@ChoosePlanTypeActivity,
                 SetSubscriptionTypeRequest("free")
-            ) { status: Int, message: String, response: SetSubscriptionTypeResponse? ->
+            ) { status: Int, message: String?, response: SetSubscriptionTypeResponse? ->
                 // 0: loading, 1: success, 2: failure
                 when (status) {
                     0 -> {

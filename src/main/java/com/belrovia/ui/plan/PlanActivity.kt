@@ -173,15 +173,15 @@ class PlanActivity : BaseActivity(), BillingManager.BillingUpdatesListener, Plan
             Log.i("Subscrition", "" + purchaseResponse)
 
 
-            if (MONTH_SUB_SKU_ID.equals(purchase.skus)) {
+            if (purchase.skus.contains(MONTH_SUB_SKU_ID)) {
                 billingManager?.consumePurchase(purchase)
             }
 
-            if (HALF_YEAR_SUB_SKU_ID.equals(purchase.skus)) {
+            if (purchase.skus.contains(HALF_YEAR_SUB_SKU_ID)) {
                 billingManager?.consumePurchase(purchase)
             }
 
-            if (YEAR_SUB_SKU_ID.equals(purchase.skus)) {
+            if (purchase.skus.contains(YEAR_SUB_SKU_ID)) {
                 billingManager?.consumePurchase(purchase)
             }
 
@@ -243,7 +243,7 @@ class PlanActivity : BaseActivity(), BillingManager.BillingUpdatesListener, Plan
     override fun onCreate(savedInstanceState: Bundle?) {
         // The system UI is hidden before super.onCreate and setContentView, so the window flags
         // are set before any content is attached.
-        ViewUtil.hideSystemUI(this, canGoToHome = false, isTransparentBar = false)
+        ViewUtil.hideSystemUI(this, false, false)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_plan)
         tvHead.text = "Premium members get a new workout every day."
@@ -512,7 +512,7 @@ class PlanActivity : BaseActivity(), BillingManager.BillingUpdatesListener, Plan
         launchActivityAsNewTask(Intent(this, DownloadWorkout::class.java))
         // Marks the user as free after the launch; launchDownloadWorkout sets the opposite flag
         // after a paid subscription.
-        Power20Application.prefs?.setFreeUser(true)
+        Power20Application.prefs?.isFreeUser = true
     }
 
     /**
@@ -544,7 +544,7 @@ class PlanActivity : BaseActivity(), BillingManager.BillingUpdatesListener, Plan
                     // success
                     1 -> {
                         progressBar.visibility = View.GONE
-                        Power20Application.prefs?.setPlanType("free")
+                        Power20Application.prefs?.planType = "free"
 
                         when {
 
@@ -612,14 +612,13 @@ class PlanActivity : BaseActivity(), BillingManager.BillingUpdatesListener, Plan
 
 
     /**
-     * Only the first entry of purchasesResult is ever launched; the selected card and
-     * SKU_ID_BEGINNER_WORKOUT do not pick the product here. With no queried details yet, the click
-     * does nothing.
+     * Launches the product of the selected card (SKU_ID_BEGINNER_WORKOUT). With no queried details
+     * for it yet, the click does nothing.
      */
     private fun startBillingFlow() {
 
-        if (purchasesResult.isNotEmpty()) {
-            startPurchaseFlow(purchasesResult[0])
+        purchasesResult.firstOrNull { it.sku == SKU_ID_BEGINNER_WORKOUT }?.let {
+            startPurchaseFlow(it)
         }
     }
 
@@ -735,22 +734,22 @@ class PlanActivity : BaseActivity(), BillingManager.BillingUpdatesListener, Plan
     override fun launchDownloadWorkout() {
         // The plan type is saved before any navigation, so the next screen reads the value chosen
         // here, which may be null if no PLAN_TYPE extra was given and no purchase was processed.
-        Power20Application.prefs?.setPlanType(planType)
+        Power20Application.prefs?.planType = planType
         // Individual periods log one event each here. Family periods are handled by the when
         // below, and any other period logs nothing.
         if (subscriptionPeriodString == "monthly") {
             val analyticsParams = Bundle().apply {
-                Power20Application.prefs?.userEmail?.let { putString("user_email", it) }
+                Power20Application.prefs?.getUserEmail()?.let { putString("user_email", it) }
             }
             FirebaseAnalytics.getInstance(this).logEvent("Monthly_Subscribers", analyticsParams)
         } else if (subscriptionPeriodString == "halfyearly") {
             val analyticsParams = Bundle().apply {
-                Power20Application.prefs?.userEmail?.let { putString("user_email", it) }
+                Power20Application.prefs?.getUserEmail()?.let { putString("user_email", it) }
             }
             FirebaseAnalytics.getInstance(this).logEvent("Half_Yearly_Subscribers", analyticsParams)
         } else if (subscriptionPeriodString == "yearly") {
             val analyticsParams = Bundle().apply {
-                Power20Application.prefs?.userEmail?.let { putString("user_email", it) }
+                Power20Application.prefs?.getUserEmail()?.let { putString("user_email", it) }
 
             }
             FirebaseAnalytics.getInstance(this).logEvent("Yearly_Subscribers", analyticsParams)
@@ -758,7 +757,7 @@ class PlanActivity : BaseActivity(), BillingManager.BillingUpdatesListener, Plan
 
 
         val analyticsParams = Bundle().apply {
-            Power20Application.prefs?.userEmail?.let { putString("user_email", it) }
+            Power20Application.prefs?.getUserEmail()?.let { putString("user_email", it) }
         }
 
         when (subscriptionPeriodString) {
@@ -777,7 +776,7 @@ class PlanActivity : BaseActivity(), BillingManager.BillingUpdatesListener, Plan
 
         // Here prefs must be non-null; the non-null assertion throws otherwise, unlike the safe
         // calls used elsewhere in this class.
-        Power20Application.prefs!!.setFreeUser(false)
+        Power20Application.prefs!!.isFreeUser = false
 
         // PROFILE_SETUP goes to the completion screen. Otherwise isfromCompletionPage decides
         // before the origin is checked again.

@@ -181,7 +181,7 @@ class ProfileCompletedActivity : BaseActivity() {
                         // profile and the stage exist.
                         Power20Application.prefs!!.isLoggedIn = true
                         Power20Application.prefs!!.workoutstageId = workStage?.workout_stage_id
-                        val user = Power20Application.prefs!!.user_2
+                        val user = Power20Application.prefs!!.getUser()
 
                         // The user's stage list is replaced by the new stage only. A null stage
                         // leaves the list empty.

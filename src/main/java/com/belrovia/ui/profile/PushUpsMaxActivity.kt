@@ -50,7 +50,7 @@ class PushUpsMaxActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        Power20Application.getPrefs()?.profileAvatarTemp?.let {
+        Power20Application.prefs?.profileAvatarTemp?.let {
             ProfileUtils.loadDp(
                 it,
                 this, findViewById(R.id.ivProfile)
@@ -60,7 +60,7 @@ class PushUpsMaxActivity : BaseActivity() {
         // ignoring case.
         Glide.with(this).asGif().load(R.drawable.pushup_male).into(findViewById(R.id.ivPushUp))
 
-        Power20Application.getPrefs()?.profileGenderTemp?.let {
+        Power20Application.prefs?.profileGenderTemp?.let {
             if (it.equals(
                     "female",
                     ignoreCase = true
@@ -130,18 +130,18 @@ class PushUpsMaxActivity : BaseActivity() {
      */
     fun handlePushups(pushup: String) {
         if (profileModelToEdit == null) {
-            Power20Application.getPrefs()?.profilePushUpTemp = pushup
+            Power20Application.prefs?.profilePushUpTemp = pushup
             // The walk answer is kept only for the fourth walk option when jogging isn't possible
-            if (!Power20Application.getPrefs()?.profileWalkTemp.equals(
+            if (!Power20Application.prefs?.profileWalkTemp.equals(
                     getString(R.string.beginner_first_level_fourth_option_api),
                     ignoreCase = false
                 ) ||
-                Power20Application.getPrefs()?.profileJogTemp != null &&
-                Power20Application.getPrefs()?.profileJogTemp!!
+                Power20Application.prefs?.profileJogTemp != null &&
+                Power20Application.prefs?.profileJogTemp!!
             ) {
                 // The equals check is case-sensitive. A null walk answer also counts as not
                 // matching, so it stays null.
-                Power20Application.getPrefs()?.profileWalkTemp = null
+                Power20Application.prefs?.profileWalkTemp = null
             }
             checkSubscriptionData()
         } else {
@@ -181,7 +181,7 @@ class PushUpsMaxActivity : BaseActivity() {
                     1 -> {
                         findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                         response?.response?.plan_type?.let { planType ->
-                            Power20Application.getPrefs()?.planType = planType
+                            Power20Application.prefs?.planType = planType
                             if (planType == "individual" || planType == "family") {
                                 gotoProfileCompleted()
                                 // Leaves only this callback, so for individual or family plans the
@@ -196,13 +196,13 @@ class PushUpsMaxActivity : BaseActivity() {
                             gotoProfileCompleted()
                         }
                         if (response!!.response.status) {
-                            Power20Application.getPrefs()!!.isFreeUser = false
+                            Power20Application.prefs!!.isFreeUser = false
                             gotoProfileCompleted()
                         } else {
-                            Power20Application.getPrefs()!!.isFreeUser = true
+                            Power20Application.prefs!!.isFreeUser = true
                             // A user count of zero opens plan-type choice. Otherwise PlanActivity
                             // opens with the individual plan.
-                            if (Power20Application.getPrefs()!!.isUserCount == 0) {
+                            if (Power20Application.prefs!!.isUserCount == 0) {
                                 Intent(
                                     this@PushUpsMaxActivity,
                                     ChoosePlanTypeActivity::class.java
@@ -220,18 +220,16 @@ class PushUpsMaxActivity : BaseActivity() {
                                     PlanActivity::class.java
                                 ).also { intent ->
                                     intent.putExtra("IAM_FROM", "PROFILE_SETUP")
-                                    // These extras are passed as the strings "false", not
-                                    // booleans, so the receiver must read them as strings.
-                                    intent.putExtra("IS_SUBSCRIBED", "false")
+                                    intent.putExtra("IS_SUBSCRIBED", false)
                                     intent.putExtra("PLAN_TYPE", "individual")
-                                    intent.putExtra(IntentConstants.ISFROMCOMPELETIONPAGE, "false")
+                                    intent.putExtra(IntentConstants.ISFROMCOMPELETIONPAGE, false)
                                     startActivity(intent)
                                 }
                             }
                         }
                         // Runs for both the subscribed and free paths after navigation has been
                         // started.
-                        Power20Application.getPrefs()!!
+                        Power20Application.prefs!!
                             .setAlreadySubscribedUser(response.response.already_subscribed)
                     }
                     2 -> {
@@ -351,7 +349,7 @@ class PushUpsMaxActivity : BaseActivity() {
                     1 -> {
                         findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                         if (profile != null) {
-                            Power20Application.getPrefs()?.let {
+                            Power20Application.prefs?.let {
                                 // Shared prefs are refreshed only when the edited profile is the
                                 // one stored as current, so editing another profile leaves them
                                 // unchanged.
@@ -409,15 +407,15 @@ class PushUpsMaxActivity : BaseActivity() {
 
                         // Marks the user as logged in and replaces every stored workout stage with
                         // the single returned one. A null result leaves the list empty.
-                        Power20Application.getPrefs()!!.workoutstageId = work?.workout_stage_id
-                        Power20Application.getPrefs()!!.isLoggedIn = true
-                        val user = Power20Application.getPrefs()!!.user_2
+                        Power20Application.prefs!!.workoutstageId = work?.workout_stage_id
+                        Power20Application.prefs!!.isLoggedIn = true
+                        val user = Power20Application.prefs!!.getUser()
                         user.userWorkoutStage.clear()
                         if (work != null) {
                             user.userWorkoutStage.add(work)
                         }
-                        Power20Application.getPrefs()!!.user = user
-                        Power20Application.getPrefs()?.hasPendingWorkout = false
+                        Power20Application.prefs!!.user = user
+                        Power20Application.prefs?.hasPendingWorkout = false
                     }
                     2 -> {
                         // Re-enables the next button after a failure. The safe call makes this a

@@ -249,10 +249,10 @@ class WalkMaxActivity : BaseActivity() {
                             }
 
                             if (response!!.response!!.status) {
-                                Power20Application.prefs!!.freeUser = false
+                                Power20Application.prefs!!.isFreeUser = false
                                 gotoProfileCompleted()
                             } else {
-                                Power20Application.prefs!!.freeUser = true
+                                Power20Application.prefs!!.isFreeUser = true
                                 // When isUserCount is 0 the user goes to plan-type selection.
                                 // Otherwise they go directly to the individual plan screen.
                                 if (Power20Application.prefs!!.isUserCount == 0) {
@@ -268,15 +268,15 @@ class WalkMaxActivity : BaseActivity() {
                                         this@WalkMaxActivity, PlanActivity::class.java
                                     )
                                     intent.putExtra("IAM_FROM", "PROFILE_SETUP")
-                                    intent.putExtra("IS_SUBSCRIBED", "false")
+                                    intent.putExtra("IS_SUBSCRIBED", false)
                                     intent.putExtra("PLAN_TYPE", "individual")
-                                    intent.putExtra(IntentConstants.ISFROMCOMPELETIONPAGE, "false")
+                                    intent.putExtra(IntentConstants.ISFROMCOMPELETIONPAGE, false)
                                     launchActivity(intent)
                                 }
                             }
                             // This runs for both status outcomes, but never on the early-return
                             // paths above.
-                            Power20Application.prefs!!.alreadySubscribedUser = response!!.response!!.already_subscribed
+                            Power20Application.prefs!!.isAlreadySubscribedUser = response!!.response!!.already_subscribed
                         }
                         2 -> {
                             findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
@@ -336,10 +336,10 @@ class WalkMaxActivity : BaseActivity() {
                         1 -> {
                             findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                             Power20Application.prefs!!.workoutstageId = response?.workout_stage_id
-                            Power20Application.prefs!!.loggedIn = true
+                            Power20Application.prefs!!.isLoggedIn = true
                             // The stored workout stages are replaced by at most the single
                             // returned stage, then written back to prefs.
-                            val user = Power20Application.prefs!!.user_2
+                            val user = Power20Application.prefs!!.getUser()
                             user.userWorkoutStage.clear()
                             response?.let { user.userWorkoutStage.add(it) }
                             Power20Application.prefs!!.user = user

@@ -89,10 +89,10 @@ class ProfileEditActivity : BaseActivity() {
                                         // checkSubscriptionData updates. A family plan counts only
                                         // active or parent profiles.
                                         if(Power20Application.prefs?.planType =="family") {
-                                            if(i?.is_active()==true || i?.is_parent()==true) profilesList.add(i)
+                                            if(i?.is_active==true || i?.is_parent==true) profilesList.add(i)
                                         }else{
                                             // counts parents and every profile with a known active state
-                                            if (i?.is_parent() == true || i?.is_active() == false || i?.is_active() == true) profilesList.add(i)
+                                            if (i?.is_parent == true || i?.is_active == false || i?.is_active == true) profilesList.add(i)
                                         }
                                     }
 
@@ -217,7 +217,7 @@ class ProfileEditActivity : BaseActivity() {
                 spinGender?.isEnabled=false
             // Both branches hide Delete only for the profile currently selected in prefs, whatever
             // its parent flag.
-            if (it.is_parent()==true ) {
+            if (it.is_parent==true ) {
                 if(it.id == Power20Application.prefs?.profileId) {
                     btnDelete?.visibility = View.INVISIBLE
                 }else{
@@ -297,13 +297,13 @@ class ProfileEditActivity : BaseActivity() {
                 it.id,
                 it.icon,
                 name,
-                it.is_parent(),
+                it.is_parent,
                 gender,
                 age2Int,
                 it.can_jog,
                 phasesCount,
                 workingOut,
-                it.is_active()
+                it.is_active
             )
         }
 
@@ -338,8 +338,8 @@ class ProfileEditActivity : BaseActivity() {
                                 Power20Application.prefs?.profileName = it.name
                                 Power20Application.prefs?.profileAge = it.age
                                 Power20Application.prefs?.profileGender = it.gender
-                                Power20Application.prefs?.profileisParent = it.is_parent()
-                                Power20Application.prefs?.genderChanged = isGenderChanged
+                                Power20Application.prefs?.profileisParent = it.is_parent
+                                Power20Application.prefs?.isGenderChanged = isGenderChanged
                             }
                         }
                         ViewUtil.showAlertDialog(this@ProfileEditActivity, "Profile Update", "Profile Successfully Updated") {
@@ -361,7 +361,7 @@ class ProfileEditActivity : BaseActivity() {
         model?.let {
             // Deletion reuses the update call with the active flag set to false. The other fields
             // are sent back unchanged from the model.
-            updateRequest = ProfileCreateRequest(it.id, it.icon, it.name, it.is_parent(), it.gender, it.age, it.can_jog, it.pushups, it.walk, false)
+            updateRequest = ProfileCreateRequest(it.id, it.icon, it.name, it.is_parent, it.gender, it.age, it.can_jog, it.pushups, it.walk, false)
         }
 
         GlobalScope.launch(Dispatchers.Main) {
@@ -386,7 +386,7 @@ class ProfileEditActivity : BaseActivity() {
                                 Power20Application.prefs?.profileName = it.name
                                 Power20Application.prefs?.profileAge = it.age
                                 Power20Application.prefs?.profileGender = it.gender
-                                Power20Application.prefs?.profileisParent = it.is_parent()
+                                Power20Application.prefs?.profileisParent = it.is_parent
                                 // The count is decremented only when the deleted profile matches
                                 // the current profileId.
                                 Power20Application.prefs?.profileCount =  Power20Application.prefs!!.profileCount-1
@@ -487,8 +487,8 @@ class ProfileEditActivity : BaseActivity() {
                         progressBar.visibility = View.GONE
                         Power20Application.prefs!!.let {
                             it.workoutstageId = response?.workout_stage_id
-                            it.loggedIn = true
-                            val user = it.user_2
+                            it.isLoggedIn = true
+                            val user = it.getUser()
                             // The cached user's stage list is replaced, not appended to, so it
                             // holds at most the one stage returned.
                             user.userWorkoutStage.clear()

@@ -97,21 +97,21 @@ class SwitchProfilesActivity : BaseActivity(), OnListItemClickListener {
                                     // On a "family" plan only active profiles are listed. On any
                                     // other plan a parent profile is listed even when inactive.
                                     if (Power20Application.prefs?.planType == "family") {
-                                        if (profileObj?.is_active() == true) {
+                                        if (profileObj?.is_active == true) {
                                             activeProfileList.add(profileObj)
                                             // userCount is rewritten after each add, so after the
                                             // loop it equals the list size. If nothing is added it
                                             // keeps its old value.
-                                            Power20Application.prefs?.userCount = activeProfileList.size
+                                            Power20Application.prefs?.isUserCount = activeProfileList.size
                                         }
-                                    } else if ((profileObj?.is_parent() == true) || (profileObj?.is_active() == true)) {
+                                    } else if ((profileObj?.is_parent == true) || (profileObj?.is_active == true)) {
                                         activeProfileList.add(profileObj)
-                                        Power20Application.prefs?.userCount = activeProfileList.size
+                                        Power20Application.prefs?.isUserCount = activeProfileList.size
                                     }
                                     // amIParent is only ever set to true and never reset here. It
                                     // follows whichever profile prefs.profileId names.
                                     if (profileObj?.id == Power20Application.prefs?.profileId) {
-                                        if (profileObj?.is_parent() == true) {
+                                        if (profileObj?.is_parent == true) {
                                             amIParent = true
                                         }
                                     }
@@ -193,7 +193,7 @@ class SwitchProfilesActivity : BaseActivity(), OnListItemClickListener {
                 Power20Application.prefs?.profileName = profileObj.name
                 Power20Application.prefs?.profileAge = profileObj.age
                 Power20Application.prefs?.profileGender = profileObj.gender
-                Power20Application.prefs?.profileisParent = profileObj.is_parent()
+                Power20Application.prefs?.profileisParent = profileObj.is_parent
                 // The pending-workout flag is cleared on every profile switch.
                 Power20Application.prefs?.hasPendingWorkout = false
                 // Takes the first workout stage entry; an empty list throws here.

@@ -176,10 +176,10 @@ class LoginActivity : BaseActivity(),LoginView
 
 
     override fun onInstagramUserDetailsSuccess(instagramUserDetailsResponse: InstagramUserDetailsResponse) {
-        var instaLoginRequest = InstaLoginRequest(instagramUserDetailsResponse.getData()!!.getId())
-        instaLoginRequest.setEmail(emailId)
-        instaLoginRequest.setFirst_name(instagramUserDetailsResponse.getData()!!.getUsername())
-        instaLoginRequest.setLogin_type("instagram")
+        var instaLoginRequest = InstaLoginRequest(instagramUserDetailsResponse.data!!.getId())
+        instaLoginRequest.email = emailId
+        instaLoginRequest.first_name = instagramUserDetailsResponse.data!!.getUsername()
+        instaLoginRequest.login_type = "instagram"
 
         presenter.instagramLogin(instaLoginRequest)
     }
@@ -219,18 +219,18 @@ class LoginActivity : BaseActivity(),LoginView
                 if(`object`.has("email")) {
                     val id = `object`.getString("id")
                     var facebookDetails = FacebookLoginRequest(id)
-                    facebookDetails.setEmail(`object`.getString("email"))
-                    facebookDetails.setLogin_type("facebook")
-                    if (`object`.has("first_name")) facebookDetails.setFirst_name(`object`.getString("first_name"))
+                    facebookDetails.email = `object`.getString("email")
+                    facebookDetails.login_type = "facebook"
+                    if (`object`.has("first_name")) facebookDetails.first_name = `object`.getString("first_name")
                     facebookDetails.set_email_verified(true)
 
                     presenter.socialLogin(facebookDetails)
                 }else{
                     val id = `object`.getString("id")
                     var facebookDetails = FacebookLoginRequest(id)
-                    facebookDetails.setLogin_type("facebook")
-                    if (`object`.has("first_name")) facebookDetails.setFirst_name(`object`.getString("first_name"))
-                    facebookDetails.setEmail("")
+                    facebookDetails.login_type = "facebook"
+                    if (`object`.has("first_name")) facebookDetails.first_name = `object`.getString("first_name")
+                    facebookDetails.email = ""
 
                     presenter.socialLogin(facebookDetails)
                 }
@@ -250,8 +250,8 @@ class LoginActivity : BaseActivity(),LoginView
             try {
                  val id = `object`.getString("id")
                 var facebookDetails = FacebookLoginRequest(id)
-                facebookDetails.setLogin_type("facebook")
-                if (`object`.has("first_name")) facebookDetails.setFirst_name(`object`.getString("first_name"))
+                facebookDetails.login_type = "facebook"
+                if (`object`.has("first_name")) facebookDetails.first_name = `object`.getString("first_name")
                 var mIntent = Intent(this,GetEmailActivity::class.java)
                 mIntent.putExtra("LOGIN_TYPE","facebook")
                 mIntent.putExtra("FB_DETAILS", facebookDetails)

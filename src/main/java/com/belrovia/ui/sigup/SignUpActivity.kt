@@ -117,7 +117,7 @@ class SignUpActivity : BaseActivity(), SignUpView {
             presenter.signup(findViewById<EditText>(R.id.first_name).text.toString(),
                     findViewById<EditText>(R.id.email).text.toString(),
                     findViewById<EditText>(R.id.password).text.toString(),
-                    findViewById<CheckBox>(R.id.email_opt_in).isChecked, facebookUserId = migrationfacebookuserId)
+                    findViewById<CheckBox>(R.id.email_opt_in).isChecked, null, migrationfacebookuserId)
         }
         findViewById<RelativeLayout>(R.id.rlFacebook)?.setOnClickListener {
              callFacebookLogin()

@@ -121,7 +121,7 @@ class SplashActivity : BaseActivity(), SplashView {
         var isAdmin = false
         val isLogin = Power20Application.prefs!!.isLoggedIn
         if (isLogin) {
-            val user = Power20Application.prefs!!.user_2
+            val user = Power20Application.prefs!!.getUser()
             // && binds tighter than ||, so the SUPER_ADMIN test is a separate safe-call check. A
             // null role compares as not equal.
             isAdmin = user.user_role != null && user.user_role!!.name != null

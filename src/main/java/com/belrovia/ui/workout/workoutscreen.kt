@@ -7,7 +7,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 
 import com.belrovia.R
-import com.belrovia.ui.soundoption_landscape.SoundOptionLanscape
+import com.belrovia.ui.soundoptions.SoundOptionsActivity
 import kotlinx.android.synthetic.main.activity_workoutscreen.*
 
 class workoutscreen : AppCompatActivity() {
@@ -58,7 +58,7 @@ class workoutscreen : AppCompatActivity() {
     }
 
     fun onVolumeClick(view: View) {
-        startActivity(Intent(this@workoutscreen, SoundOptionLanscape::class.java))
+        startActivity(Intent(this@workoutscreen, SoundOptionsActivity::class.java))
     }
 
     fun onGoClick(view: View) {

@@ -486,7 +486,7 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
      */
     override fun updateUI(workoutCount: Int, maxProgress: Int, workoutList: List<Pair<String, List<Date>>>) {
         val bundle = Bundle()
-        bundle.putString("user_email", Power20Application.prefs?.userEmail)
+        bundle.putString("user_email", Power20Application.prefs?.getUserEmail())
         Power20Application.sThis?.mFirebaseAnalytics?.logEvent("Workout_session_completed", bundle)
         // The pending-workout flag is cleared once completion data has come back.
         Power20Application.prefs!!.hasPendingWorkout = false
@@ -511,7 +511,7 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
                     val date = dateFormatS.format(it)
                     val localDate = LocalDate.parse(date,
                         DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"))
-                    findViewById<MaterialCalendarView>(R.id.calendarWidget).setDateSelected(CalendarDay.from(localDate),true)
+                    findViewById<MaterialCalendarView>(R.id.calendarWidget).setDateSelected(CalendarDay.from(localDate.year, localDate.monthValue - 1, localDate.dayOfMonth),true)
                 }
             }
             // The first and last entries' keys give the calendar range. Each key is split on "-"
@@ -524,10 +524,10 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
 
             val maxDate = Calendar.getInstance()
             val minDate = Calendar.getInstance()
-            minDate.set(Calendar.MONTH,Integer.parseInt(minValue[0]))
+            minDate.set(Calendar.MONTH,Integer.parseInt(minValue[0]) - 1)
             minDate.set(Calendar.YEAR,Integer.parseInt(minValue[1]))
 
-            maxDate.set(Calendar.MONTH,Integer.parseInt(maxValue[0]))
+            maxDate.set(Calendar.MONTH,Integer.parseInt(maxValue[0]) - 1)
             maxDate.set(Calendar.YEAR,Integer.parseInt(maxValue[1]))
 
             // getActualMaximum returns the length of the month set above, from 28 to 31.

@@ -181,7 +181,7 @@ interface RequestInterface {
     fun getAdminPreviewWorkoutById(@Path("id") id: String): Observable<WorkoutListResponse>
 
     @GET("WorkoutStages")
-    fun getWorkoutStages(): Observable<List<WorkoutStagesResponse>>
+    fun getWorkoutStages(): Observable<MutableList<WorkoutStagesResponse>>
 
     @POST("Workouts/list")
     fun getWorkoutsbySatge(@Body workoutStageRequest: WorkoutstageRequest): Observable<WorkoutsListResponse>

@@ -38,7 +38,7 @@ import com.belrovia.ui.admin.publishpopup.ReadytoPublishFragment;
 import com.belrovia.ui.admin.workoutlist.AdminWorkoutListActivity;
 import com.belrovia.ui.dashboard.DashboardActivity;
 import com.belrovia.ui.soundoption_landscape.InstructionActivity;
-import com.belrovia.ui.soundoption_landscape.SoundOptionLanscape;
+import com.belrovia.ui.soundoptions.SoundOptionsActivity;
 import com.belrovia.ui.workout_success.WorkoutSuccessActivity;
 import com.belrovia.utils.FileAccess;
 
@@ -502,7 +502,7 @@ public class WorkoutActivity extends CustomActivity {
     }
     public void showSoundOptionOne(View view){
         Intent intent= new Intent();
-        intent.setClass(this, SoundOptionLanscape.class);
+        intent.setClass(this, SoundOptionsActivity.class);
         startActivity(intent);
     }
     public void showInstruction(View view){

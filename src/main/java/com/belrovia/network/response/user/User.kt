@@ -18,7 +18,7 @@ data class User(
     val subscription_type: String,
     val plan_type: String?,
     val userMobileApplications: List<MobileAppication>,
-    var userWorkoutStage: List<WorkoutStages>,
+    var userWorkoutStage: MutableList<WorkoutStages>,
     val user_role: UserRole,
     val profile: List<ProfileDetail>?
 )

@@ -27,7 +27,7 @@ class CancelSubscriptionImpl(private val cancelSubscriptionView:CancelSubscripti
         if (NetworkUtils.isNetworkAvailable()){
             cancelSubscriptionView.showProgress()
             compositeDisposable= CompositeDisposable()
-            compositeDisposable?.add(NetworkClient.getNetworkClient(context).cancelReasons
+            compositeDisposable?.add(NetworkClient.getNetworkClient(context).getCancelReasons()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({

@@ -30,7 +30,7 @@ class InstructionMessagePresenterImpl(
             // Each call replaces the container, so clearDisposable only reaches the latest
             // request.
             compositeDisposable = CompositeDisposable()
-            val userId = Power20Application.prefs?.getUserId()
+            val userId = Power20Application.prefs?.userId
             if (userId != null) {
                 compositeDisposable?.add(
                     NetworkClient
@@ -56,7 +56,7 @@ class InstructionMessagePresenterImpl(
      * the dashboard.
      */
     internal fun handleUserWorkoutSuccess(workoutStages: WorkoutStages) {
-        Power20Application.prefs!!.setLoggedIn(true)
+        Power20Application.prefs!!.isLoggedIn = true
         val user = Power20Application.prefs!!.getUser()
         user.userWorkoutStage.clear()
         user.userWorkoutStage.add(workoutStages)

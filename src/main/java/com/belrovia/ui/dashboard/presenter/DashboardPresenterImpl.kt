@@ -84,7 +84,7 @@ class DashboardPresenterImpl(private val view : DashboardView, private val conte
     private fun setupTimeAndDays(notificationResponse: NotificationResponse) {
         // The flag is set before notify_time is parsed, and it is set again on every successful
         // fetch.
-        Power20Application.prefs!!.dashboardAlarmTriggered  = true
+        Power20Application.prefs!!.isDashboardAlarmTriggered  = true
         val alarm = Alarm()
         val notifyTime = notificationResponse.user.notify_time
         val notifyDay = notificationResponse.user.notify_day
@@ -138,13 +138,13 @@ class DashboardPresenterImpl(private val view : DashboardView, private val conte
     }
 
     private fun saveNotificationToPreference(alarm: Alarm) {
-        Power20Application.prefs!!.notificationAlarm = alarm
+        Power20Application.prefs!!.setNotificationAlarm(alarm)
         view.initAlarm(alarm)
     }
 
     private fun handleGetNotificationFailure(throwable: Throwable) {
        // A failed fetch clears the flag, whatever it was before.
-       Power20Application.prefs!!.dashboardAlarmTriggered  = false
+       Power20Application.prefs!!.isDashboardAlarmTriggered  = false
     }
 
     override fun checkSubscription(isProgress: Boolean, isDashbord: Boolean) {
@@ -229,7 +229,7 @@ class DashboardPresenterImpl(private val view : DashboardView, private val conte
             Power20Application.prefs!!.isFreeUser = true
             view.launchGetWorkout()
         }
-        Power20Application.prefs!!.alreadySubscribedUser = checkSubscriptionResponse.response.already_subscribed
+        Power20Application.prefs!!.isAlreadySubscribedUser = checkSubscriptionResponse.response.already_subscribed
     }
     private fun handleDashboardSuccess (checkSubscriptionResponse: CheckSubscriptionResponse) {
         view.hideProgress()
@@ -247,7 +247,7 @@ class DashboardPresenterImpl(private val view : DashboardView, private val conte
             Power20Application.prefs!!.isFreeUser = true
             view.unSubscribedUser()
         }
-        Power20Application.prefs!!.alreadySubscribedUser = checkSubscriptionResponse.response.already_subscribed
+        Power20Application.prefs!!.isAlreadySubscribedUser = checkSubscriptionResponse.response.already_subscribed
     }
 
     private fun handleFail(error: Throwable) {

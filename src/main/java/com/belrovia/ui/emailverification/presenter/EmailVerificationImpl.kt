@@ -143,15 +143,15 @@ class EmailVerificationImpl(private val emailVerificationView: EmailVerification
 
     private fun handleLoginSuccess(userResponse: UserResponse?) {
         userResponse?.apply {
-            accessToken?.let { Power20Application.prefs!!.setAccessToken(it.id) }
+            accessToken?.let { Power20Application.prefs!!.accessToken = it.id }
             user?.let {
                 with(Power20Application.prefs!!) {
                     setUser(it)
-                    it.id?.let { setUserId(it)  }
+                    it.id?.let { userId = it  }
                     it.userMobileApplications?.apply {
                         // Only the first mobile application's id is stored.
                         if (this.size > 0 && get(0) != null) {
-                            get(0).mobile_application_id?.let { setApplicationId(it) }
+                            get(0).mobile_application_id?.let { applicationId = it }
                         }
                     }
                 }

@@ -17,6 +17,7 @@ data class Alarm (
     }
 
     // Number of days that are switched on
+    @JvmName("getReminderCount_2")
     fun getReminderCount(): Int{
         var result = 0
         reminderDays.forEach { if (it) result++ }

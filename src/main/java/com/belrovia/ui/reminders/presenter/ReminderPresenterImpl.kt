@@ -119,7 +119,7 @@ class ReminderPresenterImpl(private val view: RemindersView, private val context
 
     private fun saveNotificationToPreference() {
         // Throws if prefs has not been set.
-        Power20Application.prefs!!.notificationAlarm = alarm
+        Power20Application.prefs!!.setNotificationAlarm(alarm)
     }
 
     private fun setupTimeAndDays(notificationResponse: NotificationResponse) {
@@ -224,7 +224,7 @@ class ReminderPresenterImpl(private val view: RemindersView, private val context
      */
     override fun onDayClicked(position: Int) {
         alarm.reminderDays[position] = !alarm.reminderDays[position]
-        alarm.reminderCount = alarm.reminderCount
+        alarm.reminderCount = alarm.getReminderCount()
         view.updateReminderUI(alarm)
     }
 
@@ -236,7 +236,7 @@ class ReminderPresenterImpl(private val view: RemindersView, private val context
         if (isReminder) {
             // A time and at least one day are both required. The time is checked first, so its
             // message takes priority.
-            if ((alarm.reminderTimeInMillis != null) && (alarm.reminderCount > 0)) {
+            if ((alarm.reminderTimeInMillis != null) && (alarm.getReminderCount() > 0)) {
                 view.initAlarm(alarm)
                 saveNotificationToPreference()
                 // The post is asynchronous and also fails silently offline. Navigation happens
@@ -250,7 +250,7 @@ class ReminderPresenterImpl(private val view: RemindersView, private val context
             } else {
                 if (alarm.reminderTimeInMillis == null) {
                     view.showError(context.getString(R.string.reminder_time_empty))
-                } else if (alarm.reminderCount == 0) {
+                } else if (alarm.getReminderCount() == 0) {
                     view.showError(context.resources.getString(R.string.select_days_empty))
                 }
             }

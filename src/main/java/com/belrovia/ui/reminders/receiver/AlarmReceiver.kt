@@ -122,9 +122,9 @@ class AlarmReceiver : BroadcastReceiver() {
         }
 
         // prefs must already be initialised or !! throws.
-        val alarm = Power20Application.prefs!!.alarmNotification
+        val alarm = Power20Application.prefs!!.getAlarmNotification()
         val  contentView =  RemoteViews(context!!.packageName , R.layout.custom_notification)
-        contentView.setTextViewText(R.id.notification_title , "Do a Power 20 Full Body Workout today to reach your goal of ${alarm?.reminderCount_2} days a week.")
+        contentView.setTextViewText(R.id.notification_title , "Do a Power 20 Full Body Workout today to reach your goal of ${alarm?.getReminderCount()} days a week.")
 
         // This constructor carries no channel; setChannelId below supplies it, which API 26+
         // requires for the notification to show.

@@ -10,7 +10,7 @@ class ServiceStarter : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // Reschedules from the stored alarm. It does nothing when no alarm is saved or the context
         // is null.
-        val alarmNotification = Power20Application.prefs!!.alarmNotification
+        val alarmNotification = Power20Application.prefs!!.getAlarmNotification()
         if (context != null && alarmNotification != null) {
             AlarmReceiver.setReminderAlarm(context, alarmNotification)
         }

@@ -156,17 +156,17 @@ class LoginPresenterImpl(
      */
     private fun handleUserResponse(userResponse: UserResponse) {
         if (userResponse != null && userResponse.accessToken != null) {
-            Power20Application.getPrefs()!!.setAccessToken(userResponse.accessToken!!.id)
+            Power20Application.prefs!!.setAccessToken(userResponse.accessToken!!.id)
         }
         if (userResponse.user != null) {
-            Power20Application.getPrefs()!!.setUser(userResponse.user)
+            Power20Application.prefs!!.setUser(userResponse.user)
             if (userResponse.user!!.id != null) {
-                Power20Application.getPrefs()!!.setUserId(userResponse.user!!.id)
+                Power20Application.prefs!!.setUserId(userResponse.user!!.id)
             }
             if (userResponse.user!!.userMobileApplications != null && !userResponse.user!!.userMobileApplications!!.isEmpty()
                 && userResponse.user!!.userMobileApplications!![0] != null && userResponse.user!!.userMobileApplications!![0].mobile_application_id != null
             ) {
-                Power20Application.getPrefs()!!
+                Power20Application.prefs!!
                     .setApplicationId(userResponse.user!!.userMobileApplications!![0].mobile_application_id)
             }
         }
@@ -179,23 +179,23 @@ class LoginPresenterImpl(
             for (profilesDetails in userResponse.user!!.profile!!) {
                 if (profilesDetails != null) {
                     if (profilesDetails.is_parent != null && profilesDetails.is_parent == true) {
-                        if (Power20Application.getPrefs() != null) {
-                            Power20Application.getPrefs()!!.setProfileId(profilesDetails.id)
-                            Power20Application.getPrefs()!!.setProfileAvatar(profilesDetails.icon)
-                            Power20Application.getPrefs()!!.setProfileName(profilesDetails.name)
-                            Power20Application.getPrefs()!!.setProfileAge(profilesDetails.age)
-                            Power20Application.getPrefs()!!
+                        if (Power20Application.prefs != null) {
+                            Power20Application.prefs!!.setProfileId(profilesDetails.id)
+                            Power20Application.prefs!!.setProfileAvatar(profilesDetails.icon)
+                            Power20Application.prefs!!.setProfileName(profilesDetails.name)
+                            Power20Application.prefs!!.setProfileAge(profilesDetails.age)
+                            Power20Application.prefs!!
                                 .setProfileGender(profilesDetails.gender)
-                            Power20Application.getPrefs()!!
+                            Power20Application.prefs!!
                                 .setProfileisParent(profilesDetails.is_parent)
                         }
                     }
                 }
-                if (Power20Application.getPrefs() != null) {
-                    Power20Application.getPrefs()!!.planType = userResponse.user!!.plan_type
+                if (Power20Application.prefs != null) {
+                    Power20Application.prefs!!.planType = userResponse.user!!.plan_type
                 }
-                if (Power20Application.getPrefs() != null) {
-                    Power20Application.getPrefs()!!
+                if (Power20Application.prefs != null) {
+                    Power20Application.prefs!!
                         .setProfileCount(userResponse.user!!.profile!!.size)
                 }
             }
@@ -207,14 +207,14 @@ class LoginPresenterImpl(
             userResponse.user!!.user_role!!.name != null && userResponse.user!!.user_type.equals("ADMIN", true) ||
             userResponse.user!!.user_type.equals("SUPER_ADMIN", true)
         ) {
-            Power20Application.getPrefs()!!.isLoggedIn = true
+            Power20Application.prefs!!.isLoggedIn = true
             loginView.launchAdminScreen()
-            Power20Application.getPrefs()!!.isAdminUser = true
+            Power20Application.prefs!!.isAdminUser = true
         } else if (userResponse.user!!.userWorkoutStage != null) {
-            Power20Application.getPrefs()!!.isAdminUser = false
+            Power20Application.prefs!!.isAdminUser = false
             val workOutStages = userResponse.user!!.userWorkoutStage
             if (!workOutStages!!.isEmpty()) {
-                Power20Application.getPrefs()!!.isLoggedIn = true
+                Power20Application.prefs!!.isLoggedIn = true
                 launchDashboard(userResponse)
             } else {
                 loginView.launchChoosePregnancy()
@@ -233,11 +233,11 @@ class LoginPresenterImpl(
                 0 ->
                     loginView.launchChoosePregnancy()
                 1 -> {
-                    Power20Application.getPrefs()!!.isLoggedIn = true
+                    Power20Application.prefs!!.isLoggedIn = true
                     loginView.launchSwitchProfile()
                 }
                 else -> {
-                    Power20Application.getPrefs()!!.isLoggedIn = true
+                    Power20Application.prefs!!.isLoggedIn = true
                     loginView.launchSwitchProfile()
                 }
             }

@@ -63,7 +63,7 @@ class WorkoutCompletionPresenterImpl(private val workoutView: WorkoutCompletionV
     private fun handleSuccess(workoutCompletionResponse: WorkoutCompletionResponse?) {
         workoutView.hideProgress()
         if (workoutCompletionResponse != null) {
-            workoutCompletionResponse.getWorkoutCount()
+            workoutCompletionResponse.workoutCount
             // Stores the latest response. The !! throws if prefs has not been set up.
             Power20Application.prefs!!.workoutCompletion=workoutCompletionResponse
             val dateHelper = DateHelper()
@@ -81,7 +81,7 @@ class WorkoutCompletionPresenterImpl(private val workoutView: WorkoutCompletionV
     ) {
         // The count and outOf give the progress value and its maximum.
         workoutView.updateUI(
-            workoutCompletionResponse.getWorkoutCount(), workoutCompletionResponse.outOf,
+            workoutCompletionResponse.workoutCount, workoutCompletionResponse.outOf,
             workoutList
         )
     }
@@ -93,7 +93,7 @@ class WorkoutCompletionPresenterImpl(private val workoutView: WorkoutCompletionV
         errorMessage?.let {
             if (it.contains(WORKOUT_COMPLETION_ERROR_MESSAGE)) {
                 // Fall back to the last stored completion data
-                val workoutCompletionResponse=Power20Application.prefs!!.workoutCompletion_2
+                val workoutCompletionResponse=Power20Application.prefs!!.getWorkoutCompletion()
                 // If nothing was stored, the view is left unchanged.
                 workoutCompletionResponse?.let {
                     val dateHelper = DateHelper()

@@ -29,8 +29,8 @@ class WorkoutHistoryAdapter(private val groupedList: List<Pair<String, List<Date
      * DateHelper parses the label into the month offset.
      */
     override fun onBindViewHolder(holder: WorkoutHistoryViewHolder, position: Int) {
-      holder.calendarWidget.updateCalendar(workoutDays = groupedList[position].second as java.util.ArrayList<Date>
-          , monthOffset = DateHelper.parseMonthYear(groupedList[position].first) )
+      holder.calendarWidget.updateCalendar(groupedList[position].second as java.util.ArrayList<Date>
+          , DateHelper.parseMonthYear(groupedList[position].first) )
     }
 
     class WorkoutHistoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {

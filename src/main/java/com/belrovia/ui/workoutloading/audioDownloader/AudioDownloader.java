@@ -8,6 +8,7 @@ import com.belrovia.utils.Constants;
 import com.belrovia.utils.DateUtil;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,8 +35,8 @@ public class AudioDownloader extends AsyncTask<String, Void, Boolean> {
 
             Log.d("===>Mp3",context.getFilesDir() +"/"+ Constants.APPDIRCTORYNAME +"/" + DateUtil.Companion.getCurrentDateFileDirectory() +"/"+voids[1]);
             InputStream input = new BufferedInputStream(url.openStream());
-            // FileOutputStream does not create folders, so today's folder must already exist;
-            // otherwise the exception is logged and nothing is written.
+            // FileOutputStream does not create folders, so today's folder is made first.
+            new File(context.getFilesDir() +"/"+ Constants.APPDIRCTORYNAME +"/" + DateUtil.Companion.getCurrentDateFileDirectory()).mkdirs();
             OutputStream output = new FileOutputStream(context.getFilesDir() +"/"+ Constants.APPDIRCTORYNAME +"/" + DateUtil.Companion.getCurrentDateFileDirectory() +"/"+voids[1]);
 
             byte[] data = new byte[1024];

@@ -175,7 +175,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
 
         // Admin users see an alert naming the missing files. Other users get onAPIError. With
         // nothing missing, the chain starts at master-exercises.json.
-        if (Power20Application.prefs!!.isAdminUser()) {
+        if (Power20Application.prefs!!.isAdminUser) {
             if (missingMasterFileList != null && missingMasterFileList!!.size > 0) {
                 if (downloadWorkoutView != null) {
                     downloadWorkoutView?.showAlertDialogueWithList(missingMasterFileList!!, applicationContext!!.getString(R.string.file_missing_alert))
@@ -186,7 +186,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
             }
         } else {
             if (missingMasterFileList != null && missingMasterFileList!!.size > 0) {
-                if (downloadWorkoutView != null && !Power20Application.prefs!!.isAdminUser()) {
+                if (downloadWorkoutView != null && !Power20Application.prefs!!.isAdminUser) {
                     downloadWorkoutView!!.onAPIError()
                 }
 
@@ -196,7 +196,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
                 getSpecificJsonContent(masterExerciseId)
                 downloadWorkoutView?.onProgressUpdate()
             } else {
-                if (downloadWorkoutView != null && !Power20Application.prefs!!.isAdminUser()) {
+                if (downloadWorkoutView != null && !Power20Application.prefs!!.isAdminUser) {
                     downloadWorkoutView!!.onAPIError()
                 }
 
@@ -214,7 +214,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
     internal fun handleTextLibarayError(error: Throwable) {
         ErrorParser.getError(error)
         if (downloadWorkoutView != null) {
-            if (!Power20Application.prefs!!.isAdminUser()) {
+            if (!Power20Application.prefs!!.isAdminUser) {
                 downloadWorkoutView!!.onAPIError()
             } else {
                 downloadWorkoutView!!.onshowNetworkError()
@@ -284,7 +284,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
                 }
                 else -> {
                     // An unexpected file name stops the chain. Only non-admin users are notified.
-                    if (downloadWorkoutView != null && !Power20Application.prefs!!.isAdminUser()) {
+                    if (downloadWorkoutView != null && !Power20Application.prefs!!.isAdminUser) {
                         downloadWorkoutView!!.onAPIError()
                     }
                 }
@@ -299,7 +299,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
     internal fun handleSpecificContentError(error: Throwable) {
         ErrorParser.getError(error)
         if (downloadWorkoutView != null) {
-            if (!Power20Application.prefs!!.isAdminUser()) {
+            if (!Power20Application.prefs!!.isAdminUser) {
                 downloadWorkoutView!!.onAPIError()
             } else {
                 downloadWorkoutView!!.onshowNetworkError()
@@ -365,7 +365,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
 
 
         if (null != Power20Application.prefs) {
-            Power20Application.prefs!!.setS3Url(worroutresponse.s3Url)
+            Power20Application.prefs!!.s3Url = worroutresponse.s3Url
         }
         // Every exercise in the workout must be a key in the master file. Its preparation,
         // demonstration and completion image lists are gathered. Exercises that are not keys are
@@ -397,7 +397,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
         // exercise missing, non-admin users get onAPIError and admin users get no callback.
         if (mImageUrlList != null && mImageUrlList!!.size > 0) {
             if (missingExercisesInMasterList != null && missingExercisesInMasterList!!.size > 0) {
-                if (downloadWorkoutView != null && !Power20Application.prefs!!.isAdminUser()) {
+                if (downloadWorkoutView != null && !Power20Application.prefs!!.isAdminUser) {
                     downloadWorkoutView!!.onAPIError()
                     Log.d("====>Masterexercise", "not matched")
                 }
@@ -422,7 +422,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
 
 
         } else {
-            if (downloadWorkoutView != null && !Power20Application.prefs!!.isAdminUser()) {
+            if (downloadWorkoutView != null && !Power20Application.prefs!!.isAdminUser) {
                 downloadWorkoutView!!.onAPIError()
                 Log.d("====>Masterexercise", "not matched")
             }
@@ -444,7 +444,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
     internal fun handleTodayWorkoutError(error: Throwable) {
         ErrorParser.getError(error)
         if (downloadWorkoutView != null) {
-            if (!Power20Application.prefs!!.isAdminUser()) {
+            if (!Power20Application.prefs!!.isAdminUser) {
                 downloadWorkoutView!!.onAPIError()
             } else {
                 downloadWorkoutView!!.onshowNetworkError()
@@ -490,7 +490,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
         mImageUrlList = ArrayList()
         missingExercisesInMasterList = ArrayList()
         if (null != Power20Application.prefs) {
-            Power20Application.prefs!!.setS3Url(WorkoutPreviewResult.s3Url)
+            Power20Application.prefs!!.s3Url = WorkoutPreviewResult.s3Url
         }
 
 

@@ -74,7 +74,7 @@ class InstagramLoginPresenterImpl(private val instagramLoginView: InstagramLogin
             if (socialLoginResponse.user != null && socialLoginResponse.user!!.userWorkoutStage != null) {
                 if (socialLoginResponse.user!!.userWorkoutStage!!.size > 0) {
                     // Login success
-                    Power20Application.prefs!!.loggedIn = true
+                    Power20Application.prefs!!.isLoggedIn = true
 
                     instagramLoginView.launchDashboard()
 

@@ -1,0 +1,6 @@
+package com.belrovia.network.request
+
+data class PasswordRequest(
+    val email: String,
+    val password: String
+)

@@ -1,0 +1,5 @@
+package com.belrovia.network.request
+
+data class ProfileRequest(
+    val token: String
+)

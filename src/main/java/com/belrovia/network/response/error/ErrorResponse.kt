@@ -1,0 +1,5 @@
+package com.belrovia.network.response.error
+
+data class ErrorResponse(
+    val error: Error
+)

@@ -1,0 +1,5 @@
+package com.belrovia.network.response.user
+
+data class AccessToken(
+    val id: String
+)
