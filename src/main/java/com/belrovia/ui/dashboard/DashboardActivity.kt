@@ -254,7 +254,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
 
     private fun checkStatus() {
         val user = Power20Application.prefs!!.getUser()
-        val workoutStages = user.getUserWorkoutStage()
+        val workoutStages = user.userWorkoutStage
 
         // Only the first workout stage decides the dashboard message and badge. An empty or null
         // list leaves the views as the layout defines them.

@@ -114,7 +114,7 @@ class ProfileActivity : BaseActivity() {
 
                 }
             })
-            animationSet.target = imageView
+            animationSet.setTarget(imageView)
             animationSet.start()
         }
     }
@@ -245,6 +245,7 @@ class ProfileActivity : BaseActivity() {
                     "User_Icon_8" -> {
                         ivAvatar8.performClick()
                     }
+                    else -> {}
                 }
             }
 

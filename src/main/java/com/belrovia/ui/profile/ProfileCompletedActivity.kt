@@ -189,7 +189,7 @@ class ProfileCompletedActivity : BaseActivity() {
                         workStage?.let {
                             user.userWorkoutStage.add(it)
                         }
-                        Power20Application.prefs!!.user = user
+                        Power20Application.prefs!!.setUser(user)
                         // The temporary choices are cleared here, but pushUpOrWalkSelected keeps
                         // its copy.
                         Power20Application.prefs!!.profilePushUpTemp = null

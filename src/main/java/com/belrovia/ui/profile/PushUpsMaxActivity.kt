@@ -230,7 +230,7 @@ class PushUpsMaxActivity : BaseActivity() {
                         // Runs for both the subscribed and free paths after navigation has been
                         // started.
                         Power20Application.prefs!!
-                            .setAlreadySubscribedUser(response.response.already_subscribed)
+                            .isAlreadySubscribedUser = response.response.already_subscribed
                     }
                     2 -> {
                         findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
@@ -414,7 +414,7 @@ class PushUpsMaxActivity : BaseActivity() {
                         if (work != null) {
                             user.userWorkoutStage.add(work)
                         }
-                        Power20Application.prefs!!.user = user
+                        Power20Application.prefs!!.setUser(user)
                         Power20Application.prefs?.hasPendingWorkout = false
                     }
                     2 -> {

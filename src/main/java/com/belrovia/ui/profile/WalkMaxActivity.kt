@@ -309,6 +309,7 @@ class WalkMaxActivity : BaseActivity() {
                     getString(R.string.beginner_first_level_second_option_api) -> findViewById<Button>(R.id.btnFewMins)?.let { it.isSelected = true }
                     getString(R.string.beginner_first_level_third_option_api) -> findViewById<Button>(R.id.btnThirtyMins)?.let { it.isSelected = true }
                     getString(R.string.beginner_first_level_fourth_option_api) -> findViewById<Button>(R.id.btnOver1Hr)?.let { it.isSelected = true }
+                    else -> {}
                 }
             }
         }
@@ -342,7 +343,7 @@ class WalkMaxActivity : BaseActivity() {
                             val user = Power20Application.prefs!!.getUser()
                             user.userWorkoutStage.clear()
                             response?.let { user.userWorkoutStage.add(it) }
-                            Power20Application.prefs!!.user = user
+                            Power20Application.prefs!!.setUser(user)
 
                             Power20Application.prefs?.hasPendingWorkout = false
 

@@ -494,7 +494,7 @@ class ProfileEditActivity : BaseActivity() {
                             user.userWorkoutStage.clear()
                             if (response != null) user.userWorkoutStage.add(response)
                             // The user is assigned back so the modified copy is stored in prefs.
-                            it.user = user
+                            it.setUser(user)
                             it.hasPendingWorkout = false
                         }
 

@@ -116,7 +116,7 @@ class SwitchProfilesActivity : BaseActivity(), OnListItemClickListener {
                                         }
                                     }
                                 }
-                                switchProfileAdapter?.updateAdapter(activeProfileList, this@SwitchProfilesActivity)
+                                switchProfileAdapter?.updateAdapter(activeProfileList.filterNotNull(), this@SwitchProfilesActivity)
                                 // The limit counts the filtered list, not every profile returned.
                                 // For example, 6 family-plan profiles with 2 inactive give 4, so
                                 // adding is still allowed.
@@ -142,7 +142,7 @@ class SwitchProfilesActivity : BaseActivity(), OnListItemClickListener {
     override fun onBackPressed() {
         if (switchProfileAdapter != null) {
             // In edit mode, back leaves edit mode and stays on this screen.
-            if (switchProfileAdapter?.isEditMode == true) {
+            if (switchProfileAdapter?.isEditMode() == true) {
                 tvSwitchProfileTitle?.text = getText(R.string.switch_profiles)
                 switchProfileAdapter?.setProfileEditMode(false, amIParent)
                 btnManage?.visibility = View.VISIBLE
@@ -177,11 +177,11 @@ class SwitchProfilesActivity : BaseActivity(), OnListItemClickListener {
             return
         }
         // A null position or null entry does nothing.
-        val profileObj = position?.let { switchProfileAdapter?.modelList?.get(it) }
+        val profileObj = position?.let { switchProfileAdapter?.getModelList()?.get(it) }
         if (profileObj != null) {
             // In edit mode a tap opens the editor with the profile id. Otherwise it selects the
             // profile.
-            if (switchProfileAdapter?.isEditMode == true) {
+            if (switchProfileAdapter?.isEditMode() == true) {
                 launchActivity(Intent(this, ProfileEditActivity::class.java).apply {
                     putExtra("PROFILE_EDIT_MODEL", profileObj.id)
                 })

@@ -65,8 +65,8 @@ class LoginActivity : BaseActivity(),LoginView
 
     override fun launchEmailVerification() {
         val mIntent = Intent(this, EmailVerificationActivity::class.java)
-        mIntent.putExtra(IntentConstants.EMAIL,findViewById<EditText>(R.id.etEmail).text.toString())
-        mIntent.putExtra(IntentConstants.PASSWORD,findViewById<EditText>(R.id.etPass).text.toString())
+        mIntent.putExtra(IntentConstants.EMAIL,findViewById<EditText>(R.id.email).text.toString())
+        mIntent.putExtra(IntentConstants.PASSWORD,findViewById<EditText>(R.id.password).text.toString())
         mIntent.putExtra("comingFrom","SignUp")
         launchActivityAsNewTask(mIntent)
 
@@ -176,9 +176,9 @@ class LoginActivity : BaseActivity(),LoginView
 
 
     override fun onInstagramUserDetailsSuccess(instagramUserDetailsResponse: InstagramUserDetailsResponse) {
-        var instaLoginRequest = InstaLoginRequest(instagramUserDetailsResponse.data!!.getId())
+        var instaLoginRequest = InstaLoginRequest(instagramUserDetailsResponse.data!!.id)
         instaLoginRequest.email = emailId
-        instaLoginRequest.first_name = instagramUserDetailsResponse.data!!.getUsername()
+        instaLoginRequest.first_name = instagramUserDetailsResponse.data!!.username
         instaLoginRequest.login_type = "instagram"
 
         presenter.instagramLogin(instaLoginRequest)

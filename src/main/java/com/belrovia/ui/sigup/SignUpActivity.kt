@@ -257,7 +257,7 @@ class SignUpActivity : BaseActivity(), SignUpView {
                         val first_name = me.getString("first_name")
                         loginRequest?.first_name = first_name
                     }
-                    loginRequest?._email_verified=true
+                    loginRequest?.set_email_verified(true)
                     presenter.socialLogin(loginRequest!!)
                 } else {
                     val loginRequest = me.getString("id")?.let { FacebookLoginRequest(it) }

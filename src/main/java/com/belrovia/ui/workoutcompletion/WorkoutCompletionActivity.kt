@@ -537,8 +537,8 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
             val startDate = LocalDate.parse(maxData, DateHelper.getLocalDateMonthFormatter(1))
             val endDate = LocalDate.parse(minData, DateHelper.getLocalDateMonthFormatter(lastDay.toLong()))
             findViewById<MaterialCalendarView>(R.id.calendarWidget).state().edit()
-                .setMinimumDate(startDate)
-                .setMaximumDate(endDate)
+                .setMinimumDate(CalendarDay.from(startDate.year, startDate.monthValue - 1, startDate.dayOfMonth))
+                .setMaximumDate(CalendarDay.from(endDate.year, endDate.monthValue - 1, endDate.dayOfMonth))
                 .commit()
 
         }

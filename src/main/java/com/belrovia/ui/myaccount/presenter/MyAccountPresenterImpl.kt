@@ -50,7 +50,7 @@ class MyAccountPresenterImpl(private val myAccountView: MyAccountView, private v
         myAccountView.hideProgress(false)
         // A null user hides the progress but leaves the cache and UI untouched.
         if (user.user != null) {
-            Power20Application.prefs!!.user = user.user as User
+            Power20Application.prefs!!.setUser(user.user as User)
             myAccountView.updateUI()
         }
     }
@@ -88,7 +88,7 @@ class MyAccountPresenterImpl(private val myAccountView: MyAccountView, private v
         if(NetworkUtils.isNetworkAvailable()){
             myAccountView.showProgress()
             // A cached user must exist here, because its id goes into the request.
-            val user = Power20Application.prefs!!.user!!
+            val user = Power20Application.prefs!!.getUser()
             val userUpdateRequest = UserUpdateRequest(name,user.id,true, stage)
             userUpdateRequest.stage_due_date = date
             compositeDisposable = CompositeDisposable()
@@ -104,11 +104,11 @@ class MyAccountPresenterImpl(private val myAccountView: MyAccountView, private v
         }
     }
     private fun handleUserSuccess(userUpdateResponse:UserUpdateResponse){
-        val user = Power20Application.prefs!!.user!!
+        val user = Power20Application.prefs!!.getUser()
         // Only first_name comes from the response. Assigning the user back to prefs stores the
         // change.
         user.first_name = userUpdateResponse.first_name
-        Power20Application.prefs!!.user = user
+        Power20Application.prefs!!.setUser(user)
         myAccountView.hideProgress(false)
         myAccountView.updateUIProfile()
     }
@@ -122,11 +122,11 @@ class MyAccountPresenterImpl(private val myAccountView: MyAccountView, private v
     }
 
     private fun handleUserWorkoutSuccess(createWorkoutStageReponse: WorkoutStages) {
-        val user = Power20Application.prefs!!.user!!
+        val user = Power20Application.prefs!!.getUser()
         // The cached list is replaced by the single returned stage. It must already be non-null.
         user.userWorkoutStage!!.clear()
         user.userWorkoutStage!!.add(createWorkoutStageReponse)
-        Power20Application.prefs!!.user = user
+        Power20Application.prefs!!.setUser(user)
         // Only this path passes true. The other success and failure paths pass false.
         myAccountView.hideProgress(true)
 

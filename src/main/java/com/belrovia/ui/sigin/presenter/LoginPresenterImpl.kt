@@ -156,18 +156,18 @@ class LoginPresenterImpl(
      */
     private fun handleUserResponse(userResponse: UserResponse) {
         if (userResponse != null && userResponse.accessToken != null) {
-            Power20Application.prefs!!.setAccessToken(userResponse.accessToken!!.id)
+            Power20Application.prefs!!.accessToken = userResponse.accessToken!!.id
         }
         if (userResponse.user != null) {
             Power20Application.prefs!!.setUser(userResponse.user)
             if (userResponse.user!!.id != null) {
-                Power20Application.prefs!!.setUserId(userResponse.user!!.id)
+                Power20Application.prefs!!.userId = userResponse.user!!.id
             }
             if (userResponse.user!!.userMobileApplications != null && !userResponse.user!!.userMobileApplications!!.isEmpty()
                 && userResponse.user!!.userMobileApplications!![0] != null && userResponse.user!!.userMobileApplications!![0].mobile_application_id != null
             ) {
                 Power20Application.prefs!!
-                    .setApplicationId(userResponse.user!!.userMobileApplications!![0].mobile_application_id)
+                    .applicationId = userResponse.user!!.userMobileApplications!![0].mobile_application_id
             }
         }
         // Without a user nothing below runs and the view gets no navigation call.
@@ -180,14 +180,14 @@ class LoginPresenterImpl(
                 if (profilesDetails != null) {
                     if (profilesDetails.is_parent != null && profilesDetails.is_parent == true) {
                         if (Power20Application.prefs != null) {
-                            Power20Application.prefs!!.setProfileId(profilesDetails.id)
-                            Power20Application.prefs!!.setProfileAvatar(profilesDetails.icon)
-                            Power20Application.prefs!!.setProfileName(profilesDetails.name)
-                            Power20Application.prefs!!.setProfileAge(profilesDetails.age)
+                            Power20Application.prefs!!.profileId = profilesDetails.id
+                            Power20Application.prefs!!.profileAvatar = profilesDetails.icon
+                            Power20Application.prefs!!.profileName = profilesDetails.name
+                            Power20Application.prefs!!.profileAge = profilesDetails.age
                             Power20Application.prefs!!
-                                .setProfileGender(profilesDetails.gender)
+                                .profileGender = profilesDetails.gender
                             Power20Application.prefs!!
-                                .setProfileisParent(profilesDetails.is_parent)
+                                .profileisParent = profilesDetails.is_parent
                         }
                     }
                 }
@@ -196,7 +196,7 @@ class LoginPresenterImpl(
                 }
                 if (Power20Application.prefs != null) {
                     Power20Application.prefs!!
-                        .setProfileCount(userResponse.user!!.profile!!.size)
+                        .profileCount = userResponse.user!!.profile!!.size
                 }
             }
         }

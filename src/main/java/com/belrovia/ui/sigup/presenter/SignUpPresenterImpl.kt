@@ -104,7 +104,7 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) : Si
             }
 
             if (response.user != null) {
-                Power20Application.prefs!!.user = response.user
+                Power20Application.prefs!!.setUser(response.user)
                 if (response.user?.id != null) {
                     Power20Application.prefs!!.userId = response.user?.id
                 }
@@ -117,7 +117,7 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) : Si
 
             if (response.user != null) {
                 if (response.user!!.profile != null) {
-                    val profileList: MutableList<ProfileDetail?> = response.user!!.profile!!
+                    val profileList: List<ProfileDetail?> = response.user!!.profile!!
                     if (profileList != null) {
                         for (i in profileList) {
                             if (i != null) {
@@ -237,7 +237,7 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) : Si
                 Power20Application.prefs!!.accessToken = socialLoginResponse.accessToken?.id
             }
             if (socialLoginResponse.user != null) {
-                Power20Application.prefs!!.user = socialLoginResponse.user
+                Power20Application.prefs!!.setUser(socialLoginResponse.user)
                 if (socialLoginResponse.user?.id != null) {
                     Power20Application.prefs!!.userId = socialLoginResponse.user?.id
 

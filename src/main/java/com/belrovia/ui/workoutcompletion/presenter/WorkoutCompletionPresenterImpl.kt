@@ -65,7 +65,7 @@ class WorkoutCompletionPresenterImpl(private val workoutView: WorkoutCompletionV
         if (workoutCompletionResponse != null) {
             workoutCompletionResponse.workoutCount
             // Stores the latest response. The !! throws if prefs has not been set up.
-            Power20Application.prefs!!.workoutCompletion=workoutCompletionResponse
+            Power20Application.prefs!!.setWorkoutCompletion(workoutCompletionResponse)
             val dateHelper = DateHelper()
             // An empty history skips grouping and passes an empty list.
             if (!workoutCompletionResponse.wHistory.isEmpty()) {
@@ -86,7 +86,7 @@ class WorkoutCompletionPresenterImpl(private val workoutView: WorkoutCompletionV
         )
     }
 
-    private fun handleError(error: Throwable?) {
+    private fun handleError(error: Throwable) {
         workoutView.hideProgress()
         // When the parser returns null, progress is hidden and no message is shown.
         val errorMessage = ErrorParser.getError(error)

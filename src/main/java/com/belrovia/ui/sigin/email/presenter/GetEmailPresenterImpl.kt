@@ -116,7 +116,7 @@ class GetEmailPresenterImpl   (private val getEmailView: GetEmailView, private v
             }
 
             if (socialLoginResponse.user !=null ){
-                Power20Application.prefs!!.user=socialLoginResponse.user
+                Power20Application.prefs!!.setUser(socialLoginResponse.user)
                 if (socialLoginResponse.user.id !=null ){
                     Power20Application.prefs!!.userId=socialLoginResponse.user.id
                 }
@@ -237,7 +237,7 @@ private fun makeApiCall(forgotRequest:Any){
             if (socialLoginResponse.status == false) {
                 getEmailView.hideProgress()
                 // A null message becomes an empty alert rather than no alert.
-                getEmailView.showAlert(if (socialLoginResponse.message != null) socialLoginResponse.message else "")
+                getEmailView.showAlert(socialLoginResponse.message ?: "")
             } else {
                 if (otp!= null) {
                     if(otp?.length==0){

@@ -60,7 +60,7 @@ class InstagramLoginPresenterImpl(private val instagramLoginView: InstagramLogin
             Power20Application.prefs!!.accessToken = socialLoginResponse.accessToken!!.id!!
 
             if (socialLoginResponse.user != null) {
-                Power20Application.prefs!!.user = socialLoginResponse.user!!
+                Power20Application.prefs!!.setUser(socialLoginResponse.user!!)
 
                 if (socialLoginResponse.user!!.id != null)
                     Power20Application.prefs!!.userId = socialLoginResponse.user!!.id!!
