@@ -38,8 +38,8 @@ object AppDriver {
     /** Lets the app run (its timers, its calls to the server) until no screen starts for [quietMillis]. */
     fun run(first: Intent, quietMillis: Long = 3000): Activity {
         server
-        var current = launch(first)
-        return settle(current, quietMillis)
+        screens.clear()
+        return settle(launch(first), quietMillis)
     }
 
     fun settle(from: Activity, quietMillis: Long = 3000): Activity {
