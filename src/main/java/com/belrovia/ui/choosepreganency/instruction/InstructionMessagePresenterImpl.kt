@@ -57,6 +57,7 @@ class InstructionMessagePresenterImpl(
      */
     internal fun handleUserWorkoutSuccess(workoutStages: WorkoutStages) {
         Power20Application.prefs!!.isLoggedIn = true
+        Power20Application.prefs!!.workoutstageId = workoutStages.workout_stage_id
         val user = Power20Application.prefs!!.getUser()
         user.userWorkoutStage.clear()
         user.userWorkoutStage.add(workoutStages)

@@ -1,0 +1,273 @@
+package com.belrovia
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.belrovia.common.IntentConstants
+import com.belrovia.core.ui.activity.WorkoutActivity
+import com.belrovia.start.AppDriver
+import com.belrovia.stubs.server.BackendServer
+import com.belrovia.ui.admin.publishpopup.ReadytoPublishFragment
+import com.belrovia.ui.admin.workoutlist.AdminWorkoutListActivity
+import com.belrovia.ui.admin.workoutstage.WorkoutStagesActivity
+import com.belrovia.ui.dashboard.DashboardActivity
+import com.belrovia.ui.onboarding.OnboardingActivity
+import com.belrovia.ui.plan.ChoosePlanTypeActivity
+import com.belrovia.ui.settings.SettingsActivity
+import com.belrovia.ui.sigin.LoginActivity
+import com.belrovia.ui.workout_success.WorkoutSuccessActivity
+import com.belrovia.ui.workoutcompletion.WorkoutCompletionActivity
+import com.belrovia.ui.workouthistory.WorkoutHistoryActivity
+import com.belrovia.ui.workouthistory.custom.CalendarView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.prolificinteractive.materialcalendarview.CalendarDay
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Calendar
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+class CompletionHistoryAdminTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun call(path: String, body: String, token: String? = null): JsonObject {
+        val b = Request.Builder().url(AppDriver.server.baseUrl() + path)
+            .post(body.toRequestBody("application/json".toMediaType()))
+        token?.let { b.header("Authorization", it) }
+        OkHttpClient().newCall(b.build()).execute().use { return JsonParser.parseString(it.body!!.string()).asJsonObject }
+    }
+
+    private fun idle(until: () -> Boolean = { false }, ms: Long = 8000) {
+        val end = System.currentTimeMillis() + ms
+        while (!until() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+
+    private fun login(email: String, password: String): Activity {
+        AppDriver.server
+        val login = AppDriver.launch(Intent(app, LoginActivity::class.java))
+        login.findViewById<EditText>(R.id.email).setText(email)
+        login.findViewById<EditText>(R.id.password).setText(password)
+        login.findViewById<View>(R.id.signin).performClick()
+        idle({ !Power20Application.prefs!!.accessToken.isNullOrEmpty() })
+        return login
+    }
+
+    /** A new member logged in through LoginActivity, with today's workout id stored as the download stores it. */
+    private fun member() {
+        val email = "t${System.nanoTime()}@x.example"
+        call("Users/create", """{"first_name":"Ann","email":"$email","password":"Secret-1","facebook_user_id":"fb$email"}""")
+        login(email, "Secret-1")
+        val today = call("Workouts/getTodayWorkout", """{"workoutStageId":"1"}""", Power20Application.prefs!!.accessToken)
+        Power20Application.prefs!!.workid = today.getAsJsonArray("todayWorkout")[0].asJsonObject["id"].asString
+    }
+
+    private fun complete(): Activity = AppDriver.run(Intent(app, WorkoutSuccessActivity::class.java))
+
+    private fun rows(rv: RecyclerView): List<View> {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 20000)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+
+    @Test
+    fun completionPostsCountMarksTodayAndRoutesHome() {
+        member()
+        val done = complete()
+        assertTrue(done is WorkoutCompletionActivity)
+        assertEquals("You did 1 workout(s) in the past 30 days. Aim to workout 16 times within 30 days",
+            done.findViewById<TextView>(R.id.workout_text).text.toString())
+        assertEquals(View.GONE, done.findViewById<View>(R.id.rate_app).visibility)
+        val calendar = done.findViewById<MaterialCalendarView>(R.id.calendarWidget)
+        assertTrue(calendar.selectedDates.contains(CalendarDay.today()))
+        val now = Calendar.getInstance()
+        assertEquals(CalendarDay.from(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.getActualMaximum(Calendar.DAY_OF_MONTH)), calendar.maximumDate)
+        assertEquals(CalendarDay.from(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1), calendar.minimumDate)
+
+        Power20Application.prefs!!.planType = "paid"
+        done.findViewById<View>(R.id.go_home).performClick()
+        assertEquals(DashboardActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        Power20Application.prefs!!.planType = "free"
+        done.findViewById<View>(R.id.go_home).performClick()
+        val plan = shadowOf(app).nextStartedActivity
+        assertEquals(ChoosePlanTypeActivity::class.java.name, plan.component!!.className)
+        assertTrue(plan.getBooleanExtra(IntentConstants.ISFROMCOMPELETIONPAGE, false))
+    }
+
+    @Test
+    fun ratingPromptOnThirdCompletionAndRateLinkFromFifth() {
+        member()
+        complete(); complete()
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing)
+        val third = complete()
+        val prompt = ShadowDialog.getLatestDialog()
+        assertTrue(prompt.isShowing)
+        assertEquals(third.getString(R.string.rating_title), prompt.findViewById<TextView>(R.id.tv_alert_title).text.toString())
+        prompt.findViewById<View>(R.id.tv_alert_positive).performClick()
+        assertEquals("market://details?id=" + app.packageName, shadowOf(app).nextStartedActivity.dataString)
+        assertEquals(View.GONE, third.findViewById<View>(R.id.rate_app).visibility)
+        complete()
+        val fifth = complete()
+        assertTrue(fifth.findViewById<TextView>(R.id.workout_text).text.startsWith("You did 5 workout(s)"))
+        assertEquals(View.VISIBLE, fifth.findViewById<View>(R.id.rate_app).visibility)
+    }
+
+    @Test
+    fun completionWithUnknownWorkoutShowsStoredResult() {
+        member()
+        complete()
+        Power20Application.prefs!!.workid = "no-such-workout"
+        val again = complete()
+        assertEquals("You did 1 workout(s) in the past 30 days. Aim to workout 16 times within 30 days",
+            again.findViewById<TextView>(R.id.workout_text).text.toString())
+    }
+
+    @Test
+    fun shareTextFacebookAndInstagram() {
+        member()
+        val done = complete()
+        done.findViewById<View>(R.id.btSharePower20).performClick()
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("https://app.example/fullbodyworkout", send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString())
+
+        done.findViewById<View>(R.id.iv_facebook).performClick()
+        val store = ShadowDialog.getLatestDialog()
+        store.findViewById<View>(R.id.tv_alert_positive).performClick()
+        assertEquals("market://details?id=com.facebook.katana", shadowOf(app).nextStartedActivity.dataString)
+
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.facebook.katana" })
+        done.findViewById<View>(R.id.iv_facebook).performClick()
+        val ask = ShadowDialog.getLatestDialog()
+        assertEquals("Do you want to post?", ask.findViewById<TextView>(R.id.tv_alert_message).text.toString())
+        assertEquals("Post a Text", ask.findViewById<TextView>(R.id.tv_alert_negative).text.toString())
+    }
+
+    @Test
+    fun historyFromSettingsShowsOneCalendarPerMonthWithWorkoutDaysMarked() {
+        member()
+        complete()
+        val settings = AppDriver.launch(Intent(app, SettingsActivity::class.java))
+        settings.findViewById<View>(R.id.workout_history).performClick()
+        val history = AppDriver.settle(settings)
+        assertTrue(history is WorkoutHistoryActivity)
+        val calendars = rows(history.findViewById(R.id.rv_workout_history)).map { it as CalendarView }
+        assertEquals(1, calendars.size)
+        val cal = calendars[0]
+        assertEquals(SimpleDateFormat("MMMM yyyy").format(Date()), cal.findViewById<TextView>(R.id.calendar_date_display).text.toString())
+        val today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH).toString()
+        val marked = rows(cal.findViewById(R.id.calendar_grid))
+            .map { it.findViewById<TextView>(R.id.date) }.filter { it.background != null }
+        assertEquals(listOf(today), marked.map { it.text.toString() })
+    }
+
+    @Test
+    fun adminStagesListPagingSearchPublishAndLogout() {
+        val stages = AppDriver.settle(login(BackendServer.ADMIN_EMAIL, BackendServer.ADMIN_PASSWORD))
+        assertTrue(stages is WorkoutStagesActivity)
+        val stageRows = rows(stages.findViewById(R.id.rvWorkoutList))
+        assertTrue(stageRows.map { it.findViewById<TextView>(R.id.tv_name).text.toString() }.containsAll(listOf("conceive", "pregnant", "birth")))
+        stageRows[2].performClick()
+        val list = AppDriver.settle(stages) as AdminWorkoutListActivity
+        assertEquals("birth", list.findViewById<TextView>(R.id.tvHeader).text.toString())
+        val rv = list.findViewById<RecyclerView>(R.id.rv_workout_list)
+        idle({ list.workoutsList.size == 15 })
+        var shown = rows(rv)
+        assertEquals("7", shown[0].findViewById<TextView>(R.id.tv_sequence).text.toString())
+        assertEquals(View.VISIBLE, shown[0].findViewById<View>(R.id.tv_publish).visibility)
+        assertEquals(View.GONE, shown[0].findViewById<View>(R.id.tv_draft).visibility)
+        assertEquals(View.GONE, shown[1].findViewById<View>(R.id.tv_publish).visibility)
+        assertEquals(View.VISIBLE, shown[1].findViewById<View>(R.id.tv_draft).visibility)
+        rv.scrollToPosition(14)
+        idle({ list.workoutsList.size == 18 })
+        assertEquals(18, list.workoutsList.size)
+
+        list.findViewById<EditText>(R.id.et_search).setText("day 2")
+        idle({ list.workoutsList.size == 5 })
+        assertEquals((20..24).map { "birth day $it" }, list.workoutsList.map { it.name })
+        list.findViewById<View>(R.id.tvRefresh).performClick()
+        idle({ list.workoutsList.size == 15 })
+        assertEquals("", list.findViewById<EditText>(R.id.et_search).text.toString())
+
+        val token = Power20Application.prefs!!.accessToken
+        val ready = list.workoutsList[0].id
+        try {
+            rows(rv)[0].findViewById<View>(R.id.tv_publish).performClick()
+            idle({ list.workoutsList.firstOrNull()?.sequence_no == "8" })
+            assertEquals("8", list.workoutsList[0].sequence_no)
+            idle({ list.workoutsList.size == 15 })
+            rows(rv)[0].findViewById<View>(R.id.tv_publish).performClick()
+            idle(ms = 1500)
+            assertEquals("8", list.workoutsList[0].sequence_no)
+        } finally {
+            call("Workouts/edit", """{"workoutStageId":"3","id":"$ready","status":1}""", token)
+        }
+
+        list.finish()
+        stages.findViewById<View>(R.id.tvLogout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_alert_positive).performClick()
+        assertTrue(AppDriver.settle(stages) is OnboardingActivity)
+    }
+
+    @Test
+    fun adminPreviewPlaysDraftThenReadyToPublishReturnsToNamedList() {
+        val stages = AppDriver.settle(login(BackendServer.ADMIN_EMAIL, BackendServer.ADMIN_PASSWORD))
+        rows(stages.findViewById(R.id.rvWorkoutList))[1].performClick()
+        val list = AppDriver.settle(stages) as AdminWorkoutListActivity
+        val rv = list.findViewById<RecyclerView>(R.id.rv_workout_list)
+        idle({ list.workoutsList.size == 15 })
+        val draft = list.workoutsList[1]
+        assertEquals("0", draft.status)
+        rows(rv)[1].findViewById<View>(R.id.tv_preview).performClick()
+        val player = AppDriver.settle(list) as WorkoutActivity
+        val fragment = { player.supportFragmentManager.findFragmentByTag("readytoPublishFragment") as ReadytoPublishFragment? }
+        repeat(12) { if (fragment() == null) { player.fastForwardWorkout(null); idle(ms = 400) } }
+        val dialog = fragment()!!.view!!
+        assertEquals("Is this draft \"${draft.name}\" ready to Publish?", dialog.findViewById<TextView>(R.id.tvMessage).text.toString())
+        val token = Power20Application.prefs!!.accessToken
+        try {
+            dialog.findViewById<View>(R.id.tvYes).performClick()
+            idle({ (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.contains("ready for publishing") == true })
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val back = shadowOf(app).nextStartedActivity
+            assertEquals(AdminWorkoutListActivity::class.java.name, back.component!!.className)
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            assertEquals("2", back.getStringExtra(IntentConstants.WORKOUT_STAGE_ID))
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.packageManager.getActivityInfo(back.component!!, 0).launchMode)
+            assertEquals("pregnant", list.findViewById<TextView>(R.id.tvHeader).text.toString())
+            val row = call("Workouts/list", """{"workoutStageId":"2","filterType":"UnPublish","searchValue":"${draft.name}"}""", token)
+            assertEquals("1", row.getAsJsonArray("workouts")[0].asJsonObject["status"].asString)
+        } finally {
+            call("Workouts/edit", """{"workoutStageId":"2","id":"${draft.id}","status":0}""", token)
+        }
+    }
+}
