@@ -36,54 +36,62 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import com.belrovia.WorkoutFixture.idle
+import com.belrovia.WorkoutFixture.loginToDashboard
+import com.belrovia.WorkoutFixture.serverPost
+import com.belrovia.WorkoutFixture.startWorkout
+import com.belrovia.WorkoutFixture.started
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
-/** Posts to the backend stand-in as another client would, to prepare an account. */
-fun serverPost(path: String, body: String, token: String? = null, profile: String? = null): JsonObject {
-    val c = URL(AppDriver.server.baseUrl() + path).openConnection() as HttpURLConnection
-    c.requestMethod = "POST"
-    c.doOutput = true
-    c.setRequestProperty("Content-Type", "application/json")
-    token?.let { c.setRequestProperty("Authorization", it) }
-    profile?.let { c.setRequestProperty("x-profile-id", it) }
-    c.outputStream.use { it.write(body.toByteArray()) }
-    return JsonParser().parse((if (c.responseCode < 300) c.inputStream else c.errorStream).reader().readText()).asJsonObject
+/** The account, log-in and workout start these tests share. */
+object WorkoutFixture {
+    /** Posts to the backend stand-in as another client would, to prepare an account. */
+    fun serverPost(path: String, body: String, token: String? = null, profile: String? = null): JsonObject {
+        val c = URL(AppDriver.server.baseUrl() + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        token?.let { c.setRequestProperty("Authorization", it) }
+        profile?.let { c.setRequestProperty("x-profile-id", it) }
+        c.outputStream.use { it.write(body.toByteArray()) }
+        return JsonParser().parse((if (c.responseCode < 300) c.inputStream else c.errorStream).reader().readText()).asJsonObject
+    }
+
+    /** A verified user with one profile on a workout stage, then the app's own log-in and profile pick. */
+    fun loginToDashboard(completed: Int = 0, notifyTime: String = "N/A"): DashboardActivity {
+        val email = "w${System.nanoTime()}@x.example"
+        serverPost("Users/create", """{"first_name":"Tess","email":"$email","password":"pw-123","subscribe_email_updates":false}""")
+        serverPost("Users/verify", """{"email":"$email","pin":"${AppDriver.server.lastPin(email)}"}""")
+        val token = serverPost("Users/login", """{"email":"$email","password":"pw-123"}""").getAsJsonObject("accessToken")["id"].asString
+        val pid = serverPost("Profiles/create", """{"name":"Tess","is_parent":true,"gender":"female","is_active":true}""", token)
+            .getAsJsonObject("profile")["id"].asString
+        serverPost("Users/$pid/workoutStage/create", """{"stage":"full_body"}""", token)
+        serverPost("Users/notificationSettings", """{"notify_time":"$notifyTime","notify_day":{"monday":"yes","tuesday":"no","wednesday":"yes","thursday":"no","friday":"no","saturday":"no","sunday":"yes"}}""", token)
+        repeat(completed) { serverPost("UserWorkouts/complete", """{"workoutId":"1"}""", token, pid) }
+        val login = AppDriver.run(Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java))
+        login.findViewById<EditText>(R.id.email).setText(email)
+        login.findViewById<EditText>(R.id.password).setText("pw-123")
+        login.findViewById<Button>(R.id.signin).performClick()
+        val switch = AppDriver.settle(login) as SwitchProfilesActivity
+        switch.onListItemClicked(0)
+        AppDriver.settle(switch)
+        return AppDriver.screens.filterIsInstance<DashboardActivity>().last()
+    }
+
+    /** Dashboard start -> DownloadWorkout -> AdsActivity -> the player. */
+    fun startWorkout(dashboard: DashboardActivity): WorkoutActivity {
+        dashboard.findViewById<View>(R.id.start_workout).performClick()
+        AppDriver.settle(dashboard)
+        return AppDriver.screens.filterIsInstance<WorkoutActivity>().last()
+    }
+
+    fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    fun started(from: Activity): Intent? = shadowOf(from).nextStartedActivity
 }
-
-/** A verified user with one profile on a workout stage, then the app's own log-in and profile pick. */
-fun loginToDashboard(completed: Int = 0, notifyTime: String = "N/A"): DashboardActivity {
-    val email = "w${System.nanoTime()}@x.example"
-    serverPost("Users/create", """{"first_name":"Tess","email":"$email","password":"pw-123","subscribe_email_updates":false}""")
-    serverPost("Users/verify", """{"email":"$email","pin":"${AppDriver.server.lastPin(email)}"}""")
-    val token = serverPost("Users/login", """{"email":"$email","password":"pw-123"}""").getAsJsonObject("accessToken")["id"].asString
-    val pid = serverPost("Profiles/create", """{"name":"Tess","is_parent":true,"gender":"female","is_active":true}""", token)
-        .getAsJsonObject("profile")["id"].asString
-    serverPost("Users/$pid/workoutStage/create", """{"stage":"full_body"}""", token)
-    serverPost("Users/notificationSettings", """{"notify_time":"$notifyTime","notify_day":{"monday":"yes","tuesday":"no","wednesday":"yes","thursday":"no","friday":"no","saturday":"no","sunday":"yes"}}""", token)
-    repeat(completed) { serverPost("UserWorkouts/complete", """{"workoutId":"1"}""", token, pid) }
-    val login = AppDriver.run(Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java))
-    login.findViewById<EditText>(R.id.email).setText(email)
-    login.findViewById<EditText>(R.id.password).setText("pw-123")
-    login.findViewById<Button>(R.id.signin).performClick()
-    val switch = AppDriver.settle(login) as SwitchProfilesActivity
-    switch.onListItemClicked(0)
-    AppDriver.settle(switch)
-    return AppDriver.screens.filterIsInstance<DashboardActivity>().last()
-}
-
-/** Dashboard start -> DownloadWorkout -> AdsActivity -> the player. */
-fun startWorkout(dashboard: DashboardActivity): WorkoutActivity {
-    dashboard.findViewById<View>(R.id.start_workout).performClick()
-    AppDriver.settle(dashboard)
-    return AppDriver.screens.filterIsInstance<WorkoutActivity>().last()
-}
-
-fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
-fun started(from: Activity): Intent? = shadowOf(from).nextStartedActivity
 
 @RunWith(RobolectricTestRunner::class)
 class WorkoutJobsTest {

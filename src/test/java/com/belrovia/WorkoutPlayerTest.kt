@@ -4,6 +4,10 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.belrovia.WorkoutFixture.idle
+import com.belrovia.WorkoutFixture.loginToDashboard
+import com.belrovia.WorkoutFixture.startWorkout
+import com.belrovia.WorkoutFixture.started
 import com.belrovia.core.model.exercise.ExerciseBuilder
 import com.belrovia.core.model.exercise.ExerciseManager
 import com.belrovia.core.model.workout.WorkoutManager
