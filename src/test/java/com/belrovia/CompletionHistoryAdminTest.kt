@@ -1,10 +1,14 @@
 package com.belrovia
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -169,6 +173,18 @@ class CompletionHistoryAdminTest {
         val ask = ShadowDialog.getLatestDialog()
         assertEquals("Do you want to post?", ask.findViewById<TextView>(R.id.tv_alert_message).text.toString())
         assertEquals("Post a Text", ask.findViewById<TextView>(R.id.tv_alert_negative).text.toString())
+
+        // Instagram: with the permissions granted, the camera, then the photo handed to Instagram.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "camera.app.Capture" } })
+        done.findViewById<View>(R.id.iv_instagram).performClick()
+        val camera = shadowOf(done).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        shadowOf(done).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        val insta = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("com.instagram.android", insta.`package`)
+        assertTrue(insta.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!.endsWith(".jpg"))
     }
 
     @Test

@@ -33,22 +33,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class RemindersTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
-
-    private fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!cond() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        }
-        assertTrue(cond())
-    }
 
     @Before
     fun signUpWithFacebook() {
@@ -59,13 +49,13 @@ class RemindersTest {
         SignUpPresenterImpl(signUp, app).socialLogin(FacebookLoginRequest("fb${System.nanoTime()}").apply {
             email = "t${System.nanoTime()}@x.example"; login_type = "facebook"; first_name = "Ann"; set_email_verified(true)
         })
-        until { Power20Application.prefs!!.accessToken != null }
+        AppDriver.until { Power20Application.prefs!!.accessToken != null }
         shadowOf(app).clearNextStartedActivities()
     }
 
     private fun reminder(edit: Boolean): ReminderActivity {
         val r = AppDriver.launch(Intent(app, ReminderActivity::class.java).putExtra(IntentConstants.IS_REMINDER_EDIT, edit).putExtra("MESSAGE", "birth")) as ReminderActivity
-        if (edit) until { r.findViewById<View>(R.id.progress).visibility == View.GONE }
+        if (edit) AppDriver.until { r.findViewById<View>(R.id.progress).visibility == View.GONE }
         return r
     }
 
@@ -88,7 +78,7 @@ class RemindersTest {
     fun settingsEditSavesDaysAndTimeArmsTheExactAlarmAndTurnsOff() {
         val stage = AppDriver.launch(Intent(app, InstructionMessageActivity::class.java).putExtra("MESSAGE", "birth"))
         stage.findViewById<Button>(R.id.tvNextButton).performClick()
-        until { Power20Application.prefs!!.isLoggedIn }
+        AppDriver.until { Power20Application.prefs!!.isLoggedIn }
         val r = reminder(true)
         assertEquals(View.GONE, r.findViewById<View>(R.id.ll_reminder).visibility)
         r.findViewById<View>(R.id.ll_accept).performClick()

@@ -55,15 +55,6 @@ class SocialAndStageJobsTest {
         return AppDriver.launch(Intent(app, cls).apply(extras))
     }
 
-    private fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!cond() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        }
-        assertTrue(cond())
-    }
-
     private fun alertText(): String = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_alert_message).text.toString()
 
     private fun fbDetails(): Intent.() -> Unit = {
@@ -75,7 +66,7 @@ class SocialAndStageJobsTest {
     private fun getEmail(a: Activity, email: String): Activity {
         a.findViewById<EditText>(R.id.email).setText(email)
         a.findViewById<Button>(R.id.button).performClick()
-        until { a.findViewById<View>(R.id.otp).visibility == View.VISIBLE }
+        AppDriver.until { a.findViewById<View>(R.id.otp).visibility == View.VISIBLE }
         a.findViewById<EditText>(R.id.otp).setText(AppDriver.server.lastPin(email))
         a.findViewById<Button>(R.id.button).performClick()
         return AppDriver.settle(a)
@@ -121,7 +112,7 @@ class SocialAndStageJobsTest {
         LoginPresenterImpl(login, app).socialLogin(FacebookLoginRequest("fb${System.nanoTime()}").apply {
             this.email = email; login_type = "facebook"; first_name = "Ann"; set_email_verified(true)
         })
-        until { login.supportFragmentManager.findFragmentByTag("MIGRATION_DIALOG") != null }
+        AppDriver.until { login.supportFragmentManager.findFragmentByTag("MIGRATION_DIALOG") != null }
         val dialog = login.supportFragmentManager.findFragmentByTag("MIGRATION_DIALOG") as DialogFragment
         dialog.requireView().findViewById<TextView>(R.id.tv_alert_positive).performClick()
         val signUp = AppDriver.settle(login, 1000) as SignUpActivity
@@ -191,10 +182,10 @@ class SocialAndStageJobsTest {
         val email = mail()
         get.findViewById<EditText>(R.id.email).setText(email)
         get.findViewById<Button>(R.id.button).performClick()
-        until { get.findViewById<View>(R.id.otp).visibility == View.VISIBLE }
+        AppDriver.until { get.findViewById<View>(R.id.otp).visibility == View.VISIBLE }
         get.findViewById<EditText>(R.id.otp).setText(if (AppDriver.server.lastPin(email) == "1111") "2222" else "1111")
         get.findViewById<Button>(R.id.button).performClick()
-        until { get.findViewById<View>(R.id.progress).visibility == View.GONE }
+        AppDriver.until { get.findViewById<View>(R.id.progress).visibility == View.GONE }
         assertEquals("Invalid PIN", alertText())
 
         val insta = open(InstagramLoginActivity::class.java)
