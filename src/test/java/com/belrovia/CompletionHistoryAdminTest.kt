@@ -30,14 +30,8 @@ import com.belrovia.ui.workout_success.WorkoutSuccessActivity
 import com.belrovia.ui.workoutcompletion.WorkoutCompletionActivity
 import com.belrovia.ui.workouthistory.WorkoutHistoryActivity
 import com.belrovia.ui.workouthistory.custom.CalendarView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,13 +51,6 @@ import java.util.Date
 class CompletionHistoryAdminTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun call(path: String, body: String, token: String? = null): JsonObject {
-        val b = Request.Builder().url(AppDriver.server.baseUrl() + path)
-            .post(body.toRequestBody("application/json".toMediaType()))
-        token?.let { b.header("Authorization", it) }
-        OkHttpClient().newCall(b.build()).execute().use { return JsonParser.parseString(it.body!!.string()).asJsonObject }
-    }
 
     private fun idle(until: () -> Boolean = { false }, ms: Long = 8000) {
         val end = System.currentTimeMillis() + ms
@@ -86,9 +73,9 @@ class CompletionHistoryAdminTest {
     /** A new member logged in through LoginActivity, with today's workout id stored as the download stores it. */
     private fun member() {
         val email = "t${System.nanoTime()}@x.example"
-        call("Users/create", """{"first_name":"Ann","email":"$email","password":"Secret-1","facebook_user_id":"fb$email"}""")
+        WorkoutFixture.serverPost("Users/create", """{"first_name":"Ann","email":"$email","password":"Secret-1","facebook_user_id":"fb$email"}""")
         login(email, "Secret-1")
-        val today = call("Workouts/getTodayWorkout", """{"workoutStageId":"1"}""", Power20Application.prefs!!.accessToken)
+        val today = WorkoutFixture.serverPost("Workouts/getTodayWorkout", """{"workoutStageId":"1"}""", Power20Application.prefs!!.accessToken)
         Power20Application.prefs!!.workid = today.getAsJsonArray("todayWorkout")[0].asJsonObject["id"].asString
     }
 
@@ -244,7 +231,7 @@ class CompletionHistoryAdminTest {
             idle(ms = 1500)
             assertEquals("8", list.workoutsList[0].sequence_no)
         } finally {
-            call("Workouts/edit", """{"workoutStageId":"3","id":"$ready","status":1}""", token)
+            WorkoutFixture.serverPost("Workouts/edit", """{"workoutStageId":"3","id":"$ready","status":1}""", token)
         }
 
         list.finish()
@@ -280,10 +267,10 @@ class CompletionHistoryAdminTest {
             assertEquals("2", back.getStringExtra(IntentConstants.WORKOUT_STAGE_ID))
             assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.packageManager.getActivityInfo(back.component!!, 0).launchMode)
             assertEquals("pregnant", list.findViewById<TextView>(R.id.tvHeader).text.toString())
-            val row = call("Workouts/list", """{"workoutStageId":"2","filterType":"UnPublish","searchValue":"${draft.name}"}""", token)
+            val row = WorkoutFixture.serverPost("Workouts/list", """{"workoutStageId":"2","filterType":"UnPublish","searchValue":"${draft.name}"}""", token)
             assertEquals("1", row.getAsJsonArray("workouts")[0].asJsonObject["status"].asString)
         } finally {
-            call("Workouts/edit", """{"workoutStageId":"2","id":"${draft.id}","status":0}""", token)
+            WorkoutFixture.serverPost("Workouts/edit", """{"workoutStageId":"2","id":"${draft.id}","status":0}""", token)
         }
     }
 }
