@@ -219,11 +219,24 @@ class CompletionHistoryAdminTest {
         list.findViewById<View>(R.id.tvRefresh).performClick()
         idle({ list.workoutsList.size == 15 })
         assertEquals("", list.findViewById<EditText>(R.id.et_search).text.toString())
+        // A refresh on an empty field leaves the next search live.
+        list.findViewById<View>(R.id.tvRefresh).performClick()
+        idle(ms = 1000)
+        list.findViewById<EditText>(R.id.et_search).setText("day 2")
+        idle({ list.workoutsList.size == 5 })
+        assertEquals(5, list.workoutsList.size)
+        list.findViewById<View>(R.id.tvRefresh).performClick()
+        idle({ list.workoutsList.size == 15 })
 
         val token = Power20Application.prefs!!.accessToken
         val ready = list.workoutsList[0].id
+        val publish = rows(rv)[0].findViewById<View>(R.id.tv_publish)
+        // A second listing bound later must not take this one's taps.
+        val other = AppDriver.launch(Intent(app, AdminWorkoutListActivity::class.java).putExtra(IntentConstants.WORKOUT_STAGE_ID, "2"))
+        idle({ (other as AdminWorkoutListActivity).workoutsList.size == 15 })
+        rows(other.findViewById(R.id.rv_workout_list))
         try {
-            rows(rv)[0].findViewById<View>(R.id.tv_publish).performClick()
+            publish.performClick()
             idle({ list.workoutsList.firstOrNull()?.sequence_no == "8" })
             assertEquals("8", list.workoutsList[0].sequence_no)
             idle({ list.workoutsList.size == 15 })
@@ -235,9 +248,33 @@ class CompletionHistoryAdminTest {
         }
 
         list.finish()
+        other.finish()
         stages.findViewById<View>(R.id.tvLogout).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_alert_positive).performClick()
         assertTrue(AppDriver.settle(stages) is OnboardingActivity)
+    }
+
+    @Test
+    fun readyToPublishClosedDuringUpdateGetsNoCallback() {
+        val stages = AppDriver.settle(login(BackendServer.ADMIN_EMAIL, BackendServer.ADMIN_PASSWORD))
+        rows(stages.findViewById(R.id.rvWorkoutList))[1].performClick()
+        val list = AppDriver.settle(stages) as AdminWorkoutListActivity
+        idle({ list.workoutsList.size == 15 })
+        val draft = list.workoutsList[1]
+        rows(list.findViewById(R.id.rv_workout_list))[1].findViewById<View>(R.id.tv_preview).performClick()
+        val player = AppDriver.settle(list) as WorkoutActivity
+        val fragment = { player.supportFragmentManager.findFragmentByTag("readytoPublishFragment") as ReadytoPublishFragment? }
+        repeat(12) { if (fragment() == null) { player.fastForwardWorkout(null); idle(ms = 400) } }
+        val dialog = fragment()!!
+        val token = Power20Application.prefs!!.accessToken
+        try {
+            dialog.view!!.findViewById<View>(R.id.tvYes).performClick()
+            player.supportFragmentManager.beginTransaction().remove(dialog).commitNow()
+            idle(ms = 1500)
+            assertEquals(View.VISIBLE, dialog.mProgress.visibility)
+        } finally {
+            WorkoutFixture.serverPost("Workouts/edit", """{"workoutStageId":"2","id":"${draft.id}","status":0}""", token)
+        }
     }
 
     @Test

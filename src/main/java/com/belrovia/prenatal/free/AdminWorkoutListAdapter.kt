@@ -26,12 +26,9 @@ class AdminWorkoutListAdapter(context: Context, workoutsList: MutableList<Workou
     val listener =listener
 
     /**
-     * Shared by every instance of this adapter. Each bind overwrites it, so taps go to the
-     * listener of whichever adapter bound a row last.
+     * This adapter's own listener, set on each bind, so taps go to the screen that shows the row.
      */
-    companion object {
-        var mClickListener: WorkoutUpdateIListener? = null
-    }
+    var mClickListener: WorkoutUpdateIListener? = null
 
     class AdminWorkoutListViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val tvName = view.findViewById<TextView>(R.id.tv_name)
@@ -94,13 +91,12 @@ class AdminWorkoutListAdapter(context: Context, workoutsList: MutableList<Workou
     }
 
     /**
-     * Appends to the end. With 10 rows and 5 added, this notifies from index 10 with a count of
-     * 15.
+     * Appends to the end. With 10 rows and 5 added, this notifies 5 rows inserted from index 10.
      */
     fun addData(workoutsList: List<Workouts>) {
         val previousSize: Int = this.workoutsList.size
         this.workoutsList.addAll(workoutsList)
-        notifyItemRangeChanged(previousSize, this.workoutsList.size)
+        notifyItemRangeInserted(previousSize, this.workoutsList.size - previousSize)
     }
 
 }

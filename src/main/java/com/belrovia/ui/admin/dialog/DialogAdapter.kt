@@ -15,7 +15,7 @@ import java.util.ArrayList
  */
 class DialogAdapter(private val workoutList: ArrayList<String>): RecyclerView.Adapter<DialogViewholder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DialogViewholder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.row_dialog, null)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.row_dialog, parent, false)
         return DialogViewholder(view)
     }
 

@@ -115,7 +115,7 @@ class ReadytoPublishFragment : DialogFragment(), View.OnClickListener {
             compositeDisposable = CompositeDisposable().apply {
                 // The request runs on the io scheduler and results come back on the main thread,
                 // because both handlers touch views and open dialogs. Each call replaces the
-                // previous container.
+                // previous container; onDestroy disposes it.
                 add(NetworkClient.getNetworkClient(context!!.applicationContext).updateWorkouts(workoutUpdate)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -125,6 +125,11 @@ class ReadytoPublishFragment : DialogFragment(), View.OnClickListener {
             // Offline, no request is made and only the network error is shown.
             showAlert(resources.getString(R.string.network_error))
         }
+    }
+
+    override fun onDestroy() {
+        compositeDisposable?.dispose()
+        super.onDestroy()
     }
 
     private fun showProgress() {

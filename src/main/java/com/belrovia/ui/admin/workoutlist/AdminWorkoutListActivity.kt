@@ -63,11 +63,11 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
 
         //Refresh Button
         tvRefresh!!.setOnClickListener {
+            // Clearing a non-empty field fires the text watcher. This flag makes that search skip
+            // itself, so only the full reload below runs; clearing an empty field fires nothing.
+            isRefreshClicked = et_search.text.isNotEmpty()
             et_search.text.clear()
             ViewUtil.hideKeyboard(this)
-            // Clearing the field fires the text watcher. This flag makes that search skip itself,
-            // so only the full reload below runs.
-            isRefreshClicked = true
             callWorkouts()
         }
 
@@ -136,8 +136,8 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
     }
 
     /**
-     * Appends the next page. Nothing is requested while showProgress has set isLoading, and no
-     * search text is sent here.
+     * Appends the next page. Nothing is requested while showProgress has set isLoading; the
+     * search text in the field is sent, so a filtered list gets the next filtered page.
      */
     private fun getMoreItems() {
         if (!isLoading) {
@@ -145,7 +145,7 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
                 val workoutstage_id = intent.getStringExtra(IntentConstants.WORKOUT_STAGE_ID)
                 if (workoutstage_id != null) {
                     val request = WorkoutstageRequest(workoutstage_id, "UnPublish")
-                    presenter.callWorkoutList(request, pagecount, "")
+                    presenter.callWorkoutList(request, pagecount, et_search.text.toString())
                 }
             }
         }

@@ -18,13 +18,10 @@ import com.belrovia.network.response.workout.WorkoutStagesResponse
 class WorkoutStageAdapter(val context: Context, val workouts: MutableList<WorkoutStagesResponse>, val stageListener: WorkoutStageIListener) : RecyclerView.Adapter<WorkoutStageAdapter.WorkoutListViewHolder>() {
 
         private val mContext = context
-        companion object {
-            /**
-             * One static listener shared by every instance; each bind overwrites it with this
-             * adapter's stageListener.
-             */
-            var mClickListener: WorkoutStageIListener? = null
-        }
+        /**
+         * This adapter's own listener; each bind sets it to this adapter's stageListener.
+         */
+        var mClickListener: WorkoutStageIListener? = null
         override fun onCreateViewHolder(parent: ViewGroup, viewtype: Int): WorkoutListViewHolder {
             val view =
                 LayoutInflater.from(parent.context).inflate(R.layout.row_workout_list, parent, false)
