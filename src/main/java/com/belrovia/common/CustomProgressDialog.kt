@@ -17,7 +17,8 @@ class CustomProgressDialog : ProgressDialog {
     }
 
     fun show(titleResourceId: Int, msgResourceId: Int) {
-        val title: String? = context.getString(titleResourceId)
+        // Id 0 means no title; it is not a string resource.
+        val title: String? = if (titleResourceId != 0) context.getString(titleResourceId) else null
         val message: String? = context.getString(msgResourceId)
         show(title, message)
     }
@@ -45,7 +46,8 @@ class CustomProgressDialog : ProgressDialog {
     }
 
     fun showNonCancelable(titleResourceId: Int, msgResourceId: Int) {
-        val title: String? = context.getString(titleResourceId)
+        // Id 0 means no title; it is not a string resource.
+        val title: String? = if (titleResourceId != 0) context.getString(titleResourceId) else null
         val message: String = context.getString(msgResourceId)
         showNonCancelable(title, message)
     }

@@ -1,6 +1,7 @@
 package com.belrovia.network
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.belrovia.network.response.error.ErrorResponse
 import retrofit2.HttpException
@@ -16,11 +17,15 @@ class ErrorParser {
             if (error is HttpException) {
                 val body = error.response()?.errorBody()
                 if (body != null) {
-                    val jsonError: ErrorResponse = Gson().fromJson(
-                        body.string(),
-                        object : TypeToken<ErrorResponse>() {}.type
-                    )
-                    if (jsonError.error != null && jsonError.error.message != null) {
+                    val jsonError: ErrorResponse? = try {
+                        Gson().fromJson(
+                            body.string(),
+                            object : TypeToken<ErrorResponse>() {}.type
+                        )
+                    } catch (e: JsonParseException) {
+                        null
+                    }
+                    if (jsonError?.error != null && jsonError.error.message != null) {
                         return jsonError.error.message
                     }
                 }
@@ -30,12 +35,14 @@ class ErrorParser {
 
         /**
          * Takes raw JSON text, so it can parse a copy of a body without consuming the response.
+         * Returns null for empty or non-JSON text.
          */
-        fun getOkHttpErrorResponse(error: String): ErrorResponse {
-            val jsonError: ErrorResponse = Gson().fromJson(
-                error,
-                object : TypeToken<ErrorResponse>() {}.type
-            )
+        fun getOkHttpErrorResponse(error: String): ErrorResponse? {
+            val jsonError: ErrorResponse? = try {
+                Gson().fromJson(error, object : TypeToken<ErrorResponse>() {}.type)
+            } catch (e: JsonParseException) {
+                null
+            }
             return jsonError
         }
 

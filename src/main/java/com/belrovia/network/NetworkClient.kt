@@ -108,7 +108,7 @@ class NetworkClient {
                                                                 // body statusCode of 401, and one of these two
                                                                 // exact, case-sensitive messages. Any other 401 is
                                                                 // returned unchanged.
-                                                                if (errorResponse.error.statusCode == 401) {
+                                                                if (errorResponse?.error?.statusCode == 401) {
                                                                         if (errorResponse.error.message ==
                                                                                 "Authorization Required" ||
                                                                                 errorResponse.error.message == "Invalid Access Token"

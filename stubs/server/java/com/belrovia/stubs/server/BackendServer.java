@@ -56,6 +56,7 @@ public class BackendServer {
 
     static class Http extends RuntimeException {
         final int code;
+        boolean raw;
         Http(int code, String message) { super(message, null, false, false); this.code = code; }
     }
     static class Redirect { final String to; Redirect(String to) { this.to = to; } }
@@ -82,6 +83,7 @@ public class BackendServer {
     private final Map<String, String> tokens = new HashMap<>(), apps = new HashMap<>();
     private final Map<String, Pin> pins = new HashMap<>();
     private final Map<String, Integer> lastPins = new HashMap<>();
+    private final Map<String, Object[]> failNext = new HashMap<>();
     private final Map<String, Profile> profiles = new LinkedHashMap<>();
     private final Map<String, Assign> assigns = new HashMap<>();
     private final Map<String, String> stages = new LinkedHashMap<>(), reasons = new LinkedHashMap<>();
@@ -126,6 +128,8 @@ public class BackendServer {
         Integer p = email == null ? null : lastPins.get(email.trim().toLowerCase(Locale.ROOT));
         return p == null ? null : String.valueOf(p);
     }
+    /** The next request to path (lower case, as "/api/users/login") is answered with code and this raw body. */
+    public synchronized void failNext(String path, int code, String body) { failNext.put(path, new Object[]{code, body}); }
     public synchronized void setAppVersion(String androidVersion, boolean forceUpdate) {
         this.androidVersion = androidVersion;
         this.forceUpdate = forceUpdate;
@@ -211,6 +215,8 @@ public class BackendServer {
         try {
             Object res;
             synchronized (this) {
+                Object[] f = failNext.remove(lower);
+                if (f != null) { Http h = new Http((Integer) f[0], (String) f[1]); h.raw = true; throw h; }
                 if (lower.startsWith("/api/")) res = api(ex, ex.getRequestMethod().toUpperCase(Locale.ROOT), path.substring(5).split("/"), body(ex));
                 else if (lower.startsWith("/instagram/")) res = instagram(lower.substring(11), query(ex));
                 else if (lower.startsWith("/files/") && "GET".equals(ex.getRequestMethod())) res = file(path.substring(7));
@@ -229,7 +235,7 @@ public class BackendServer {
             } else out = gson.toJson((JsonElement) res).getBytes(StandardCharsets.UTF_8);
         } catch (Http e) {
             code = e.code;
-            out = error(code, e.getMessage());
+            out = e.raw ? e.getMessage().getBytes(StandardCharsets.UTF_8) : error(code, e.getMessage());
         } catch (RuntimeException e) {
             code = 500;
             out = error(code, String.valueOf(e));
