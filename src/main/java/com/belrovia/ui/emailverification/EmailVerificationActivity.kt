@@ -20,6 +20,8 @@ import kotlinx.android.synthetic.main.activity_email_verification.*
 
 class EmailVerificationActivity: BaseActivity(), EmailVerificationView {
 
+    private lateinit var emailVerificationImpl: EmailVerificationImpl
+
     override fun showProgress() {
         progress.visibility = View.VISIBLE
     }
@@ -68,7 +70,7 @@ class EmailVerificationActivity: BaseActivity(), EmailVerificationView {
         emailTextView.customTextView(email ?: "")
 
         //create presenter
-        val emailVerificationImpl = EmailVerificationImpl(this, applicationContext, email, password)
+        emailVerificationImpl = EmailVerificationImpl(this, applicationContext, email, password)
 
         //resend OTP
         resendotp.setOnClickListener {
@@ -96,5 +98,10 @@ class EmailVerificationActivity: BaseActivity(), EmailVerificationView {
         // Default back handling is replaced, so back always opens sign-up through
         // launchActivityAsNewTask.
         launchActivityAsNewTask(Intent(this, SignUpActivity::class.java))
+    }
+
+    override fun onDestroy() {
+        emailVerificationImpl.clear()
+        super.onDestroy()
     }
 }

@@ -52,16 +52,15 @@ import kotlinx.coroutines.launch
 import org.json.JSONException
 
 /**
- * Top-level field, so every instance of this activity shares one presenter. onCreate replaces it
- * and onDestroy clears it.
- */
-private lateinit var presenter: SignUpPresenterImpl
-
-/**
  * Sign-up screen with email, Facebook and Instagram entry points. Migration extras from the
  * launching intent can prefill and lock the email field.
  */
 class SignUpActivity : BaseActivity(), SignUpView {
+    /**
+     * Each instance of this activity has its own presenter. onCreate makes it and onDestroy clears
+     * it.
+     */
+    private lateinit var presenter: SignUpPresenterImpl
     var callbackManager: CallbackManager? = null
     var username: String? = null
     var emailId: String = ""
@@ -245,7 +244,8 @@ class SignUpActivity : BaseActivity(), SignUpView {
     protected fun graphLoginRequest() {
         val accessToken = AccessToken.getCurrentAccessToken()
         val requestMe = GraphRequest.newMeRequest(accessToken) { me, response ->
-
+            // An error response carries no JSON object.
+            if (me == null) return@newMeRequest
             try {
                 if (me.has("email")) {
                     val loginRequest = me.getString("id")?.let { FacebookLoginRequest(it) }
@@ -286,6 +286,8 @@ class SignUpActivity : BaseActivity(), SignUpView {
     override fun launchGetEmailScreen() {
         val accessToken = AccessToken.getCurrentAccessToken()
         val requestMe = GraphRequest.newMeRequest(accessToken) { me, response ->
+            // An error response carries no JSON object.
+            if (me == null) return@newMeRequest
             try {
                 val loginRequest = me.getString("id")?.let { FacebookLoginRequest(it) }
                 loginRequest?.login_type = "facebook"

@@ -67,6 +67,11 @@ class SplashActivity : BaseActivity(), SplashView {
         presenter.getAppVersionCheck()
     }
 
+    override fun onDestroy() {
+        presenter.clear()
+        super.onDestroy()
+    }
+
     /**
      * Logs the Base64 SHA digest of each signing signature. Any failure is logged, not thrown.
      */
@@ -154,13 +159,19 @@ class SplashActivity : BaseActivity(), SplashView {
         }
 
 
-        // Dots are stripped before parsing, for example "1.2.3" becomes 123. Any other non-digit
-        // character makes parseInt throw.
-        val vn = if (versionName != null) Integer.parseInt(versionName.replace(".", "")) else -1
-        val sn = if (serverVersion != null) Integer.parseInt(serverVersion.replace(".", "")) else -1
+        // Each dotted part is parsed on its own, for example "1.2.3" becomes [1, 2, 3]. Any other
+        // non-digit character makes parseInt throw.
+        val vn = versionName?.split(".")?.map { Integer.parseInt(it) }
+        val sn = serverVersion?.split(".")?.map { Integer.parseInt(it) }
 
-        // An unknown version on either side counts as outdated.
-        return !((vn == -1 || sn == -1) || (vn < sn))
+        // An unknown version on either side counts as outdated. Parts compare in turn, a missing
+        // part counting as 0, so 3.10 is newer than 3.9.
+        if (vn == null || sn == null) return false
+        for (i in 0 until maxOf(vn.size, sn.size)) {
+            val diff = vn.getOrElse(i) { 0 } - sn.getOrElse(i) { 0 }
+            if (diff != 0) return diff > 0
+        }
+        return true
     }
 
     lateinit var presenter: SplashPresenterImpl

@@ -14,8 +14,10 @@ public class SplashPresenterImpl(private val view: SplashView, private val conte
     private var compositeDisposable: CompositeDisposable? = null
 
     override fun getAppVersionCheck() {
-        // A fresh CompositeDisposable is made on each call. The request runs on the io scheduler
-        // and delivers results on the main thread, so the view can touch UI directly.
+        // A fresh CompositeDisposable is made on each call, after the previous call's pending
+        // check is disposed. The request runs on the io scheduler and delivers results on the main
+        // thread, so the view can touch UI directly.
+        compositeDisposable?.dispose()
         compositeDisposable = CompositeDisposable()
         ( NetworkClient.getNetworkClient(context)
             .getAppVersionCheck()
@@ -24,6 +26,13 @@ public class SplashPresenterImpl(private val view: SplashView, private val conte
             .subscribe ( this@SplashPresenterImpl::getAppVersionSuccess,
                 this@SplashPresenterImpl::gteAppVersionFailure)
             .apply { compositeDisposable!!.add(this) }
+    }
+
+    /**
+     * Disposes a pending check, so it never reaches a closed screen.
+     */
+    fun clear() {
+        compositeDisposable?.dispose()
     }
 
     internal fun getAppVersionSuccess(appVersionCheck: AppVersionCheck) {

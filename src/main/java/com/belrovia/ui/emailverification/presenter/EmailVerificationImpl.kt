@@ -24,7 +24,7 @@ class EmailVerificationImpl(private val emailVerificationView: EmailVerification
                             private val email: String?, private val password: String?) : EmailVerification {
 
     /**
-     * Reassigned on every request, so it holds only the latest call's subscription.
+     * Made on the first request and kept, so clear() reaches every call's subscription.
      */
     private var compositeDisposable: CompositeDisposable? = null
 
@@ -34,7 +34,7 @@ class EmailVerificationImpl(private val emailVerificationView: EmailVerification
             if (isEmail && email != null) {
                 val emailRequest = EmailRequest("$email")
 
-                compositeDisposable = CompositeDisposable()
+                compositeDisposable = compositeDisposable ?: CompositeDisposable()
                 compositeDisposable?.add(
                     NetworkClient.getNetworkClient(context)
                         .verify(emailRequest)
@@ -51,13 +51,11 @@ class EmailVerificationImpl(private val emailVerificationView: EmailVerification
                 )
             } else if (validations(pin) && email != null) {
                 // Progress stays visible through the follow-up login and is hidden only on a
-                // failed status, an error, or a parsed login error.
+                // failed status or an error.
                 emailVerificationView.showProgress()
-                // toInt throws on non-numeric or too-long input; validations only rejects empty
-                // text.
                 val pinRequest = PinRequest("$email", pin.toInt())
 
-                compositeDisposable = CompositeDisposable()
+                compositeDisposable = compositeDisposable ?: CompositeDisposable()
                 compositeDisposable?.add(
                     NetworkClient.getNetworkClient(context)
                         .verify(pinRequest)
@@ -80,7 +78,8 @@ class EmailVerificationImpl(private val emailVerificationView: EmailVerification
     }
 
     private fun validations(pin: String): Boolean {
-        if (TextUtils.isEmpty(pin)) {
+        // A PIN that is not a whole number within Int range is rejected like an empty one.
+        if (TextUtils.isEmpty(pin) || pin.toIntOrNull() == null) {
             val message = context.resources.getString(R.string.pin_empty)
             emailVerificationView.showAlert(message)
             return false
@@ -126,7 +125,7 @@ class EmailVerificationImpl(private val emailVerificationView: EmailVerification
     private fun makeLoginCall() {
         // Login needs both credentials; without them nothing further happens.
         if(email!=null && password!=null){
-            compositeDisposable = CompositeDisposable()
+            compositeDisposable = compositeDisposable ?: CompositeDisposable()
             val user = UserRequest(email, password)
             compositeDisposable?.add(
                 NetworkClient.getNetworkClient(context)
@@ -163,11 +162,18 @@ class EmailVerificationImpl(private val emailVerificationView: EmailVerification
     }
 
     private fun handleLoginFail(error: Throwable) {
+        // Hidden before parsing, so the spinner stops even when no message comes out.
+        emailVerificationView.hideProgress()
         val errorMessage = ErrorParser.getError(error)
-        // Progress is hidden only when an error message is parsed.
         errorMessage?.let {
-            emailVerificationView.hideProgress()
             emailVerificationView.showAlert(errorMessage)
         }
+    }
+
+    /**
+     * Stops every pending request, so no result reaches the view once the screen is gone.
+     */
+    fun clear() {
+        compositeDisposable?.clear()
     }
 }

@@ -25,8 +25,8 @@ class ForgotPasswordPresenterImpl(
 
     override fun verify(email: String, otp: String, isOnlyEmail: Boolean) {
         // This is stored before any check because handleVerifySuccess branches on whether this otp
-        // is empty, not on isOnlyEmail.
-        this.otp = otp
+        // is empty, not on isOnlyEmail, so an email-only request stores it empty.
+        this.otp = if (isOnlyEmail) "" else otp
         if (NetworkUtils.isNetworkAvailable()) {
             if (isOnlyEmail) {
                 if (validations(email, otp, false)) {
@@ -34,8 +34,6 @@ class ForgotPasswordPresenterImpl(
                 }
             } else {
                 if (validations(email, otp, true)) {
-                    // toInt throws NumberFormatException for non-digit text or values beyond Int
-                    // range; validations only checks that it is non-empty.
                     makeApiCall(PinRequest(email, otp.toInt()))
                 }
             }
@@ -58,8 +56,9 @@ class ForgotPasswordPresenterImpl(
     }
 
     fun handleVerifySuccess(forgotPasswordResponse: ForgotPasswordResponse) {
-        // An empty pin means only the email was sent, so the pin step is shown next
-        if (otp != null && otp!!.isEmpty()) {
+        // An empty pin means only the email was sent, so the pin step is shown next. A false status
+        // takes the failure path below.
+        if (otp != null && otp!!.isEmpty() && forgotPasswordResponse.status) {
             forgotView.hideProgress()
             forgotView.showOtp()
             forgotView.showAlert(context.resources.getString(R.string.pin_sent))
@@ -83,8 +82,8 @@ class ForgotPasswordPresenterImpl(
     }
 
     /**
-     * Checks stop at the first failure, so only one alert is shown; isOtp adds the empty-otp
-     * check.
+     * Checks stop at the first failure, so only one alert is shown; isOtp adds the otp check,
+     * which rejects an empty otp or one that is not a whole number within Int range.
      */
     private fun validations(email: String, otp: String, isOtp: Boolean): Boolean {
 
@@ -94,7 +93,7 @@ class ForgotPasswordPresenterImpl(
         } else if (!Validations.isEmailValid(email)) {
             forgotView.showAlert(context.resources.getString(R.string.email_invalid))
             return false
-        } else if (isOtp && TextUtils.isEmpty(otp)) {
+        } else if (isOtp && (TextUtils.isEmpty(otp) || otp.toIntOrNull() == null)) {
             forgotView.showAlert(context.resources.getString(R.string.otp_empty))
             return false
         }
@@ -103,11 +102,10 @@ class ForgotPasswordPresenterImpl(
     }
 
     /**
-     * Call only after a request was made; before that compositeDisposable is null and the !!
-     * throws.
+     * Does nothing before a request was made.
      */
     fun clear() {
-        compositeDisposable!!.clear()
+        compositeDisposable?.clear()
     }
 
 }

@@ -247,7 +247,7 @@ class LoginPresenterImpl(
 
     /**
      * An inactive account goes to email verification and the progress indicator is left as is; any
-     * other error hides progress and shows the text.
+     * other error hides progress and shows the text, if any.
      */
     private fun handleUserError(throwable: Throwable) {
         val error = ErrorParser.getError(throwable)
@@ -258,6 +258,8 @@ class LoginPresenterImpl(
                 loginView.hideProgress()
                 loginView.showAlert(error)
             }
+        } else {
+            loginView.hideProgress()
         }
     }
 

@@ -30,7 +30,7 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) : Si
     override fun socialLogin(socialLoginRequest: FacebookLoginRequest) {
         // Offline, no request is made and the network error alert is shown instead.
         if (NetworkUtils.isNetworkAvailable()) {
-            compositeDisposable = CompositeDisposable()
+            compositeDisposable = compositeDisposable ?: CompositeDisposable()
             val signupObservable = NetworkClient.getNetworkClient(context).socialLogin(socialLoginRequest)
 
             compositeDisposable?.add(
@@ -56,7 +56,7 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) : Si
             // Nothing is sent when a field is invalid; validations has already shown the alert.
             if (validations(firstName, email, password)) {
                 signUpView.showProgress()
-                compositeDisposable = CompositeDisposable()
+                compositeDisposable = compositeDisposable ?: CompositeDisposable()
                 // This is written before the request is sent, so it holds even if signup later
                 // fails.
                 Power20Application.prefs?.profileAgeTemp = 20
@@ -79,8 +79,8 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) : Si
     // With a migrated Facebook id the new account is logged in right away with the entered credentials
     private fun handleUserResponse(signUpResponse: SignUpResponse?) {
         if (email != null && password != null && facebook_user_id != null) {
-            // Replaces the signup container; clear() then disposes only this login subscription.
-            compositeDisposable = CompositeDisposable()
+            // Reuses the container, so clear() also disposes this login subscription.
+            compositeDisposable = compositeDisposable ?: CompositeDisposable()
             val request = UserRequest(email!!, password!!)
             val loginObservable = NetworkClient.getNetworkClient(context).login(request)
 

@@ -63,7 +63,8 @@ class GetEmailPresenterImpl   (private val getEmailView: GetEmailView, private v
             return isValid
         }
         if(isOtp) {
-            if (TextUtils.isEmpty(otp)) {
+            // A PIN that is not a whole number within Int range is rejected like an empty one.
+            if (TextUtils.isEmpty(otp) || otp.toIntOrNull() == null) {
                 isValid = false
                 getEmailView.showAlert(context.getResources().getString(R.string.otp_empty))
                 return isValid
@@ -200,8 +201,6 @@ class GetEmailPresenterImpl   (private val getEmailView: GetEmailView, private v
 
             }else {
                 if (validations(email, otp, true)) {
-                    // validations only checks that otp is non-empty, so non-digits or values
-                    // beyond Int range make toInt throw.
                     val forgotRequest=PinRequest(email, otp.toInt())
                     makeApiCall(forgotRequest)
                 }
@@ -228,9 +227,9 @@ private fun makeApiCall(forgotRequest:Any){
 }
 
     /**
-     * A null status takes the same path as true. Progress is hidden here only when the stored otp
-     * is empty, as in an email-only verify. Otherwise it stays visible while handleLogin
-     * navigates.
+     * A null status takes the same path as true. Progress is hidden here when the stored otp is
+     * empty, as in an email-only verify, or when handleLogin cannot navigate for want of an access
+     * token, a user or a workout stage list. Otherwise it stays visible while handleLogin navigates.
      */
     internal fun handleVerifySuccess(socialLoginResponse: SocialLoginResponse) {
         if (socialLoginResponse.status != null) {
@@ -240,7 +239,7 @@ private fun makeApiCall(forgotRequest:Any){
                 getEmailView.showAlert(socialLoginResponse.message ?: "")
             } else {
                 if (otp!= null) {
-                    if(otp?.length==0){
+                    if(otp?.length==0 || socialLoginResponse.accessToken == null || socialLoginResponse.user?.userWorkoutStage == null){
                         getEmailView.hideProgress()
                     }
                 }
@@ -250,7 +249,7 @@ private fun makeApiCall(forgotRequest:Any){
             }
         }else{
             if (otp!= null) {
-                if(otp?.length==0){
+                if(otp?.length==0 || socialLoginResponse.accessToken == null || socialLoginResponse.user?.userWorkoutStage == null){
                     getEmailView.hideProgress()
                 }
             }

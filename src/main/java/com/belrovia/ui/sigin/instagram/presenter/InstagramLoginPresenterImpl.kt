@@ -111,12 +111,12 @@ class InstagramLoginPresenterImpl(private val instagramLoginView: InstagramLogin
 
     private fun handleUserDetailError(throwable: Throwable) {
         instagramLoginView.hideProgress()
-        ErrorParser.getError(throwable)
+        ErrorParser.getError(throwable)?.let { instagramLoginView.showAlert(it) }
     }
 
 
     fun clear() {
-        compositeDisposable!!.clear()
+        compositeDisposable?.clear()
     }
 
 }
