@@ -158,8 +158,11 @@ class Preferences(context: Context) {
         return Gson().fromJson(user, type)
     }
 
+    /**
+     * Returns "" when no user is stored, as before any login or after clear().
+     */
     fun getUserEmail(): String? {
-        return if (getUser() != null) {
+        return if (!user.isNullOrEmpty()) {
             getUser().email
         } else {
             ""
