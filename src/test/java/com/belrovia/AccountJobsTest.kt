@@ -8,13 +8,16 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.belrovia.common.IntentConstants
+import com.belrovia.network.ErrorParser
 import com.belrovia.network.NetworkClient
+import com.belrovia.network.request.UserRequest
 import com.belrovia.start.AppDriver
 import com.belrovia.stubs.server.BackendServer
 import com.belrovia.ui.BaseActivity
 import com.belrovia.ui.admin.workoutstage.WorkoutStagesActivity
 import com.belrovia.ui.emailverification.EmailVerificationActivity
 import com.belrovia.ui.forgotpassword.ForgotPasswordActivity
+import com.belrovia.ui.forgotpassword.presenter.ForgotPasswordPresenterImpl
 import com.belrovia.ui.myaccount.WebViewActivity
 import com.belrovia.ui.onboarding.OnboardingActivity
 import com.belrovia.ui.profile.ProfileActivity
@@ -29,10 +32,13 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import retrofit2.HttpException
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
@@ -198,6 +204,71 @@ class AccountJobsTest {
         assertTrue(login(email, "Old-pass1") is LoginActivity)
         assertEquals("Invalid email or password", alert())
         assertTrue(login(email, "New-pass1") is ProfileActivity)
+    }
+
+    @Test
+    fun pinTooLongForANumberIsRejectedOnVerificationAndForgotPassword() {
+        val email = email()
+        val v = signUp(email)
+        v.type(R.id.pin, "12345678901")
+        assertTrue(v.tap(R.id.proceed) is EmailVerificationActivity)
+        assertEquals(str(R.string.pin_empty), alert())
+        val f = open(ForgotPasswordActivity::class.java)
+        f.type(R.id.email, email)
+        f.tap(R.id.button)
+        f.type(R.id.otp, "12345678901")
+        assertTrue(f.tap(R.id.button) is ForgotPasswordActivity)
+        assertEquals(str(R.string.otp_empty), alert())
+    }
+
+    @Test
+    fun forgotPasswordEmailStepHonoursAFalseStatusAndIgnoresPinText() {
+        val email = email()
+        signUp(email)
+        val f = open(ForgotPasswordActivity::class.java)
+        f.type(R.id.email, email)
+        server.failNext("/api/users/verify", 200, "{\"status\":false,\"message\":\"Try again later\"}")
+        f.tap(R.id.button)
+        assertEquals("Try again later", alert())
+        assertEquals(View.GONE, f.findViewById<View>(R.id.otp).visibility)
+        ForgotPasswordPresenterImpl(f as ForgotPasswordActivity, app).verify(email, "1234", true)
+        assertTrue(AppDriver.settle(f) is ForgotPasswordActivity)
+        assertEquals(str(R.string.pin_sent), alert())
+    }
+
+    @Test
+    fun loginErrorsWithoutAMessageStopTheSpinner() {
+        val email = email()
+        val v = signUp(email)
+        v.type(R.id.pin, server.lastPin(email)!!)
+        server.failNext("/api/users/login", 500, "{}")
+        assertTrue(v.tap(R.id.proceed) is EmailVerificationActivity)
+        assertEquals(View.GONE, v.findViewById<View>(R.id.progress).visibility)
+        server.failNext("/api/users/login", 503, "Service Unavailable")
+        val l = login(email, "Secret-1")
+        assertTrue(l is LoginActivity)
+        assertEquals(View.GONE, l.findViewById<View>(R.id.progress).visibility)
+        server.failNext("/api/users/login", 401, "Unauthorized")
+        val e = runCatching { NetworkClient.getNetworkClient(app).login(UserRequest(email, "Secret-1")).blockingFirst() }.exceptionOrNull()
+        assertEquals(401, (e as HttpException).code())
+        assertNull(ErrorParser.getError(e))
+    }
+
+    @Test
+    fun closedScreensGetNoResults() {
+        val email = email()
+        val first = open(SignUpActivity::class.java)
+        Robolectric.buildActivity(SignUpActivity::class.java).setup().pause().stop().destroy()
+        first.type(R.id.etNameFBW, "Tess"); first.type(R.id.etEmailFBW, email); first.type(R.id.etPassFBW, "Secret-1")
+        first.findViewById<View>(R.id.checkBoxFBW).performClick()
+        assertEquals(email, first.tap(R.id.btnNext).intent.getStringExtra(IntentConstants.EMAIL))
+        val v = Robolectric.buildActivity(EmailVerificationActivity::class.java, Intent(app, EmailVerificationActivity::class.java)
+            .putExtra(IntentConstants.EMAIL, email).putExtra(IntentConstants.PASSWORD, "Secret-1")).setup()
+        v.get().type(R.id.pin, server.lastPin(email)!!)
+        v.get().findViewById<View>(R.id.proceed).performClick()
+        v.pause().stop().destroy()
+        repeat(30) { Thread.sleep(20); shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

@@ -174,6 +174,30 @@ class SocialAndStageJobsTest {
     }
 
     @Test
+    fun getEmailRejectsAnOverlongPinAndStopsTheSpinnerWhenAVerifiedPinBringsNoToken() {
+        val get = open(GetEmailActivity::class.java, fbDetails())
+        val email = mail()
+        get.findViewById<EditText>(R.id.email).setText(email)
+        get.findViewById<Button>(R.id.button).performClick()
+        AppDriver.until { get.findViewById<View>(R.id.otp).visibility == View.VISIBLE }
+        get.findViewById<EditText>(R.id.otp).setText("12345678901")
+        get.findViewById<Button>(R.id.button).performClick()
+        assertEquals(get.getString(R.string.otp_empty), alertText())
+        get.findViewById<EditText>(R.id.otp).setText(AppDriver.server.lastPin(email))
+        AppDriver.server.failNext("/api/users/verify", 200, "{\"status\":true,\"message\":\"PIN verified\"}")
+        get.findViewById<Button>(R.id.button).performClick()
+        AppDriver.until { get.findViewById<View>(R.id.progress).visibility == View.GONE }
+    }
+
+    @Test
+    fun instagramDetailsErrorIsShown() {
+        val insta = open(InstagramLoginActivity::class.java)
+        redirect(insta, InstagramHelperConstants.REDIRECT_URI + "#access_token=expired")
+        AppDriver.until { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_alert_message) != null }
+        assertEquals("The access_token provided is invalid.", alertText())
+    }
+
+    @Test
     fun guardsOnTheSocialAndStageScreens() {
         val get = open(GetEmailActivity::class.java, fbDetails())
         get.findViewById<EditText>(R.id.email).setText("not-an-email")

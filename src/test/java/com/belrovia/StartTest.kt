@@ -15,13 +15,16 @@ import com.belrovia.ui.sigin.LoginActivity
 import com.belrovia.ui.sigup.SignUpActivity
 import com.belrovia.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -48,9 +51,21 @@ class StartTest {
             assertEquals("market://details?id=com.belrovia", shadowOf(app).nextStartedActivity.data.toString())
             AppDriver.server.setAppVersion("3.4.0", false)
             assertTrue(launcher() is OnboardingActivity)
+            AppDriver.server.setAppVersion("3.2.10", true)
+            assertTrue(launcher() is OnboardingActivity)
         } finally {
             AppDriver.server.setAppVersion("3.3.1", true)
         }
+    }
+
+    @Test
+    fun splashClosedWhileItsVersionCheckIsPendingNavigatesNowhere() {
+        AppDriver.server
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        splash.pause().stop().destroy()
+        repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
