@@ -77,9 +77,9 @@ class GetEmailPresenterImpl   (private val getEmailView: GetEmailView, private v
 
     override fun socialLogin(socialLoginRequest: FacebookLoginRequest) {
         if (NetworkUtils.isNetworkAvailable()) {
-            // Each call assigns a new container, so clearDisposable reaches only the most recent
-            // one.
-            compositeDisposable = CompositeDisposable()
+            // The first call makes the container and later calls reuse it, so clearDisposable
+            // reaches every request.
+            compositeDisposable = compositeDisposable ?: CompositeDisposable()
 
             // The request runs on the io scheduler, and results arrive on the main thread so
             // handlers can update the view.
@@ -172,7 +172,7 @@ class GetEmailPresenterImpl   (private val getEmailView: GetEmailView, private v
 
     override fun instagramLogin(instaLoginRequest: InstaLoginRequest) {
         if (NetworkUtils.isNetworkAvailable()) {
-            compositeDisposable = CompositeDisposable()
+            compositeDisposable = compositeDisposable ?: CompositeDisposable()
 
             val loginObserver: Observable<SocialLoginResponse> = NetworkClient.getNetworkClient(context).socialInstagramLogin(instaLoginRequest)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -218,7 +218,7 @@ class GetEmailPresenterImpl   (private val getEmailView: GetEmailView, private v
 private fun makeApiCall(forgotRequest:Any){
 
     getEmailView.showProgress()
-    compositeDisposable = CompositeDisposable()
+    compositeDisposable = compositeDisposable ?: CompositeDisposable()
     val loginObserver: Observable<SocialLoginResponse> = NetworkClient.getNetworkClient(context).verifyGetEmail(forgotRequest)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
