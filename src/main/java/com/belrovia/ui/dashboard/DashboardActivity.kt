@@ -266,7 +266,8 @@ class DashboardActivity : BaseActivity(), DashboardView {
 
                 if (stageDueDate!=null && stageDueDate!!.isNotEmpty()) {
 
-                    val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+                    // Only the leading date is read, so a time part in any form is ignored.
+                    val sdf = SimpleDateFormat("yyyy-MM-dd");
                     // The pregnancy branch shows fl_progress before parsing. A missing due date
                     // leaves the circle visible without week values.
                     val date = sdf.parse(stageDueDate) //throws exception
@@ -410,10 +411,10 @@ class DashboardActivity : BaseActivity(), DashboardView {
     private fun checkDateOfBirth(stageDueDate: String): Boolean {
         val birthCalendar = Calendar.getInstance()
 
-        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+        val sdf = SimpleDateFormat("yyyy-MM-dd");
         val date = Calendar.getInstance()
-        // The string must match the pattern exactly. Otherwise parse throws ParseException, and
-        // the callers only check that the string is non-empty.
+        // Only the leading yyyy-MM-dd must match, and any time part after it is ignored. Otherwise
+        // parse throws ParseException, and the callers only check that the string is non-empty.
         date.time = sdf.parse(stageDueDate) //throws exception
 
         //difference between dob and today
@@ -525,9 +526,6 @@ class DashboardActivity : BaseActivity(), DashboardView {
         startActivity(Intent(context, WorkoutActivity::class.java))
         // FOR GA
         val bundle = Bundle()
-        // The email is added to the analytics event only when one is stored.
-        if (Power20Application.prefs?.getUserEmail() != null)
-            bundle.putString("user_email", Power20Application.prefs!!.getUserEmail())
         FirebaseAnalytics.getInstance(context).logEvent("Workout_session_started", bundle)
     }
 
@@ -594,6 +592,11 @@ class DashboardActivity : BaseActivity(), DashboardView {
     override fun onStop() {
         super.onStop()
         isRunning = false
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.clear()
     }
 
     fun checkPendingSubscriptions() {

@@ -27,13 +27,11 @@ class DashboardPresenterImpl(private val view : DashboardView, private val conte
 
 
     /**
-     * Each request assigns a fresh container here, so this only ever holds the latest request's
-     * subscription.
+     * Every request adds its subscription to this one container, which clear() disposes when the
+     * screen is destroyed.
      */
-    private lateinit var compositeDisposable: CompositeDisposable
+    private val compositeDisposable = CompositeDisposable()
     override fun getNotificationReminder() {
-        compositeDisposable = CompositeDisposable()
-
         // The network call runs on the io scheduler and results arrive on the main thread. The
         // order of observeOn and subscribeOn does not change that.
         val observable: Observable<NotificationResponse> =
@@ -45,8 +43,6 @@ class DashboardPresenterImpl(private val view : DashboardView, private val conte
         compositeDisposable.add(observable.subscribe(this::handleGetNotificationSuccess, this::handleGetNotificationFailure))
     }
     fun getDashboardCount(currentDate:String, startDate:String, endDate:String) {
-        compositeDisposable = CompositeDisposable()
-
         val request = DasboardCountRequest(currentDate, startDate, endDate)
         val observable: Observable<DasboardCountResponse> =
             NetworkClient.getNetworkClient(context)
@@ -157,7 +153,6 @@ class DashboardPresenterImpl(private val view : DashboardView, private val conte
 
            // The two branches differ only in the success handler: dashboard versus workout launch.
            if(isDashbord) {
-               compositeDisposable = CompositeDisposable()
                val observable: Observable<CheckSubscriptionResponse> =
                    NetworkClient.getNetworkClient(context)
                        .checkSubscription()
@@ -166,7 +161,6 @@ class DashboardPresenterImpl(private val view : DashboardView, private val conte
 
                compositeDisposable.add(observable.subscribe(this::handleDashboardSuccess, this::handleFail))
            } else {
-               compositeDisposable = CompositeDisposable()
                val observable: Observable<CheckSubscriptionResponse> =
                    NetworkClient.getNetworkClient(context)
                        .checkSubscription()
@@ -176,6 +170,8 @@ class DashboardPresenterImpl(private val view : DashboardView, private val conte
                compositeDisposable.add(observable.subscribe(this::handleSuccess, this::handleFail))
            }
         } else {
+            // Hides the spinner a workout completion may have left showing before this re-check.
+            view.hideProgress()
             view.showAlert(context.resources.getString(R.string.network_error))
         }
     }
@@ -187,7 +183,6 @@ class DashboardPresenterImpl(private val view : DashboardView, private val conte
             workId?.let {
                 view.showProgress()
                 val request = WorkoutCompleteRequest(it)
-                compositeDisposable = CompositeDisposable()
                 val observable: Observable<WorkoutCompletionResponse> =
                         NetworkClient.getNetworkClient(context)
                                 .postWorkoutCompletion(request)
@@ -260,7 +255,8 @@ class DashboardPresenterImpl(private val view : DashboardView, private val conte
 
     private fun handleWorkoutCompleteSuccess(workoutCompletionResponse: WorkoutCompletionResponse) {
         // Both outcomes re-check the subscription without a new spinner. The spinner shown in
-        // workoutCompletion is hidden by handleSuccess or handleFail.
+        // workoutCompletion is hidden by handleSuccess or handleFail, or by checkSubscription when
+        // the network is gone.
         checkSubscription(false, false)
     }
 
@@ -268,7 +264,6 @@ class DashboardPresenterImpl(private val view : DashboardView, private val conte
         checkSubscription(false, false)
     }
     override fun getWorkoutProgress() {
-        compositeDisposable = CompositeDisposable()
         val observable: Observable<BeginnerDashboardProgress> =
             NetworkClient.getNetworkClient(context)
                 .getWorkoutProgress()
@@ -287,6 +282,10 @@ class DashboardPresenterImpl(private val view : DashboardView, private val conte
      */
     private fun handleGetProgressFailure(throwable: Throwable) {
         throwable.printStackTrace()
+    }
+
+    fun clear() {
+        compositeDisposable.clear()
     }
 
 
