@@ -19,6 +19,7 @@ import com.belrovia.ui.reminders.model.Alarm
 import com.belrovia.ui.splash.SplashActivity
 
 import java.util.Calendar
+import java.util.concurrent.TimeUnit
 
 class AlarmReceiver : BroadcastReceiver() {
     companion object {
@@ -53,6 +54,9 @@ class AlarmReceiver : BroadcastReceiver() {
                 timeInMillis = alarm.reminderTimeInMillis!!
             }
             val currentTime = System.currentTimeMillis()
+            // A saved time a day or more old, e.g. the first reminder's, is first moved to the last
+            // day before now at the same time of day, so the week searched below starts there.
+            while (latestAlarmTime.timeInMillis + TimeUnit.DAYS.toMillis(1) <= currentTime) latestAlarmTime.add(Calendar.DAY_OF_MONTH, 1)
             // Slot index into reminderDays, with Sunday at 0 and Saturday at 6. reminderDays needs
             // at least 7 entries.
             val timeZoneStartIndex = getStartIndexFromTime(latestAlarmTime)
@@ -141,5 +145,7 @@ class AlarmReceiver : BroadcastReceiver() {
 
         // The fixed ID replaces an earlier reminder still on screen instead of stacking a new one.
         notificationManager.notify(NOTIFICATION_ID, builder.build())
+        // The exact alarm fires once, so the next enabled day is armed from the stored alarm.
+        alarm?.let { setReminderAlarm(context, it) }
     }
 }
