@@ -2,7 +2,9 @@ package com.belrovia.ui.faq
 
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.belrovia.R
 
@@ -19,6 +21,10 @@ class FaqAdapter(val context: Context, val faqDataList: List<FaqDataModel>): Rec
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.tvQues.text = faqDataList[position].question
         holder.tvAns.text = faqDataList[position].answer
+        // A recycled holder may come from an expanded row, so every bind starts collapsed.
+        holder.tvAns.visibility = View.GONE
+        holder.tvLink.visibility = View.GONE
+        holder.ivArrow.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_down))
         // The bound position is captured here; showHide uses it to decide whether the link row
         // appears.
         holder.itemView.setOnClickListener{

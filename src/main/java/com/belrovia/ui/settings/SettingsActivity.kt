@@ -1,6 +1,7 @@
 package com.belrovia.ui.settings
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -23,6 +24,7 @@ import com.belrovia.ui.reminders.ReminderActivity
 import com.belrovia.ui.settings.presenter.SettingsPresenterImpl
 import com.belrovia.ui.soundoptions.SoundOptionsActivity
 import com.belrovia.ui.workouthistory.WorkoutHistoryActivity
+import com.belrovia.utils.AppConstants
 
 /**
  * Settings screen. Every row is a TextView wired to this activity's onClick, which routes the tap
@@ -104,6 +106,8 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, SettingsView {
                     startActivity(Intent.createChooser(sharingIntent, "Share App Via :"))
 
                 }
+                // The support address, offered in a chooser like share above.
+                R.id.support -> startActivity(Intent.createChooser(Intent(Intent.ACTION_SENDTO, Uri.parse(AppConstants.MAILTO)), "Support"))
                 R.id.logout -> showLogoutAlert()
                 R.id.tvWarning -> callwarningActivity()
                 R.id.workout_history -> launchActivity(Intent(this, WorkoutHistoryActivity::class.java))
