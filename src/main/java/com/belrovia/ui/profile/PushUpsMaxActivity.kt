@@ -194,6 +194,7 @@ class PushUpsMaxActivity : BaseActivity() {
                             response?.response?.already_subscribed
                         } else {
                             gotoProfileCompleted()
+                            return@checkSubscription
                         }
                         if (response!!.response.status) {
                             Power20Application.prefs!!.isFreeUser = false
@@ -292,6 +293,12 @@ class PushUpsMaxActivity : BaseActivity() {
                             .into(findViewById(R.id.ivPushUp))
                         findViewById<TextView?>(R.id.tvProfName)?.text =
                             "How many modified pushups can you do without stopping? "
+                    } else {
+                        // Undoes a female or other setup left in the temp prefs by initViews.
+                        Glide.with(this).asGif().load(R.drawable.pushup_male)
+                            .into(findViewById(R.id.ivPushUp))
+                        findViewById<TextView?>(R.id.tvProfName)?.text =
+                            "How many pushups can you do without stopping?"
                     }
                 }
 
