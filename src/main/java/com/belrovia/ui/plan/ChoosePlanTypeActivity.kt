@@ -36,6 +36,8 @@ class ChoosePlanTypeActivity : BaseActivity() {
     var iAmFrom: String? = null
     var count = 0
     var isfromCompletionPage = false
+    // Runs the slider ticks, so onDestroy can remove the pending one.
+    private val sliderHandler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         // This runs before super.onCreate, so the system UI is hidden before the layout is set.
         ViewUtil.hideSystemUI(this, false, false)
@@ -176,12 +178,12 @@ class ChoosePlanTypeActivity : BaseActivity() {
     /**
      * Every 3000 ms this selects the tab at the count field, then advances it and wraps to 0 after
      * the last item. With four slides the order is 0,1,2,3,0. It schedules itself again only while
-     * the pager has an adapter.
+     * the pager has an adapter, until onDestroy removes the pending tick.
      */
     private fun autoSrollSlider() {
         try {
-            // Handler() uses the looper of the calling thread, which is the main thread here.
-            Handler().postDelayed({
+            // sliderHandler uses the looper of the thread that created this screen, the main thread.
+            sliderHandler.postDelayed({
                 findViewById<TabLayout>(R.id.tabLayout).getTabAt(count)?.select()
                 // This local count is the adapter, and this.count is the slide index field.
                 val count = findViewById<ViewPager2>(R.id.viewpager).adapter
@@ -197,6 +199,11 @@ class ChoosePlanTypeActivity : BaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        sliderHandler.removeCallbacksAndMessages(null)
     }
 
     /**
