@@ -196,8 +196,8 @@ class SwitchProfilesActivity : BaseActivity(), OnListItemClickListener {
                 Power20Application.prefs?.profileisParent = profileObj.is_parent
                 // The pending-workout flag is cleared on every profile switch.
                 Power20Application.prefs?.hasPendingWorkout = false
-                // Takes the first workout stage entry; an empty list throws here.
-                Power20Application.prefs?.workoutstageId = profileObj.userWorkoutStage[0].workout_stage_id
+                // Takes the first workout stage entry; a profile without one stores no stage id.
+                Power20Application.prefs?.workoutstageId = profileObj.userWorkoutStage.firstOrNull()?.workout_stage_id
                 gotoDashboard()
             }
         }
