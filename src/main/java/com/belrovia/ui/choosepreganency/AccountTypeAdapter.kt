@@ -22,8 +22,7 @@ class AccountTypeAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // mClickListener lives in the companion, so all adapter instances share it; the listener
-        // of whichever adapter bound last receives callbacks.
+        // Each bind sets this adapter's own slot to its typeListener.
         mClickListener = typeListener
         holder.tvType?.let { it.text = this.accountTypes[position].type }
         if (this.accountTypes[position].isChecked) {
@@ -66,10 +65,8 @@ class AccountTypeAdapter(
         return accountTypes.size
     }
 
-    companion object {
-        /**
-         * One slot shared by every adapter instance.
-         */
-        var mClickListener: PregnancystateListener? = null
-    }
+    /**
+     * One slot per adapter instance.
+     */
+    var mClickListener: PregnancystateListener? = null
 }

@@ -13,13 +13,10 @@ class AccountTypeDateAdapter(
         val typeListener: PregnancystateIListener
 ) : RecyclerView.Adapter<ViewHolderDate>() {
 
-    companion object {
-        /**
-         * This is shared by every adapter instance, and each bind overwrites it with this
-         * adapter's typeListener.
-         */
-        var mClickListener: PregnancystateIListener? = null
-    }
+    /**
+     * Each adapter keeps its own, and each bind sets it to this adapter's typeListener.
+     */
+    var mClickListener: PregnancystateIListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderDate {
         return ViewHolderDate(LayoutInflater.from(parent.context).inflate(R.layout.accounts_type_date_item, parent, false))
