@@ -272,10 +272,6 @@ class ProfileEditActivity : BaseActivity() {
 
     private fun saveProfile()
     {
-        // This starts the workout-stage request before the age check below, so it still runs when
-        // the age is rejected and the update is never sent.
-        if(workStageModified)
-        createWorkStage()
         var updateRequest: ProfileCreateRequest? = null
         val name = tvName?.text?.toString()
         val age = tvAge?.text?.toString()
@@ -287,6 +283,9 @@ class ProfileEditActivity : BaseActivity() {
             alert("Please enter a valid age.")
             return
         }
+        // The workout-stage request starts only once the age is accepted.
+        if(workStageModified)
+        createWorkStage()
 
         // Falls back to index 0 ("Male") when the spinner view is null.
         val gender = genderList[spinGender?.selectedItemPosition ?: 0]
@@ -387,10 +386,9 @@ class ProfileEditActivity : BaseActivity() {
                                 Power20Application.prefs?.profileAge = it.age
                                 Power20Application.prefs?.profileGender = it.gender
                                 Power20Application.prefs?.profileisParent = it.is_parent
-                                // The count is decremented only when the deleted profile matches
-                                // the current profileId.
-                                Power20Application.prefs?.profileCount =  Power20Application.prefs!!.profileCount-1
                             }
+                            // Every deleted profile lowers the cached count.
+                            Power20Application.prefs?.profileCount =  Power20Application.prefs!!.profileCount-1
                         }
                         showProfileDeleteSuccessAlert()
                     }
