@@ -41,7 +41,7 @@ class DividerDecoration(
     override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // Example: parent padding 8 plus paddingLeft 16 puts the left edge at 24.
         val left = parent.paddingLeft + paddingLeft
-        val right = parent.width - parent.paddingRight + paddingRight
+        val right = parent.width - parent.paddingRight - paddingRight
         val childCount = parent.childCount
 
         for (i in 0 until childCount) {
