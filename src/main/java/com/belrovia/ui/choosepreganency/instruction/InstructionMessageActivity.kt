@@ -10,7 +10,7 @@ import com.belrovia.ui.BaseActivity
 
 class InstructionMessageActivity : BaseActivity(), InstructionMessageView {
 
-    private lateinit var presenter: InstructionMessagePresenter
+    private lateinit var presenter: InstructionMessagePresenterImpl
     /**
      * Starts empty so that, without a DATE extra, the stage is still created, just with no due
      * date.
@@ -75,6 +75,11 @@ class InstructionMessageActivity : BaseActivity(), InstructionMessageView {
 
     override fun showAlert(message: String) {
         alert(message)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.clearDisposable()
     }
 
 }

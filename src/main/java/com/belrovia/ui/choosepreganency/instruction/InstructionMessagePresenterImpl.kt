@@ -27,9 +27,7 @@ class InstructionMessagePresenterImpl(
         }
         if (NetworkUtils.isNetworkAvailable()) {
             instructionMessageView.showProgress()
-            // Each call replaces the container, so clearDisposable only reaches the latest
-            // request.
-            compositeDisposable = CompositeDisposable()
+            // Every request joins the one container, so clearDisposable reaches all of them.
             val userId = Power20Application.prefs?.userId
             if (userId != null) {
                 compositeDisposable?.add(
@@ -49,7 +47,7 @@ class InstructionMessagePresenterImpl(
         }
     }
 
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
 
     /**
      * Keeps only the returned stage in the stored user, replacing any earlier ones, then moves to
