@@ -21,6 +21,8 @@ import com.belrovia.network.request.SubscriptionRequest
 import com.belrovia.start.AppDriver
 import com.belrovia.ui.cancelsubscription.CancelSubscriptionActivity
 import com.belrovia.ui.dashboard.DashboardActivity
+import com.belrovia.ui.faq.FaqActivity
+import com.belrovia.ui.faq.FaqAdapter
 import com.belrovia.ui.myaccount.MyAccountActivity
 import com.belrovia.ui.plan.ChoosePlanTypeActivity
 import com.belrovia.ui.plan.PlanActivity
@@ -28,6 +30,7 @@ import com.belrovia.ui.profile.*
 import com.belrovia.ui.profilesettings.ProfileEditActivity
 import com.belrovia.ui.profilesettings.SwitchProfileAdapter
 import com.belrovia.ui.profilesettings.SwitchProfilesActivity
+import com.belrovia.ui.settings.SettingsActivity
 import com.belrovia.ui.sigin.LoginActivity
 import com.belrovia.ui.sigup.SignUpActivity
 import com.google.gson.Gson
@@ -35,6 +38,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -233,6 +237,45 @@ class ProfilePlanJobsTest {
     }
 
     @Test
+    fun myAccountRowTapReachesItsOwnScreen() {
+        userWithProfiles("Ann")
+        val first = AppDriver.run(Intent(app, MyAccountActivity::class.java)) as MyAccountActivity
+        val tap = row(first, R.id.rvTypes, 3)
+        val second = AppDriver.run(Intent(app, MyAccountActivity::class.java))
+        row(second, R.id.rvTypes, 0)
+        tap.performClick()
+        assertEquals(listOf(false, false, false, true), first.accountTypes.map { it.isChecked })
+    }
+
+    @Test
+    fun supportRowOffersMailAndFaqRowsBindCollapsed() {
+        val s = AppDriver.launch(Intent(app, SettingsActivity::class.java))
+        s.findViewById<View>(R.id.support).performClick()
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(listOf(Intent.ACTION_SENDTO, "mailto"), listOf(mail.action, mail.data!!.scheme))
+
+        val faq = AppDriver.launch(Intent(app, FaqActivity::class.java))
+        row(faq, R.id.faqList, 4).performClick()
+        val holder = faq.findViewById<RecyclerView>(R.id.faqList).findViewHolderForAdapterPosition(4) as com.belrovia.ui.faq.ViewHolder
+        assertEquals(View.VISIBLE, holder.tvLink.visibility)
+        // The expanded holder is recycled for another row.
+        (faq.findViewById<RecyclerView>(R.id.faqList).adapter as FaqAdapter).bindViewHolder(holder, 1)
+        assertEquals(listOf(View.GONE, View.GONE), listOf(holder.tvAns.visibility, holder.tvLink.visibility))
+    }
+
+    @Test
+    fun planSliderStopsWhenItsScreenIsDestroyed() {
+        val ctl = Robolectric.buildActivity(ChoosePlanTypeActivity::class.java, Intent(app, ChoosePlanTypeActivity::class.java)).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100))
+        assertEquals(1, ctl.get().count)
+        ctl.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500))
+        assertEquals(1, ctl.get().count)
+    }
+
+    @Test
     fun job22_switchProfileAndAddUnderLimit() {
         val (_, sw) = userWithProfiles("Ann", "Ben")
         assertTrue(sw is SwitchProfilesActivity)
@@ -267,6 +310,24 @@ class ProfilePlanJobsTest {
         val cy = detail(profiles().first { it.name == "Cy" }.id)
         assertEquals(listOf("Male", str(R.string.option_two_full_body_workout_api), false), listOf(cy.gender, cy.pushups, cy.is_parent))
         assertEquals(cy.id, prefs.profileId)
+    }
+
+    @Test
+    fun profileWithoutAStageCanBeChosen() {
+        val email = signUp().first
+        runBlocking {
+            api.setSubscriptionType(SetSubscriptionTypeRequest("free"))
+            addProfile("Ann", true)
+            api.createProfile(ProfileCreateRequest(null, "User_Icon_2", "Ben", false, "Male", 30, false, "",
+                str(R.string.option_two_full_body_workout_api), true))
+        }
+        val sw = login(email)
+        val ben = (sw.findViewById<RecyclerView>(R.id.rvProfiles).adapter as SwitchProfileAdapter).getModelList().indexOfFirst { it.name == "Ben" }
+        row(sw, R.id.rvProfiles, ben).performClick()
+        AppDriver.settle(sw)
+        assertEquals(profiles().first { it.name == "Ben" }.id, prefs.profileId)
+        assertNull(prefs.workoutstageId)
+        assertTrue(AppDriver.screens.any { it is DashboardActivity })
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.belrovia.common.IntentConstants
 import com.belrovia.network.request.FacebookLoginRequest
 import com.belrovia.ui.choosepreganency.instruction.InstructionMessageActivity
 import com.belrovia.ui.reminders.ReminderActivity
+import com.belrovia.ui.reminders.model.Alarm
 import com.belrovia.ui.reminders.receiver.AlarmReceiver
 import com.belrovia.ui.reminders.receiver.ServiceStarter
 import com.belrovia.ui.sigup.SignUpActivity
@@ -138,5 +139,18 @@ class RemindersTest {
         assertTrue(alarms.scheduledAlarms.isEmpty())
         ServiceStarter().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
         assertEquals(fire.timeInMillis, alarms.peekNextScheduledAlarm()!!.triggerAtTime)
+    }
+
+    @Test
+    fun oldSavedReminderIsArmedForTheNextEnabledDayOnBootAndAfterItFires() {
+        val enabled = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 1) % 7
+        val saved = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -30); set(Calendar.HOUR_OF_DAY, 8); set(Calendar.MINUTE, 0) }
+        Power20Application.prefs!!.setNotificationAlarm(Alarm(null, saved.timeInMillis).apply { for (i in 0..6) reminderDays[i] = i == enabled })
+        val expected = Calendar.getInstance().apply { timeInMillis = saved.timeInMillis; add(Calendar.DAY_OF_MONTH, 32) }
+        ServiceStarter().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
+        assertEquals(expected.timeInMillis, alarms.peekNextScheduledAlarm()!!.triggerAtTime)
+        AlarmReceiver.cancelReminderAlarm(app)
+        AlarmReceiver().onReceive(app, Intent())
+        assertEquals(expected.timeInMillis, alarms.peekNextScheduledAlarm()?.triggerAtTime)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -28,12 +29,14 @@ import com.belrovia.ui.sigin.presenter.LoginPresenterImpl
 import com.belrovia.ui.sigup.SignUpActivity
 import com.belrovia.ui.socialutils.InstagramHelperConstants
 import com.belrovia.start.AppDriver
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -195,6 +198,65 @@ class SocialAndStageJobsTest {
         redirect(insta, InstagramHelperConstants.REDIRECT_URI + "#access_token=expired")
         AppDriver.until { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_alert_message) != null }
         assertEquals("The access_token provided is invalid.", alertText())
+    }
+
+    @Test
+    fun dashboardReadsStageDatesInOtherFormats() {
+        WorkoutFixture.loginToDashboard()
+        val prefs = Power20Application.prefs!!
+        val day = SimpleDateFormat("yyyy-MM-dd")
+        fun openWithStage(stage: String, due: String): Activity {
+            val user = prefs.getUser()
+            user.userWorkoutStage[0].onboard_stage = stage
+            user.userWorkoutStage[0].stage_due_date = due
+            prefs.setUser(user)
+            return open(DashboardActivity::class.java)
+        }
+        val due = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 140) }
+        val pregnant = openWithStage("pregnant", day.format(due.time) + "T00:00:00")
+        assertEquals(app.getString(R.string.second_trimester), pregnant.findViewById<TextView>(R.id.tvMessage).text.toString())
+        val born = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -90) }
+        val birth = openWithStage("birth", day.format(born.time))
+        assertEquals(app.getString(R.string.post_pregnancy_mom), birth.findViewById<TextView>(R.id.tvMessage).text.toString())
+    }
+
+    @Test
+    fun resumedWorkoutIsLoggedWithoutTheEmail() {
+        val d = WorkoutFixture.loginToDashboard()
+        val email = Power20Application.prefs!!.getUserEmail()!!
+        Power20Application.prefs!!.hasPendingWorkout = true
+        d.findViewById<View>(R.id.start_workout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_alert_positive).performClick()
+        val event = FirebaseAnalytics.getInstance(app).events.last()
+        assertEquals("Workout_session_started", event.first)
+        assertTrue(event.second.keySet().none { event.second.get(it) == email })
+    }
+
+    @Test
+    fun closedDashboardDropsItsRequestsAndANetworkLossHidesTheSpinner() {
+        WorkoutFixture.loginToDashboard()
+        val ctl = Robolectric.buildActivity(DashboardActivity::class.java, Intent(app, DashboardActivity::class.java)).setup()
+        WorkoutFixture.idle(3)
+        Thread.sleep(500)
+        WorkoutFixture.idle(3)
+        shadowOf(app).clearNextStartedActivities()
+        // Start tapped, then the screen closed before the subscription check answers.
+        ctl.get().findViewById<View>(R.id.start_workout).performClick()
+        ctl.pause().stop().destroy()
+        Thread.sleep(1000)
+        WorkoutFixture.idle(3)
+        assertNull(shadowOf(app).nextStartedActivity)
+
+        // The connection drops while a workout completion is posted.
+        val d = AppDriver.launch(Intent(app, DashboardActivity::class.java)) as DashboardActivity
+        Thread.sleep(500)
+        WorkoutFixture.idle(3)
+        Power20Application.prefs!!.workid = "1"
+        d.presenter.workoutCompletion()
+        assertEquals(View.VISIBLE, d.findViewById<View>(R.id.progress).visibility)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        AppDriver.until { ShadowDialog.getLatestDialog()?.isShowing == true && alertText() == app.getString(R.string.network_error) }
+        assertEquals(View.GONE, d.findViewById<View>(R.id.progress).visibility)
     }
 
     @Test
