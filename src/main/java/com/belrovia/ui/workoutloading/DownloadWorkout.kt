@@ -55,11 +55,7 @@ class DownloadWorkout : BaseActivity(), DownloadWorkoutView, DialogList.DialogLi
             // Only admins read a preview object. For others it stays null.
             previewWorkoutObject = intent.extras?.getSerializable(IntentConstants.WORKOUT_PREVIEW_OBJECT)as Workouts?
         }
-        val userEmail=Power20Application.prefs?.getUserEmail()
         val bundle = Bundle()
-        if (userEmail!=null) {
-            bundle.putString("user_email", userEmail)
-        }
         FirebaseAnalytics.getInstance(this).logEvent("Workout_session_started", bundle)
 
         initFbw()
