@@ -221,15 +221,17 @@ class SocialAndStageJobsTest {
     }
 
     @Test
-    fun resumedWorkoutIsLoggedWithoutTheEmail() {
+    fun startedAndResumedWorkoutsAreLoggedWithoutTheEmail() {
         val d = WorkoutFixture.loginToDashboard()
         val email = Power20Application.prefs!!.getUserEmail()!!
-        Power20Application.prefs!!.hasPendingWorkout = true
+        val events = FirebaseAnalytics.getInstance(app).events
+        val before = events.size
+        WorkoutFixture.startWorkout(d)
         d.findViewById<View>(R.id.start_workout).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_alert_positive).performClick()
-        val event = FirebaseAnalytics.getInstance(app).events.last()
-        assertEquals("Workout_session_started", event.first)
-        assertTrue(event.second.keySet().none { event.second.get(it) == email })
+        val starts = events.drop(before).filter { it.first == "Workout_session_started" }
+        assertEquals(2, starts.size)
+        assertTrue(starts.all { e -> e.second.keySet().none { e.second.get(it) == email } })
     }
 
     @Test
