@@ -394,14 +394,14 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
 
     /**
      * Converts the server timestamp into the display pattern that showDatePicker parses and
-     * getSelectedDate converts back.
+     * getSelectedDate converts back. Only its leading date is read, as on the dashboard.
      */
     private fun setValues(i: Int, userWorkoutStage: WorkoutStages) {
         accountTypes[i]?.isChecked = true
         accountTypes[i]?.date =
             DateUtil.convertDate(
                 userWorkoutStage.stage_due_date,
-                "yyyy-MM-dd'T'HH:mm:ss.SSS",
+                "yyyy-MM-dd",
                 "MMMM dd, yyyy"
             )
     }
