@@ -43,8 +43,8 @@ public class FlashAnimation {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
-				// The long fade leaves the view INVISIBLE, so the short fade makes it visible
-				// again when it starts.
+				// The long fade leaves the view INVISIBLE, so each fade makes it visible again
+				// when it starts.
 				if (targetTextView.getVisibility() == View.INVISIBLE)
 					targetTextView.setVisibility(View.VISIBLE);
 			}
@@ -65,7 +65,10 @@ public class FlashAnimation {
 			public void onAnimationRepeat(Animation animation) {}
 
 			@Override
-			public void onAnimationStart(Animation animation) {}
+			public void onAnimationStart(Animation animation) {
+				if (targetTextView.getVisibility() == View.INVISIBLE)
+					targetTextView.setVisibility(View.VISIBLE);
+			}
 			
 		});
 	}
