@@ -24,7 +24,7 @@ public class LocaleUtil
     
     public static String getLanguageDirectoryName()
     {
-        String languageCode = Locale.getDefault().getDisplayLanguage();
+        String languageCode = Locale.getDefault().toString();
         
         String languageDirectory;
         
