@@ -68,6 +68,10 @@ class DateHelper {
         val endCalendar: Calendar = Calendar.getInstance(TimeZone.getDefault())
         endCalendar.time = firstDate
         endCalendar.set(Calendar.DAY_OF_MONTH, 1)
+        endCalendar.set(Calendar.HOUR_OF_DAY, 0)
+        endCalendar.set(Calendar.MINUTE, 0)
+        endCalendar.set(Calendar.SECOND, 0)
+        endCalendar.set(Calendar.MILLISECOND, 0)
 
         // Walks back one month per pass, so keys come out newest first, since mutableMapOf keeps
         // insertion order. If the current month is 03 and the oldest date falls in 01 of the same
