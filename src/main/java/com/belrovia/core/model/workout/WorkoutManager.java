@@ -278,6 +278,9 @@ public class WorkoutManager implements TextToSpeech.OnInitListener{
                 mp.stop();
                 mp.reset();
             }else{
+                if(mp!=null){
+                    mp.release();
+                }
                 mp = new MediaPlayer();
             }
         }catch(Exception ex){
@@ -337,6 +340,7 @@ public class WorkoutManager implements TextToSpeech.OnInitListener{
                     if((!WorkoutStateManager.getInstance().isDemo() || fromPrevious == true) && new Preferences(ContextUtil.getApplicationContext()).isAdminUser()){
                         // This replaces mp with a new player for the bundled clip, and it only
                         // happens for admin users.
+                        mp.release();
                         mp = MediaPlayer.create(ContextUtil.getApplicationContext(), R.raw.no_instructions);
                         mp.start();
                     }
