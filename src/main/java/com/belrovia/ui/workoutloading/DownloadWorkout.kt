@@ -378,8 +378,10 @@ class DownloadWorkout : BaseActivity(), DownloadWorkoutView, DialogList.DialogLi
 
     override fun onDestroy() {
         super.onDestroy()
-        // Detaches the view so presenter callbacks after destroy do not reach this activity.
+        // Detaches the view and disposes the pending requests so presenter callbacks after destroy
+        // do not reach this activity.
         presenter.downloadWorkoutView = null
+        presenter.clear()
     }
 
 

@@ -18,16 +18,13 @@ class WorkoutHistoryPresenterImpl (
 ) :WorkoutHistoryPresenter{
 
 
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
 
     override fun getWorkoutHistory() {
         // When offline, no request is made. Progress is hidden and the network error message is
         // shown.
         if (NetworkUtils.isNetworkAvailable()) {
             view.showProgress()
-            // Each call replaces the container, so clear() reaches only the latest request's
-            // subscription.
-            compositeDisposable =  CompositeDisposable()
             compositeDisposable!!.add(NetworkClient.getNetworkClient(context).getWorkoutHistory()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -4,8 +4,8 @@ import com.belrovia.network.request.TodayWorkoutRequest
 import com.belrovia.ui.workoutloading.DownloadWorkoutView
 
 /**
- * Only SoundLibaryList receives the view directly; every other call takes just a request object or
- * an id string.
+ * Only SoundLibaryList receives the view directly; every other request takes just a request object
+ * or an id string.
  */
 interface DownloadWorkoutPresenter {
     fun getTodaysWorkout(todayWorkoutRequest: TodayWorkoutRequest)
@@ -14,5 +14,6 @@ interface DownloadWorkoutPresenter {
     fun getSpecificJsonContent(id: String)
     fun SoundLibaryList(downloadWorkoutView: DownloadWorkoutView)
     fun getTextLibraryList()
+    fun clear()
 
 }

@@ -36,7 +36,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
     var missingExercisesInMasterList: ArrayList<String>? = null;
 
     val applicationContext: Context
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
     private var missingMasterFileList: ArrayList<String>? = null;
     var masterExerciseId: String = ""
     var exerciseTitle: String = ""
@@ -58,7 +58,6 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
             // Assigned only when the network is available, so later callbacks reach this view only
             // after a successful start.
             downloadWorkoutView = downloadworkoutview
-            compositeDisposable = CompositeDisposable()
             compositeDisposable?.add(
                 NetworkClient.getNetworkClient(applicationContext!!)
                     .getSoundLibarariesList()
@@ -123,7 +122,6 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
 
     override fun getTextLibraryList() {
         if (NetworkUtil.isNetworkAvailable(applicationContext!!)) {
-            compositeDisposable = CompositeDisposable()
             compositeDisposable?.add(
                 NetworkClient.getNetworkClient(applicationContext!!)
                     .getTextLibrariesList()
@@ -229,7 +227,6 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
      */
     override fun getSpecificJsonContent(id: String) {
         if (NetworkUtil.isNetworkAvailable(applicationContext!!)) {
-            compositeDisposable = CompositeDisposable()
             compositeDisposable?.add(
                 NetworkClient.getNetworkClient(applicationContext!!)
                     .GetSpecificJsonContentFromTextLibraryList(id)
@@ -310,7 +307,6 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
 
     override fun getTodaysFreeWorkout(todayWorkoutRequest: TodayWorkoutRequest) {
         if (NetworkUtil.isNetworkAvailable(applicationContext!!)) {
-            compositeDisposable = CompositeDisposable()
             compositeDisposable?.add(
                 NetworkClient.getNetworkClient(applicationContext!!)
                     .GetTodaysFreeWorkout(todayWorkoutRequest)
@@ -329,7 +325,6 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
 
     override fun getTodaysWorkout(todayWorkoutRequest: TodayWorkoutRequest) {
         if (NetworkUtil.isNetworkAvailable(applicationContext!!)) {
-            compositeDisposable = CompositeDisposable()
             compositeDisposable?.add(
                 NetworkClient.getNetworkClient(applicationContext!!)
                     .GetTodaysWorkout(todayWorkoutRequest)
@@ -459,7 +454,6 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
             // Stored before the request because the preview response handler builds the zip names
             // from this id.
             previewWorkoutId = id
-            compositeDisposable = CompositeDisposable()
             compositeDisposable?.add(
                 NetworkClient.getNetworkClient(applicationContext!!)
                     .getAdminPreviewWorkoutById(id)
@@ -557,5 +551,9 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
     internal fun handlePreviewLibraryError(error: Throwable) {
         ErrorParser.getError(error)
         downloadWorkoutView?.onshowNetworkError()
+    }
+
+    override fun clear() {
+        compositeDisposable?.clear()
     }
 }
