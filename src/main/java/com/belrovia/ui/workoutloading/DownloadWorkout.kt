@@ -151,12 +151,15 @@ class DownloadWorkout : BaseActivity(), DownloadWorkoutView, DialogList.DialogLi
             DownloadZipAsync.PostDownload {
             override fun downloadDone(file: File?,audiofile: File?) {
                 if (file != null && file.exists()) {
-                    // Only the image unzip result decides success. The audio unzip result below is
-                    // not checked.
+                    // Both the image and the audio unzip must succeed.
                     val unzip = Decompress(this@DownloadWorkout, file, direct.absolutePath).unzip()
                     if (unzip){
                         findViewById<ProgressBar>(R.id.progress_download).progress = 100
-                        Decompress(this@DownloadWorkout, audiofile, audiodirect.absolutePath).unzip()
+                        if (!Decompress(this@DownloadWorkout, audiofile, audiodirect.absolutePath).unzip()) {
+                            DeleteCurrentFile()
+                            HandleErrorCase()
+                            return
+                        }
 
                         if (Power20Application.prefs!!.isAdminUser){
                             onImageDownloaded(unzip)

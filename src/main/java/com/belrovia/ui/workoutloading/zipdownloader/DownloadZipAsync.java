@@ -119,8 +119,11 @@ public class DownloadZipAsync extends AsyncTask<String, String, String> {
 
 			}
 		} catch (Exception e) {
-			// An error stops the remaining URLs, yet onPostExecute still reports completion.
+			// An error stops the remaining URLs; onPostExecute then reports no files, so the
+			// download counts as failed.
 			e.printStackTrace();
+			file = null;
+			audiofile = null;
 		}
 		return null;
 	}
@@ -135,7 +138,8 @@ public class DownloadZipAsync extends AsyncTask<String, String, String> {
 	protected void onPostExecute(final String args) {
 		if(!isCancelled()) {
 			if (callback != null) {
-				// file or audiofile is null if its download step was never reached.
+				// file or audiofile is null if its download step was never reached or any download
+				// failed.
 				callback.downloadDone(file,audiofile);
 			}
 		}
