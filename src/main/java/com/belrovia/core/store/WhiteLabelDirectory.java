@@ -8,6 +8,9 @@ import com.belrovia.core.constant.ApplicationSpecificConstants;
 import com.belrovia.core.util.ContextUtil;
 import com.belrovia.core.util.ImageResolutionUtil;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -37,12 +40,12 @@ public class WhiteLabelDirectory {
 	}
 	
 	public void deleteStashRootDirectory(){
-		getStashedRoot().delete();
+		FileUtils.deleteQuietly(getStashedRoot());
 	}
 	
 	public void reinstantiateStashRootDirectory() {
-		getRoot().delete();
-		// getDir recreates the root folder if the delete removed it, so the stash is renamed onto
+		FileUtils.deleteQuietly(getRoot());
+		// getDir recreates the root folder empty after the delete, so the stash is renamed onto
 		// a fresh path.
 		File root = getRoot();
 		getStashedRoot().renameTo(root);
@@ -60,10 +63,11 @@ public class WhiteLabelDirectory {
 
 		Log.i("File path", file.getAbsolutePath());
 		
+		FileOutputStream out = null;
 		try {
 			file.createNewFile();
 			
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			byte buf[]=new byte[1024];
 			
 			while(true){
@@ -80,6 +84,10 @@ public class WhiteLabelDirectory {
 		catch (Exception e){
 			Log.e(getClass().getName() + "#saveFile", "Error saving file: " + filePath, e);
 			return false;
+		}
+		finally {
+			IOUtils.closeQuietly(out);
+			IOUtils.closeQuietly(inputStream);
 		}
 		
 		return true;
