@@ -46,8 +46,8 @@ public class CroppedSidesImageView extends ImageView {
 
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
-        // width stays 0 when there is no drawable, so the frame is widened by a negative amount
-        // based on r alone.
+        // width stays 0 when there is no drawable, so the frame is narrowed to nothing around its
+        // center.
         float width = 0;
         float scaleFactor = 1F;
         // On tablets the image is scaled to 90% of the view height.
@@ -64,10 +64,10 @@ public class CroppedSidesImageView extends ImageView {
             matrix.setScale(scale, scale, 0, 0);
             setImageMatrix(matrix);
         }
-        // Example: intrinsic size 400x200, viewHeight 300, phone: scale 1.5 and width 600. With r
-        // at 480, scaleDiff is 60 and the frame runs from l-60 to 540. viewHeight comes from the
-        // last onMeasure.
-        int scaleDiff = ((int) (width - r)) / 2;
+        // Example: intrinsic size 400x200, viewHeight 300, phone: scale 1.5 and width 600. With a
+        // frame 480 wide, scaleDiff is 60 and the frame runs from l-60 to r+60. viewHeight comes
+        // from the last onMeasure.
+        int scaleDiff = ((int) (width - (r - l))) / 2;
         return super.setFrame(l - scaleDiff, t, r + scaleDiff, b);
     }
 
@@ -121,6 +121,9 @@ public class CroppedSidesImageView extends ImageView {
             }
             // here we have attempted to resize, now redraw
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+            viewHeight = MeasureSpec.getSize(heightMeasureSpec);
+            viewWidth = MeasureSpec.getSize(widthMeasureSpec);
 
         }
     }
