@@ -178,6 +178,7 @@ public class WorkoutActivity extends CustomActivity {
     private void setupBitmapFactoryOptions(final String assetFilePath) {
         frameBitmapOptions = new BitmapFactory.Options();
         frameBitmapOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(assetFilePath, frameBitmapOptions);
         frameBitmapOptions.inJustDecodeBounds = false;
         if (frameBitmapOptions.outWidth > 0
                 || frameBitmapOptions.outHeight > 0) {
@@ -311,6 +312,9 @@ public class WorkoutActivity extends CustomActivity {
                         } catch (final Exception e) {
                             workoutImageBitmap = null;
                         }
+                    }
+                    if (workoutFrameInputStream != null) {
+                        workoutFrameInputStream.close();
                     }
                     if(WorkoutStateManager.getInstance().isDemo()){
                         mWorkoutParent.
