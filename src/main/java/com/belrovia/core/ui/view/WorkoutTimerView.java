@@ -139,8 +139,8 @@ public class WorkoutTimerView extends SurfaceView implements SurfaceHolder.Callb
     
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // Rectangles are built once from the current size. surfaceChanged does nothing, so a later
-        // size change keeps them. Example: 300x300 view, thickness 20, margin 3: background spans
+        // Rectangles are built from the current size and rebuilt in surfaceChanged when the size
+        // changes. Example: 300x300 view, thickness 20, margin 3: background spans
         // 20..280 and the inner pie 23..277.
         outerWorkoutSpinner = new RectF(0, 0, getWidth(), getHeight());
         innerExerciseSpinnerBackground = new RectF(outerWorkoutSpinnerThickness, outerWorkoutSpinnerThickness, getWidth() - outerWorkoutSpinnerThickness, getHeight()
@@ -192,6 +192,11 @@ public class WorkoutTimerView extends SurfaceView implements SurfaceHolder.Callb
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // This method is called when creating the view, and whenever the view
         // changes dimensions.
+        outerWorkoutSpinner.set(0, 0, width, height);
+        innerExerciseSpinnerBackground.set(outerWorkoutSpinnerThickness, outerWorkoutSpinnerThickness, width - outerWorkoutSpinnerThickness, height
+                - outerWorkoutSpinnerThickness);
+        innerExerciseSpinner.set(outerWorkoutSpinnerThickness + innerExerciseSpinnerMargin, outerWorkoutSpinnerThickness + innerExerciseSpinnerMargin, width
+                - (outerWorkoutSpinnerThickness + innerExerciseSpinnerMargin), height - (outerWorkoutSpinnerThickness + innerExerciseSpinnerMargin));
     }
 
     @Override
