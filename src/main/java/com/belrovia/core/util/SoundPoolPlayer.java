@@ -45,7 +45,7 @@ public class SoundPoolPlayer
     				.setUsage(AudioAttributes.USAGE_GAME)
     				.build();
 
-    		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+    		soundPool = new SoundPool.Builder().setMaxStreams(10).setAudioAttributes(audioAttributes).build();
     	}
     	else
     	{
