@@ -31,8 +31,11 @@ public class FileAccess {
             File gpxfile = new File(newDir, sFileName);
             FileWriter writer = new FileWriter(gpxfile, false);
             BufferedWriter bufferedWriter = new BufferedWriter(writer);
-            bufferedWriter.write(sBody);
-            bufferedWriter.close();
+            try {
+                bufferedWriter.write(sBody);
+            } finally {
+                bufferedWriter.close();
+            }
             Log.d("===>wirtefilepath",gpxfile.getAbsolutePath());
         } catch(Exception e) {
             e.printStackTrace();
