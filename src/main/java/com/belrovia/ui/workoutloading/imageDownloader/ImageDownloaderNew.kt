@@ -19,8 +19,8 @@ import java.net.MalformedURLException
 import java.net.URL
 
 /**
- * Takes one list of full URLs; the Boolean result is false only when cancelled before the loop
- * starts.
+ * Takes one list of full URLs; the Boolean result is false when cancelled before the loop starts
+ * or when any download fails.
  */
 class ImageDownloaderNew : AsyncTask<List<String>, Int, Boolean>() {
     private var imageDownloadListener: ImageDownloadListener? = null
@@ -69,21 +69,23 @@ class ImageDownloaderNew : AsyncTask<List<String>, Int, Boolean>() {
      * the remaining downloads.
      */
     override fun doInBackground(vararg params: List<String>): Boolean {
+        var downloaded = true
         if (isCancelled == false) {
             var imagenames = params[0]
             for(i in 0 until imagenames.size) {
-                downloadUrl(imagenames[i])
+                if (!downloadUrl(imagenames[i])) downloaded = false
             }
         } else {
             return false
         }
-        return true
+        return downloaded
     }
 
     /**
-     * Every URL is written to the same sample.zip, so each download replaces the previous file.
+     * Each URL is written under the last segment of its path, so downloads do not replace each
+     * other. Returns false when the download fails.
      */
-    private fun downloadUrl(imagename:String) {
+    private fun downloadUrl(imagename:String): Boolean {
         val url: URL? = stringToURL(imagename)
         var input: InputStream? = null
         var output: OutputStream? = null
@@ -111,7 +113,7 @@ class ImageDownloaderNew : AsyncTask<List<String>, Int, Boolean>() {
                 // exist.
                 folder!!.mkdir()
             }
-            file = File(folder, "sample.zip")
+            file = File(folder, url.path.substringAfterLast('/'))
             if (file!!.exists()) {
                 file!!.delete()
                 file!!.createNewFile()
@@ -128,8 +130,11 @@ class ImageDownloaderNew : AsyncTask<List<String>, Int, Boolean>() {
             input.close()
             output.close()
             connection.disconnect()
+            count = count + 1
+            publishProgress(count)
         } catch (e: IOException) {
             e.printStackTrace()
+            return false
         } finally {
             // Closing again here covers the IOException path, where the closes inside the try were
             // skipped.
@@ -137,6 +142,7 @@ class ImageDownloaderNew : AsyncTask<List<String>, Int, Boolean>() {
             output?.close()
             connection!!.disconnect()
         }
+        return true
     }
 
     /**
@@ -194,6 +200,7 @@ class ImageDownloaderNew : AsyncTask<List<String>, Int, Boolean>() {
     override fun onPostExecute(status: Boolean) {
         if (isCancelled == false) {
             Log.d("ZIP","ZIP ==> Completed")
+            imageDownloadListener?.onImageDownloadCompleteListener(status)
         }
     }
 
