@@ -291,8 +291,7 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
     private fun checkPermissionandOpenCamera() {
         Dexter.withActivity(this)
             .withPermissions(
-                android.Manifest.permission.CAMERA,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+                android.Manifest.permission.CAMERA
             )
             .withListener(object : MultiplePermissionsListener {
                 override fun onPermissionRationaleShouldBeShown(
@@ -385,7 +384,9 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
                 // Sharing is restricted to the Instagram package.
                 share.setPackage("com.instagram.android")
                 share.type = "image/*"
-                share.putExtra(Intent.EXTRA_STREAM, uri)
+                // The photo is in this app's private folder, so it goes out through the FileProvider.
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, resources.getString(R.string.file_provider), File(mCurrentPhotoPath)))
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 startActivity(Intent.createChooser(share, "Share to"))
 
             }
