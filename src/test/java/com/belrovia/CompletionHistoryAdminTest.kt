@@ -161,8 +161,9 @@ class CompletionHistoryAdminTest {
         assertEquals("Do you want to post?", ask.findViewById<TextView>(R.id.tv_alert_message).text.toString())
         assertEquals("Post a Text", ask.findViewById<TextView>(R.id.tv_alert_negative).text.toString())
 
-        // Instagram: with the permissions granted, the camera, then the photo handed to Instagram.
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // Instagram: with the camera granted (recent Android versions never grant storage-write), the
+        // camera, then the photo handed to Instagram through the FileProvider.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "camera.app.Capture" } })
         done.findViewById<View>(R.id.iv_instagram).performClick()
@@ -171,7 +172,10 @@ class CompletionHistoryAdminTest {
         shadowOf(done).receiveResult(camera.intent, Activity.RESULT_OK, null)
         val insta = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("com.instagram.android", insta.`package`)
-        assertTrue(insta.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!.endsWith(".jpg"))
+        val photo = insta.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertTrue(photo.path!!.endsWith(".jpg"))
+        assertEquals("content", photo.scheme)
+        assertEquals(app.getString(R.string.file_provider), photo.authority)
     }
 
     @Test
@@ -190,6 +194,27 @@ class CompletionHistoryAdminTest {
         val marked = rows(cal.findViewById(R.id.calendar_grid))
             .map { it.findViewById<TextView>(R.id.date) }.filter { it.background != null }
         assertEquals(listOf(today), marked.map { it.text.toString() })
+    }
+
+    @Test
+    fun historyKeepsAnOlderMonthDoneLaterInTheDayThanNow() {
+        member()
+        complete()
+        // The workout is moved back to the last moment of the previous month.
+        val last = Calendar.getInstance().apply {
+            set(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+            add(Calendar.MILLISECOND, -1)
+        }
+        val done = (BackendServer::class.java.getDeclaredField("done").apply { isAccessible = true }.get(AppDriver.server) as List<*>).last()!!
+        done.javaClass.getDeclaredField("at").apply { isAccessible = true }.setLong(done, last.timeInMillis)
+        val settings = AppDriver.launch(Intent(app, SettingsActivity::class.java))
+        settings.findViewById<View>(R.id.workout_history).performClick()
+        val calendars = rows(AppDriver.settle(settings).findViewById(R.id.rv_workout_history)).map { it as CalendarView }
+        assertEquals(2, calendars.size)
+        assertEquals(SimpleDateFormat("MMMM yyyy").format(last.time), calendars[1].findViewById<TextView>(R.id.calendar_date_display).text.toString())
+        val marked = rows(calendars[1].findViewById(R.id.calendar_grid))
+            .map { it.findViewById<TextView>(R.id.date) }.filter { it.background != null }
+        assertEquals(listOf(last.get(Calendar.DAY_OF_MONTH).toString()), marked.map { it.text.toString() })
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.belrovia.ui.settings.SettingsActivity
 import com.belrovia.ui.sigin.LoginActivity
 import com.belrovia.ui.soundoptions.SoundOptionsActivity
 import com.belrovia.ui.workoutloading.DownloadWorkout
+import com.belrovia.utils.DateUtil
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -31,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -171,6 +173,30 @@ class WorkoutJobsTest {
         assertTrue(prefs.hasPendingWorkout)
         assertTrue(prefs.workid!!.isNotEmpty())
         assertNotNull(ExerciseManager.getInstance().currentExercise)
+    }
+
+    @Test
+    fun failedAudioDownloadShowsTheErrorAndKeepsNoWorkout() {
+        val d = loginToDashboard()
+        // The audio zip's place is taken by a folder, so writing the download fails.
+        File(d.filesDir, "Power20Prenatal/" + DateUtil.getCurrentDateFileDirectory() + "/todayaudio.zip").mkdirs()
+        d.findViewById<View>(R.id.start_workout).performClick()
+        AppDriver.settle(d)
+        assertTrue(AppDriver.screens.none { it is WorkoutActivity })
+        assertFalse(File(d.filesDir, "Power20Prenatal/Main").exists())
+        assertFalse(prefs.hasPendingWorkout)
+        assertEquals(d.getString(R.string.very_first_time_download_error),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_alert_message).text.toString())
+    }
+
+    @Test
+    fun closingTheDownloadScreenStopsItsRequests() {
+        loginToDashboard()
+        val screen = Robolectric.buildActivity(DownloadWorkout::class.java).setup()
+        val root = File(screen.get().filesDir, "Power20Prenatal")
+        screen.pause().stop().destroy()
+        repeat(100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertTrue(root.walk().none { it.name == "master-exercises.json" })
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import java.time.Duration
 
@@ -136,5 +137,18 @@ class WorkoutPlayerTest {
         tap(home, R.id.start_workout)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_alert_negative).performClick()
         assertEquals(DownloadWorkout::class.java.name, waitStarted(home).component!!.className)
+    }
+
+    @Test
+    fun movingOnClosesFrameFilesAndReleasesOldInstructionPlayers() {
+        val player = startWorkout(loginToDashboard())
+        val created = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> created.add(shadow) }
+        repeat(4) { tap(player, R.id.toolbar_button_fast_forward); tick() }
+        assertEquals(2, created.size)
+        assertEquals(ShadowMediaPlayer.State.END, created[0].state)
+        val images = File(player.filesDir, "Power20Prenatal/Main/images").canonicalPath
+        val open = File("/proc/self/fd").listFiles()!!.mapNotNull { runCatching { it.canonicalPath }.getOrNull() }
+        assertEquals(0, open.count { it.startsWith(images) })
     }
 }
