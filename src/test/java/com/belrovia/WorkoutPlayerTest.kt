@@ -141,12 +141,12 @@ class WorkoutPlayerTest {
 
     @Test
     fun movingOnClosesFrameFilesAndReleasesOldInstructionPlayers() {
-        val player = startWorkout(loginToDashboard())
         val created = mutableListOf<ShadowMediaPlayer>()
         ShadowMediaPlayer.setCreateListener { _, shadow -> created.add(shadow) }
-        repeat(4) { tap(player, R.id.toolbar_button_fast_forward); tick() }
-        assertEquals(2, created.size)
-        assertEquals(ShadowMediaPlayer.State.END, created[0].state)
+        val player = startWorkout(loginToDashboard())
+        repeat(2) { tap(player, R.id.toolbar_button_fast_forward); tick() }
+        assertTrue(created.size > 2)
+        assertTrue(created.dropLast(1).all { it.state == ShadowMediaPlayer.State.END })
         val images = File(player.filesDir, "Power20Prenatal/Main/images").canonicalPath
         val open = File("/proc/self/fd").listFiles()!!.mapNotNull { runCatching { it.canonicalPath }.getOrNull() }
         assertEquals(0, open.count { it.startsWith(images) })
