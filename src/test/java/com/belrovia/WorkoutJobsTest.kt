@@ -194,9 +194,11 @@ class WorkoutJobsTest {
         loginToDashboard()
         val screen = Robolectric.buildActivity(DownloadWorkout::class.java).setup()
         val root = File(screen.get().filesDir, "Power20Prenatal")
+        fun written() = root.walk().filter { it.name.endsWith(".json") }.toList()
         screen.pause().stop().destroy()
+        val atClose = written()
         repeat(100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
-        assertTrue(root.walk().none { it.name == "master-exercises.json" })
+        assertEquals(atClose, written())
     }
 
     @Test

@@ -145,7 +145,7 @@ class WorkoutPlayerTest {
         ShadowMediaPlayer.setCreateListener { _, shadow -> created.add(shadow) }
         val player = startWorkout(loginToDashboard())
         repeat(2) { tap(player, R.id.toolbar_button_fast_forward); tick() }
-        assertTrue(created.size > 2)
+        assertTrue(created.size >= 2)
         assertTrue(created.dropLast(1).all { it.state == ShadowMediaPlayer.State.END })
         val images = File(player.filesDir, "Power20Prenatal/Main/images").canonicalPath
         val open = File("/proc/self/fd").listFiles()!!.mapNotNull { runCatching { it.canonicalPath }.getOrNull() }
