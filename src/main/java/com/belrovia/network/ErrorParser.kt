@@ -17,14 +17,7 @@ class ErrorParser {
             if (error is HttpException) {
                 val body = error.response()?.errorBody()
                 if (body != null) {
-                    val jsonError: ErrorResponse? = try {
-                        Gson().fromJson(
-                            body.string(),
-                            object : TypeToken<ErrorResponse>() {}.type
-                        )
-                    } catch (e: JsonParseException) {
-                        null
-                    }
+                    val jsonError: ErrorResponse? = getOkHttpErrorResponse(body.string())
                     if (jsonError?.error != null && jsonError.error.message != null) {
                         return jsonError.error.message
                     }

@@ -17,7 +17,7 @@ public class SplashPresenterImpl(private val view: SplashView, private val conte
         // A fresh CompositeDisposable is made on each call, after the previous call's pending
         // check is disposed. The request runs on the io scheduler and delivers results on the main
         // thread, so the view can touch UI directly.
-        compositeDisposable?.dispose()
+        clear()
         compositeDisposable = CompositeDisposable()
         ( NetworkClient.getNetworkClient(context)
             .getAppVersionCheck()

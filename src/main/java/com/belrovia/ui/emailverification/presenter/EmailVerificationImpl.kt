@@ -24,9 +24,9 @@ class EmailVerificationImpl(private val emailVerificationView: EmailVerification
                             private val email: String?, private val password: String?) : EmailVerification {
 
     /**
-     * Made on the first request and kept, so clear() reaches every call's subscription.
+     * Made once and kept, so clear() reaches every call's subscription.
      */
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
 
     override fun verifyPin(pin: String, isEmail: Boolean) {
         if (NetworkUtils.isNetworkAvailable()) {
@@ -34,7 +34,6 @@ class EmailVerificationImpl(private val emailVerificationView: EmailVerification
             if (isEmail && email != null) {
                 val emailRequest = EmailRequest("$email")
 
-                compositeDisposable = compositeDisposable ?: CompositeDisposable()
                 compositeDisposable?.add(
                     NetworkClient.getNetworkClient(context)
                         .verify(emailRequest)
@@ -55,7 +54,6 @@ class EmailVerificationImpl(private val emailVerificationView: EmailVerification
                 emailVerificationView.showProgress()
                 val pinRequest = PinRequest("$email", pin.toInt())
 
-                compositeDisposable = compositeDisposable ?: CompositeDisposable()
                 compositeDisposable?.add(
                     NetworkClient.getNetworkClient(context)
                         .verify(pinRequest)
@@ -125,7 +123,6 @@ class EmailVerificationImpl(private val emailVerificationView: EmailVerification
     private fun makeLoginCall() {
         // Login needs both credentials; without them nothing further happens.
         if(email!=null && password!=null){
-            compositeDisposable = compositeDisposable ?: CompositeDisposable()
             val user = UserRequest(email, password)
             compositeDisposable?.add(
                 NetworkClient.getNetworkClient(context)

@@ -22,7 +22,8 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) : SignUpPresenter {
-    private var compositeDisposable: CompositeDisposable? = null
+    // One container for every request, so clear() reaches all of them.
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
     private var email: String? = null
     private var password: String? = null
     private var facebook_user_id: String? = null
@@ -30,7 +31,6 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) : Si
     override fun socialLogin(socialLoginRequest: FacebookLoginRequest) {
         // Offline, no request is made and the network error alert is shown instead.
         if (NetworkUtils.isNetworkAvailable()) {
-            compositeDisposable = compositeDisposable ?: CompositeDisposable()
             val signupObservable = NetworkClient.getNetworkClient(context).socialLogin(socialLoginRequest)
 
             compositeDisposable?.add(
@@ -56,7 +56,6 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) : Si
             // Nothing is sent when a field is invalid; validations has already shown the alert.
             if (validations(firstName, email, password)) {
                 signUpView.showProgress()
-                compositeDisposable = compositeDisposable ?: CompositeDisposable()
                 // This is written before the request is sent, so it holds even if signup later
                 // fails.
                 Power20Application.prefs?.profileAgeTemp = 20
@@ -79,8 +78,6 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) : Si
     // With a migrated Facebook id the new account is logged in right away with the entered credentials
     private fun handleUserResponse(signUpResponse: SignUpResponse?) {
         if (email != null && password != null && facebook_user_id != null) {
-            // Reuses the container, so clear() also disposes this login subscription.
-            compositeDisposable = compositeDisposable ?: CompositeDisposable()
             val request = UserRequest(email!!, password!!)
             val loginObservable = NetworkClient.getNetworkClient(context).login(request)
 

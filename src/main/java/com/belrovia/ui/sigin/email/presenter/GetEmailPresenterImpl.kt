@@ -21,7 +21,8 @@ import io.reactivex.schedulers.Schedulers
 
 class GetEmailPresenterImpl   (private val getEmailView: GetEmailView, private val context: Context) :
     GetEmailPresenter {
-    private var compositeDisposable: CompositeDisposable? = null
+    // One container for every request, so clearDisposable reaches all of them.
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
     private var otp:String?=null
 
     /**
@@ -77,10 +78,6 @@ class GetEmailPresenterImpl   (private val getEmailView: GetEmailView, private v
 
     override fun socialLogin(socialLoginRequest: FacebookLoginRequest) {
         if (NetworkUtils.isNetworkAvailable()) {
-            // The first call makes the container and later calls reuse it, so clearDisposable
-            // reaches every request.
-            compositeDisposable = compositeDisposable ?: CompositeDisposable()
-
             // The request runs on the io scheduler, and results arrive on the main thread so
             // handlers can update the view.
             val loginObserver: Observable<SocialLoginResponse> = NetworkClient.getNetworkClient(context).socialLogin(socialLoginRequest)
@@ -172,8 +169,6 @@ class GetEmailPresenterImpl   (private val getEmailView: GetEmailView, private v
 
     override fun instagramLogin(instaLoginRequest: InstaLoginRequest) {
         if (NetworkUtils.isNetworkAvailable()) {
-            compositeDisposable = compositeDisposable ?: CompositeDisposable()
-
             val loginObserver: Observable<SocialLoginResponse> = NetworkClient.getNetworkClient(context).socialInstagramLogin(instaLoginRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -218,7 +213,6 @@ class GetEmailPresenterImpl   (private val getEmailView: GetEmailView, private v
 private fun makeApiCall(forgotRequest:Any){
 
     getEmailView.showProgress()
-    compositeDisposable = compositeDisposable ?: CompositeDisposable()
     val loginObserver: Observable<SocialLoginResponse> = NetworkClient.getNetworkClient(context).verifyGetEmail(forgotRequest)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
