@@ -114,7 +114,7 @@ class NetworkClient {
 
                                                 val response = chain.proceed(newRequest.build())
                                                 if (!response.isSuccessful) {
-                                                        if (response.code == 401) {
+                                                        if (response.code == AUTHORIZATION_CODE) {
                                                                 // Buffers the whole 401 body and parses a clone, so
                                                                 // the response passed on still has its body for
                                                                 // Retrofit and ErrorParser.getError.
@@ -129,7 +129,7 @@ class NetworkClient {
                                                                 // body statusCode of 401, and one of these two
                                                                 // exact, case-sensitive messages. Any other 401 is
                                                                 // returned unchanged.
-                                                                if (errorResponse?.error?.statusCode == 401) {
+                                                                if (errorResponse?.error?.statusCode == AUTHORIZATION_CODE) {
                                                                         if (errorResponse.error.message ==
                                                                                 "Authorization Required" ||
                                                                                 errorResponse.error.message == "Invalid Access Token"
