@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.belrovia.R;
 import com.belrovia.core.constant.ApplicationSpecificConstants;
+import com.belrovia.core.constant.IntentConstants;
 import com.belrovia.core.model.exercise.Exercise;
 import com.belrovia.core.model.exercise.ExerciseBuilder;
 import com.belrovia.core.model.exercise.ExerciseManager;
@@ -454,7 +455,7 @@ public class WorkoutManager implements TextToSpeech.OnInitListener{
     }
 
     private void sendCompletedWorkoutMessage(){
-        workoutUIImageHandler.sendEmptyMessage(3);
+        workoutUIImageHandler.sendEmptyMessage(IntentConstants.WORKOUT_COMPLETE_MESSAGE);
     }
 
     /**

@@ -49,6 +49,10 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import static com.belrovia.core.constant.IntentConstants.CHANGE_IMAGE_MESSAGE;
+import static com.belrovia.core.constant.IntentConstants.FLASH_DEMO_MESSAGE;
+import static com.belrovia.core.constant.IntentConstants.WORKOUT_COMPLETE_MESSAGE;
+
 public class WorkoutActivity extends CustomActivity {
 
     /**
@@ -263,7 +267,7 @@ public class WorkoutActivity extends CustomActivity {
         public void handleMessage(final Message msg) {
             // Message codes: 1 shows a new exercise frame, 3 ends the workout, 6 flashes demo
             // text. Any other code is ignored.
-            if (msg.what == 1) {
+            if (msg.what == CHANGE_IMAGE_MESSAGE) {
                 try {
                     String IMAGE_FILE_NAME =msg.getData().getString("IMAGE_FILE_NAME");
 
@@ -388,9 +392,9 @@ public class WorkoutActivity extends CustomActivity {
                     Log.e(getClass().getName() + "#handleMessage",
                             "Error while processing workout background and frame bitmaps", e);
                 }
-            } else if (msg.what == 3) {
+            } else if (msg.what == WORKOUT_COMPLETE_MESSAGE) {
                 showWorkoutDoneScreen();
-            } else if (msg.what == 6) {
+            } else if (msg.what == FLASH_DEMO_MESSAGE) {
                 // The text to flash arrives as a string resource id. In demo mode the prompt is
                 // also rebuilt for the current exercise, when one exists.
                 final int stringResId = msg.getData().getInt("STRING_RESOURCE_ID");
