@@ -93,7 +93,7 @@ public class ImageResolutionUtil {
         int densityCode = ContextUtil.getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         int screenResolution240Density = ContextUtil.getApplicationContext().getResources().getDisplayMetrics().densityDpi;
         // 213 (tvdpi) is treated as high density.
-        if (213 == screenResolution240Density) {
+        if (DisplayMetrics.DENSITY_TV == screenResolution240Density) {
             screenResolution240Density = DisplayMetrics.DENSITY_HIGH;
         }
         // Larger screens load sharper assets: xlarge steps up two buckets (160 to 320), large
@@ -132,7 +132,7 @@ public class ImageResolutionUtil {
         // this opstion available only from api 13 and above
         int width;
         // getSize exists from API 13; older versions use the deprecated getWidth.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
             width = size.x;
         } else {
@@ -149,7 +149,7 @@ public class ImageResolutionUtil {
         // this opstion available only from api 13 and above
         int height;
         // getSize exists from API 13; older versions use the deprecated getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
             height = size.y;
         } else {

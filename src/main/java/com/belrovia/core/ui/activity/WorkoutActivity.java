@@ -296,7 +296,7 @@ public class WorkoutActivity extends CustomActivity {
                     // On API 11+ the previous frame's bitmap is offered as inBitmap so that
                     // decoding can reuse its memory. A failed decode clears the bitmap so the null
                     // branches below apply.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         frameBitmapOptions.inBitmap = workoutImageBitmap;
                         try {
                             workoutImageBitmap = BitmapFactory.decodeStream(
