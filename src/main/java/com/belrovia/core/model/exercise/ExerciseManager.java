@@ -101,7 +101,7 @@ public class ExerciseManager {
 	    	this.currentExercise = exercise;
 	    	
 	        // instantiate the exercise timer
-	        currentExerciseTimer = (ExerciseTimer) new ExerciseTimer(exercise.getImageInterval() * currentExercise.getImageSequence().size(), 60).create();
+	        currentExerciseTimer = new ExerciseTimer(exercise.getImageInterval() * currentExercise.getImageSequence().size(), 60).create();
 	
 	        // start the timer
 	        currentExerciseTimer.resume();
@@ -126,7 +126,7 @@ public class ExerciseManager {
         int demoTime = getDemoTime(level);
 
         // instantiate the exercise timer
-        currentExerciseTimer = (ExerciseTimer) new ExerciseTimer(demoTime, 60).create();
+        currentExerciseTimer = new ExerciseTimer(demoTime, 60).create();
 
         // start the timer
         currentExerciseTimer.resume();

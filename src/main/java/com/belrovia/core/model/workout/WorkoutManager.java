@@ -479,7 +479,7 @@ public class WorkoutManager implements TextToSpeech.OnInitListener{
             }
             // A rate of 1.0 is normal speed, so 0.8 speaks slower. It is applied even when the
             // language is unavailable.
-            tts.setSpeechRate((float).8);
+            tts.setSpeechRate(0.8f);
 
         } else {
             Toast.makeText(ContextUtil.getApplicationContext(),"Init failed", Toast.LENGTH_SHORT).show();

@@ -102,14 +102,14 @@ public class WorkoutActivity extends CustomActivity {
         workoutBackgroundImage = findViewById(R.id.workout_background);
         exercisePrompt = findViewById(R.id.exercise_prompt);
         exerciseTitle = findViewById(R.id.exercise_title);
-        mWorkoutParent = (RelativeLayout) findViewById(R.id.  workout_parent_view);
+        mWorkoutParent = findViewById(R.id.workout_parent_view);
 
         rewindButton = findViewById(R.id.toolbar_button_rewind);
         pausePlayButton = findViewById(R.id.toolbar_button_pause_play);
         fastForwardButton = findViewById(R.id.toolbar_button_fast_forward);
         backButton = findViewById(com.belrovia.free.R.id.toolbar_button_back);
         questionButton = findViewById(R.id.toolbar_button_question);
-        mOverlayView = (RelativeLayout) findViewById(R.id.overlay_demo);
+        mOverlayView = findViewById(R.id.overlay_demo);
         exerciseInstruction = findViewById(R.id.exercise_instruction);
         btnSoundOption=findViewById(R.id.btn_sound_option);
         btnSoundOptionOne=findViewById(R.id.btn_sound_option_one);
@@ -128,7 +128,7 @@ public class WorkoutActivity extends CustomActivity {
                 toolbarViews.subList(1, toolbarViews.size()), toolbarViews.get(0), exerciseTitle,exerciseInstruction, exercisePrompt  );
 
         // initilize view for flash demo animation
-        flashingDemoText = new FlashAnimation((TextView) findViewById(R.id.workout_flashing_text));
+        flashingDemoText = new FlashAnimation(findViewById(R.id.workout_flashing_text));
 
         // reading exercise file
 

@@ -57,9 +57,9 @@ public class CroppedSidesImageView extends ImageView {
         if (getDrawable() != null) {
             Matrix matrix = getImageMatrix();
             // scale to the view height; the frame is widened on both sides to keep the image centered
-            float scale = (float) scaleFactor * (float) viewHeight / (float) getDrawable().getIntrinsicHeight();
+            float scale = scaleFactor * viewHeight / getDrawable().getIntrinsicHeight();
 
-            width = (float) getDrawable().getIntrinsicWidth() * scale;
+            width = getDrawable().getIntrinsicWidth() * scale;
 
             matrix.setScale(scale, scale, 0, 0);
             setImageMatrix(matrix);
