@@ -289,7 +289,7 @@ public class WorkoutManager implements TextToSpeech.OnInitListener{
         }
     }
 
-    public void PauseInstrcution(){
+    public void PauseInstruction(){
         if(mp!=null && mp.isPlaying()){
             mp.pause();
         }

@@ -244,7 +244,7 @@ public class WorkoutActivity extends CustomActivity {
         // in the foreground.
         workoutSessionResumed = false;
         ExerciseManager.getInstance().pauseExercise();
-        WorkoutManager.getInstance().PauseInstrcution();
+        WorkoutManager.getInstance().PauseInstruction();
         ToolbarFadeTimer.getInstance().cancelTimer();
         // Releasing a wake lock that is not held throws, so a failure is only logged and pausing
         // carries on.
@@ -530,7 +530,7 @@ public class WorkoutActivity extends CustomActivity {
         } else {
             ExerciseManager.getInstance().pauseExercise();
             ToolbarFadeTimer.getInstance().cancelTimer();
-            WorkoutManager.getInstance().PauseInstrcution();
+            WorkoutManager.getInstance().PauseInstruction();
         }
 
         changeControlButtonColor(WorkoutStateManager.getInstance().isDemo());
