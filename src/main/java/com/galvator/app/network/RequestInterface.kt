@@ -143,7 +143,7 @@ interface RequestInterface {
     fun GetSpecificJsonContentFromTextLibraryList(@Path("id") id: String): Observable<TextLibrarySpecificContentResponse>
 
     @POST("SoundLibraries/list")
-    fun getSoundLibarariesList(): Observable<SoundLibraryListResponse>
+    fun getSoundLibrariesList(): Observable<SoundLibraryListResponse>
 
     /**
      * Returns a Call rather than an Observable, so nothing is sent until it is executed or
@@ -184,7 +184,7 @@ interface RequestInterface {
     fun getWorkoutStages(): Observable<MutableList<WorkoutStagesResponse>>
 
     @POST("Workouts/list")
-    fun getWorkoutsbySatge(@Body workoutStageRequest: WorkoutstageRequest): Observable<WorkoutsListResponse>
+    fun getWorkoutsByStage(@Body workoutStageRequest: WorkoutstageRequest): Observable<WorkoutsListResponse>
 
     @POST("Workouts/edit")
     fun updateWorkouts(@Body workoutUpdate: WorkoutUpdate): Observable<WorkoutUpdate>

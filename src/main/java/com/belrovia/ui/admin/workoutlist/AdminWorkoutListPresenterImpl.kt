@@ -33,7 +33,7 @@ class AdminWorkoutListPresenterImpl constructor(private val adminWorkoutListView
             compositeDisposable = CompositeDisposable()
             // The call runs on the io scheduler and results arrive on the main thread, so the view
             // callbacks can update the UI.
-            compositeDisposable!!.add(NetworkClient.getNetworkClient(context).getWorkoutsbySatge(workoutRequest)
+            compositeDisposable!!.add(NetworkClient.getNetworkClient(context).getWorkoutsByStage(workoutRequest)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(this::handleWorkoutSuccess, this::handleUserWorkoutError))

@@ -60,7 +60,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
             downloadWorkoutView = downloadworkoutview
             compositeDisposable?.add(
                 NetworkClient.getNetworkClient(applicationContext!!)
-                    .getSoundLibarariesList()
+                    .getSoundLibrariesList()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(
