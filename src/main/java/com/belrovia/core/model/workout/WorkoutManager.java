@@ -111,8 +111,7 @@ public class WorkoutManager implements TextToSpeech.OnInitListener{
             int interval = (int)exerciseAndCount.getDouble("interval");
             String exerciseName = getExerciseName(exerciseAndCount);
             JSONObject exerciseJson = getExerciseJson(exerciseName);
-            Exercise exercise = ExerciseBuilder.getInstance().buildExercise(exerciseName, exerciseJson, count, interval);
-            return exercise;
+            return ExerciseBuilder.getInstance().buildExercise(exerciseName, exerciseJson, count, interval);
         }catch(Exception e){
             if(ApplicationSpecificConstants.ARSHADS_VERSION) {
                 DebugUtil.postAlertError("Error parsing exercise json of index:" + index + " in a workout file");
@@ -198,16 +197,15 @@ public class WorkoutManager implements TextToSpeech.OnInitListener{
         // The titles file is read and parsed again on every call. A missing name or an unparsable
         // file gives null.
         String FileContents = FileAccess.ReadFileOnInternalStorage(ContextUtil.getApplicationContext(), "exercise_titles.json");
-        JSONObject possibleExercises = null;
+        JSONObject exerciseTitles = null;
         try {
-            possibleExercises = new JSONObject(FileContents);
+            exerciseTitles = new JSONObject(FileContents);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try{
-            String exerciseTitle = possibleExercises.getString(exercise_name);
-            return exerciseTitle;
+            return exerciseTitles.getString(exercise_name);
         }catch(Exception e){
             if(ApplicationSpecificConstants.ARSHADS_VERSION) {
             }
