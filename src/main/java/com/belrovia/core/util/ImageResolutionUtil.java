@@ -90,26 +90,26 @@ public class ImageResolutionUtil {
     }
 
     public String getClosestDensity() {
-        int densityCode = ContextUtil.getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        int screenResolution240Density = ContextUtil.getApplicationContext().getResources().getDisplayMetrics().densityDpi;
+        int screenSize = ContextUtil.getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        int screenDensity = ContextUtil.getApplicationContext().getResources().getDisplayMetrics().densityDpi;
         // 213 (tvdpi) is treated as high density.
-        if (DisplayMetrics.DENSITY_TV == screenResolution240Density) {
-            screenResolution240Density = DisplayMetrics.DENSITY_HIGH;
+        if (DisplayMetrics.DENSITY_TV == screenDensity) {
+            screenDensity = DisplayMetrics.DENSITY_HIGH;
         }
         // Larger screens load sharper assets: xlarge steps up two buckets (160 to 320), large
         // steps up one. A normal mdpi screen drops to ldpi.
-        if (densityCode == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-            screenResolution240Density = getNextHighestDensity(screenResolution240Density);
-            screenResolution240Density = getNextHighestDensity(screenResolution240Density);
-        } else if (densityCode == Configuration.SCREENLAYOUT_SIZE_LARGE) {
-            screenResolution240Density = getNextHighestDensity(screenResolution240Density);
-        } else if (densityCode == Configuration.SCREENLAYOUT_SIZE_NORMAL && screenResolution240Density == DisplayMetrics.DENSITY_MEDIUM) {
-            screenResolution240Density = DisplayMetrics.DENSITY_LOW;
+        if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+            screenDensity = getNextHighestDensity(screenDensity);
+            screenDensity = getNextHighestDensity(screenDensity);
+        } else if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+            screenDensity = getNextHighestDensity(screenDensity);
+        } else if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL && screenDensity == DisplayMetrics.DENSITY_MEDIUM) {
+            screenDensity = DisplayMetrics.DENSITY_LOW;
         }
 
-        Log.i("ImageResolutionUtil", "scren screenResolution is " + screenResolution240Density);
+        Log.i("ImageResolutionUtil", "scren screenResolution is " + screenDensity);
         // Any density not in the list, e.g. 480, falls back to "hdpi".
-        switch (screenResolution240Density) {
+        switch (screenDensity) {
         case DisplayMetrics.DENSITY_HIGH:
             return "hdpi";
         case DisplayMetrics.DENSITY_XHIGH:
