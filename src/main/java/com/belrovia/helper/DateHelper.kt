@@ -25,9 +25,9 @@ class DateHelper {
         }
 
         fun parseMonthYear(date: String): Calendar {
-            val dateFormat = SimpleDateFormat(CALENDAR_MONTH_YEAR_FORMAT).parse(date)
+            val parsedDate = SimpleDateFormat(CALENDAR_MONTH_YEAR_FORMAT).parse(date)
             val calendar: Calendar = Calendar.getInstance(TimeZone.getDefault())
-            calendar.timeInMillis = dateFormat.time
+            calendar.timeInMillis = parsedDate.time
             return calendar
         }
 

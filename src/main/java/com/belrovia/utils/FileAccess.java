@@ -28,15 +28,15 @@ public class FileAccess {
         if(!newDir.exists())
             newDir.mkdir();
         try {
-            File gpxfile = new File(newDir, sFileName);
-            FileWriter writer = new FileWriter(gpxfile, false);
+            File file = new File(newDir, sFileName);
+            FileWriter writer = new FileWriter(file, false);
             BufferedWriter bufferedWriter = new BufferedWriter(writer);
             try {
                 bufferedWriter.write(sBody);
             } finally {
                 bufferedWriter.close();
             }
-            Log.d("===>wirtefilepath",gpxfile.getAbsolutePath());
+            Log.d("===>wirtefilepath",file.getAbsolutePath());
         } catch(Exception e) {
             e.printStackTrace();
         }

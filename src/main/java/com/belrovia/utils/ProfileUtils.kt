@@ -12,7 +12,7 @@ object ProfileUtils {
     fun loadDp(avatar: String? = "default",context:Context,iv:ImageView) {
         // Any name outside User_Icon_1 to User_Icon_8 falls back to avatar 1, including null and
         // the "default" argument.
-        val resDrawable_90X90 = when (avatar) {
+        val avatarResId = when (avatar) {
                 "User_Icon_1" -> R.drawable.ic_avatar1
                 "User_Icon_2" -> R.drawable.ic_avatar2
                 "User_Icon_3" -> R.drawable.ic_avatar3
@@ -24,7 +24,7 @@ object ProfileUtils {
                 else -> R.drawable.ic_avatar1
             }
         Glide.with(context)
-            .load(resDrawable_90X90).transition(
+            .load(avatarResId).transition(
                 DrawableTransitionOptions.withCrossFade()
             )
             .into(iv)

@@ -92,9 +92,9 @@ public class ExerciseBuilder {
 
             // Used as a modulus, so this array must not be empty whenever any demo frame is
             // requested.
-            int demonsstrationRepetition = exerciseJson.getJSONArray("demonstrationImages").length();
+            int demonstrationImageCount = exerciseJson.getJSONArray("demonstrationImages").length();
             for (int animationFrameNumber = 0; animationFrameNumber < numberOfAnimationFrames; animationFrameNumber++) {
-                imageSequence.add(exerciseJson.getJSONArray("demonstrationImages").getString(animationFrameNumber % demonsstrationRepetition));
+                imageSequence.add(exerciseJson.getJSONArray("demonstrationImages").getString(animationFrameNumber % demonstrationImageCount));
             }
 
             if (exerciseJson.has("completionImages")) {

@@ -269,11 +269,11 @@ public class WorkoutActivity extends CustomActivity {
             // text. Any other code is ignored.
             if (msg.what == CHANGE_IMAGE_MESSAGE) {
                 try {
-                    String IMAGE_FILE_NAME =msg.getData().getString("IMAGE_FILE_NAME");
+                    String imageFileName =msg.getData().getString("IMAGE_FILE_NAME");
 
                     // Example: an image name of "squat" resolves to the files directory plus
                     // "/Power20Prenatal/Main/images/squat.png".
-                    String filePath=getFilesDir()+"/Power20Prenatal/Main/images/"+   IMAGE_FILE_NAME  + ".png";
+                    String filePath=getFilesDir()+"/Power20Prenatal/Main/images/"+   imageFileName  + ".png";
 
                     Log.d("=====>path",filePath);
                     InputStream workoutFrameInputStream = null;
@@ -339,7 +339,7 @@ public class WorkoutActivity extends CustomActivity {
                     else if(new Preferences(ContextUtil.getApplicationContext()).isAdminUser()){
                             tvImageNotAvailable.setVisibility(View.VISIBLE);
                             workoutImage.setVisibility(View.GONE);
-                            tvImageNotAvailable.setText(IMAGE_FILE_NAME+" not available");
+                            tvImageNotAvailable.setText(imageFileName+" not available");
                     }
                     else {
                         workoutImage.setVisibility(View.VISIBLE);
