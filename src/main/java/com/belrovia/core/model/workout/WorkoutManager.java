@@ -344,8 +344,8 @@ public class WorkoutManager implements TextToSpeech.OnInitListener{
                         mp.start();
                     }
                 }
-            }catch (JSONException  | IOException nullException){
-                nullException.printStackTrace();
+            }catch (JSONException  | IOException e){
+                e.printStackTrace();
             }
         }
     }
@@ -354,8 +354,8 @@ public class WorkoutManager implements TextToSpeech.OnInitListener{
         try {
             JSONObject exerciseAndCount = currentWorkout.getJSONObject(currentExerciseIndex);
             return getExerciseName(exerciseAndCount);
-        } catch (JSONException nullException) {
-            nullException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -375,8 +375,8 @@ public class WorkoutManager implements TextToSpeech.OnInitListener{
                 }else{
                     return false;
                 }
-            } catch (JSONException nullException) {
-                nullException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return false;
@@ -391,8 +391,8 @@ public class WorkoutManager implements TextToSpeech.OnInitListener{
                 if (instructionJsonObejct.has(exerciseName)){
                     return instructionJsonObejct.getJSONArray(exerciseName);
                 }
-            } catch (JSONException nullException) {
-                nullException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return null;
@@ -407,8 +407,8 @@ public class WorkoutManager implements TextToSpeech.OnInitListener{
                 if (instructionJsonObejct.has(exerciseName)){
                     return instructionJsonObejct.getString(exerciseName);
                 }
-            } catch (JSONException nullException) {
-                nullException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return null;
