@@ -36,7 +36,7 @@ public class WorkoutManager implements TextToSpeech.OnInitListener{
     private MediaPlayer mp;
     private final TextToSpeech tts;
     private int workoutLevel;
-    private JSONObject instructionJsonObejct;
+    private JSONObject instructionJsonObject;
 
     public WorkoutManager(){
         // The speech engine package is named explicitly instead of using the system default.
@@ -51,7 +51,7 @@ public class WorkoutManager implements TextToSpeech.OnInitListener{
 
             String instructionFileContents = FileAccess.ReadFileOnInternalStorage(ContextUtil.getApplicationContext(),
                     "exercise_instructions.json");
-            instructionJsonObejct = new JSONObject(instructionFileContents);
+            instructionJsonObject = new JSONObject(instructionFileContents);
         } catch (JSONException e) {
             Log.e(this.getClass().getName()+"#WorkoutManager", "Error parsing JSON", e);
         }
@@ -365,12 +365,12 @@ public class WorkoutManager implements TextToSpeech.OnInitListener{
      * when it has one, or when the file or workout could not be read.
      */
     public boolean getCurrentInstruction(){
-        if(instructionJsonObejct != null) {
+        if(instructionJsonObject != null) {
             try {
                 JSONObject exerciseAndCount = currentWorkout.getJSONObject(currentExerciseIndex);
 
                 String exerciseName = getExerciseName(exerciseAndCount);
-                if (!instructionJsonObejct.has(exerciseName)){
+                if (!instructionJsonObject.has(exerciseName)){
                     return true;
                 }else{
                     return false;
@@ -383,13 +383,13 @@ public class WorkoutManager implements TextToSpeech.OnInitListener{
     }
 
     public JSONArray  getCurrentInstructionArray(){
-        if(instructionJsonObejct != null) {
+        if(instructionJsonObject != null) {
             try {
                 JSONObject exerciseAndCount = currentWorkout.getJSONObject(currentExerciseIndex);
 
                 String exerciseName = getExerciseName(exerciseAndCount);
-                if (instructionJsonObejct.has(exerciseName)){
-                    return instructionJsonObejct.getJSONArray(exerciseName);
+                if (instructionJsonObject.has(exerciseName)){
+                    return instructionJsonObject.getJSONArray(exerciseName);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -399,13 +399,13 @@ public class WorkoutManager implements TextToSpeech.OnInitListener{
     }
 
     public String  getCurrentInstructionString(){
-        if(instructionJsonObejct != null) {
+        if(instructionJsonObject != null) {
             try {
                 JSONObject exerciseAndCount = currentWorkout.getJSONObject(currentExerciseIndex);
 
                 String exerciseName = getExerciseName(exerciseAndCount);
-                if (instructionJsonObejct.has(exerciseName)){
-                    return instructionJsonObejct.getString(exerciseName);
+                if (instructionJsonObject.has(exerciseName)){
+                    return instructionJsonObject.getString(exerciseName);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
