@@ -109,8 +109,7 @@ public class SharedPreferencesUtil
 	public boolean getLoggedInStatus()
 	{
 		SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
-		boolean loggedInStatus = preferences.getBoolean(isLoggedIn, false);
-		return loggedInStatus;
+		return preferences.getBoolean(isLoggedIn, false);
 	}
 	
 	public void setLoggedInStatus(boolean loggedIn)
@@ -133,7 +132,6 @@ public class SharedPreferencesUtil
 	{
 		SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
 		// Returns null, not "", when no id has been stored.
-		String id = preferences.getString(facebookId, null);
-		return id;
+		return preferences.getString(facebookId, null);
 	}
 }
