@@ -338,15 +338,15 @@ open class BaseActivity : AppCompatActivity() {
     fun changeAlertSize(alert: AlertDialog) {
         val textSize = resources.getDimension(R.dimen.dp_alert_five)
         val buttonSize = resources.getDimension(R.dimen.dp_alert_four)
-        val msgTxtView = alert.findViewById(android.R.id.message) as TextView?
+        val msgTxtView = alert.findViewById<TextView>(android.R.id.message)
         if (msgTxtView != null) {
             msgTxtView.textSize = textSize
         }
-        val button1 = alert.findViewById(android.R.id.button1) as Button?
+        val button1 = alert.findViewById<Button>(android.R.id.button1)
         if (button1 != null) {
             button1.textSize = buttonSize
         }
-        val button2 = alert.findViewById(android.R.id.button2) as Button?
+        val button2 = alert.findViewById<Button>(android.R.id.button2)
         if (button2 != null) {
             button2.textSize = buttonSize
         }
