@@ -23,6 +23,7 @@ import com.facebook.login.LoginManager
 import com.belrovia.Power20Application
 import com.belrovia.R
 import com.belrovia.common.CustomProgressDialog
+import com.belrovia.network.NetworkClient
 import com.belrovia.ui.admin.workoutstage.WorkoutStagesActivity
 import com.belrovia.ui.reminders.receiver.AlarmReceiver
 import com.belrovia.ui.sigin.LoginActivity
@@ -255,7 +256,7 @@ open class BaseActivity : AppCompatActivity() {
         // BaseActivity gets "not_authorized" and shows its own dialog.
         LocalBroadcastManager.getInstance(applicationContext).registerReceiver(
             mAuthReceiver,
-            IntentFilter("not_authorized")
+            IntentFilter(NetworkClient.NOT_AUTHORIZED_INTENT_CODE)
         )
     }
 
