@@ -78,9 +78,9 @@ class AppConstants {
         //Analytics
         const val PENDING = "Pending"
         const val REACHED = "Reached"
-        const val FREE_USER_EXCERCISE = "Free user exercise"
-        const val PAID_USER_EXCERCISE = "Paid user exercise"
-        const val FREE_TRAIL_SIGN_UP = "Free trial sign up"
+        const val FREE_USER_EXERCISE = "Free user exercise"
+        const val PAID_USER_EXERCISE = "Paid user exercise"
+        const val FREE_TRIAL_SIGN_UP = "Free trial sign up"
         const val MONTHLY_SUBSCRIBERS = "Monthly_Subscribers"
         const val HALF_YEARLY_SUBSCRIBERS = "Half_Yearly_Subscribers"
         const val YEARLY_SUBSCRIBERS = "Yearly_Subscribers"
@@ -90,7 +90,7 @@ class AppConstants {
 
         //Subscription
         const val WORKOUT_SESSION = "workout_session"
-        const val SUBSCRIBTION = "subscription"
+        const val SUBSCRIPTION = "subscription"
         const val PLAN_TYPE = "PLAN_TYPE"
         const val MONTHLY = "Monthly"
         const val YEARLY = "Yearly"

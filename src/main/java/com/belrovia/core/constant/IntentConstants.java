@@ -52,11 +52,10 @@ public class IntentConstants {
 
     public static final String CONGRATS_LAUNCH_SOURCE = "CONGRATS_LAUNCH_SOURCE";
     /**
-     * These are values stored under CONGRATS_LAUNCH_SOURCE. Callers use CONGRATS_FROm_WORKOUT with
-     * its casing as it stands.
+     * These are values stored under CONGRATS_LAUNCH_SOURCE.
      */
     public static final int CONGRATS_FROM_HOME = 101;
-    public static final int CONGRATS_FROm_WORKOUT = 102;
+    public static final int CONGRATS_FROM_WORKOUT = 102;
 
 	public static final int TWITTER_AUTHORIZATION_REQUEST_CODE = 1;
 
