@@ -152,7 +152,7 @@ class Preferences(context: Context) {
      * The JvmName is needed because the getter of the user property already compiles to getUser()
      * on the JVM, and the two would clash.
      */
-    @JvmName("getUser_2")
+    @JvmName("getUserObject")
     fun getUser(): User {
         val type = object : TypeToken<User>() {}.type
         return Gson().fromJson(user, type)
@@ -210,7 +210,7 @@ class Preferences(context: Context) {
         workoutCompletion = Gson().toJson(workoutCompletionResponse, type)
     }
 
-    @JvmName("getWorkoutCompletion_2")
+    @JvmName("getWorkoutCompletionObject")
     fun getWorkoutCompletion(): WorkoutCompletionResponse? {
         val type = object : TypeToken<WorkoutCompletionResponse>() {}.type
         return if (!workoutCompletion.isNullOrEmpty()) {
