@@ -107,7 +107,7 @@ public class WorkoutActivity extends CustomActivity {
         rewindButton = findViewById(R.id.toolbar_button_rewind);
         pausePlayButton = findViewById(R.id.toolbar_button_pause_play);
         fastForwardButton = findViewById(R.id.toolbar_button_fast_forward);
-        backButton = findViewById(com.belrovia.free.R.id.toolbar_button_back);
+        backButton = findViewById(R.id.toolbar_button_back);
         questionButton = findViewById(R.id.toolbar_button_question);
         mOverlayView = findViewById(R.id.overlay_demo);
         exerciseInstruction = findViewById(R.id.exercise_instruction);
@@ -201,7 +201,7 @@ public class WorkoutActivity extends CustomActivity {
      */
     private void addToolbarControls() {
         toolbarViews.add(findViewById(R.id.hidden_toolbar));
-        toolbarViews.add(findViewById(com.belrovia.free.R.id.toolbar_button_back));
+        toolbarViews.add(findViewById(R.id.toolbar_button_back));
         toolbarViews.add(findViewById(R.id.toolbar_button_pause_play));
         toolbarViews.add(findViewById(R.id.toolbar_button_fast_forward));
         toolbarViews.add(findViewById(R.id.toolbar_button_rewind));
