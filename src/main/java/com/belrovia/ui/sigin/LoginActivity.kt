@@ -137,10 +137,10 @@ class LoginActivity : BaseActivity(),LoginView
         migrationDialogFragment = MigrationDialogFragment()
 
         findViewById<FloatingActionButton>(R.id.fabFb)?.setOnClickListener {
-            instaAlert(this, resources.getString(R.string.facebook_alert), resources.getString(R.string.facebook_head), true)
+            showSocialAlert(this, resources.getString(R.string.facebook_alert), resources.getString(R.string.facebook_head), true)
         }
         findViewById<FloatingActionButton>(R.id.fabInsta)?.setOnClickListener {
-            instaAlert(this, resources.getString(R.string.insta_alert), resources.getString(R.string.insta_head), false)
+            showSocialAlert(this, resources.getString(R.string.insta_alert), resources.getString(R.string.insta_head), false)
 
         }
         findViewById<Button>(R.id.btnNext)?.setOnClickListener {
@@ -272,15 +272,15 @@ class LoginActivity : BaseActivity(),LoginView
 
     }
 
-    override fun oldUserMigration(email: String?, loginType: String, facebook_id: String?) {
+    override fun oldUserMigration(email: String?, loginType: String, facebookUserId: String?) {
         val args = Bundle()
         args.putString("email", email)
         args.putString("login_type",loginType)
-        args.putString("facebook_user_id", facebook_id)
+        args.putString("facebook_user_id", facebookUserId)
         migrationDialogFragment?.arguments = args
         migrationDialogFragment?.show(supportFragmentManager, MIGRATION_DIALOG)
     }
-    private fun instaAlert(context: Context?, message: String, title: String, from: Boolean) {
+    private fun showSocialAlert(context: Context?, message: String, title: String, isFacebook: Boolean) {
 
         context?.let {
             val dialogBuilder = AlertDialog.Builder(this)
@@ -293,7 +293,7 @@ class LoginActivity : BaseActivity(),LoginView
             alertDialog.window?.setBackgroundDrawable(inset)
 
             dialogView.findViewById<TextView>(R.id.tvAlertHead).text = title
-            if(from) {
+            if(isFacebook) {
                 val tvMessage = dialogView.findViewById<TextView>(R.id.tvAlertContent)
                 customFacebookTextView(tvMessage, message)
 

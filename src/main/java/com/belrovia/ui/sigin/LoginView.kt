@@ -12,7 +12,7 @@ interface LoginView{
   fun onInstagramUserDetailsSuccess(instagramUserDetailsResponse: InstagramUserDetailsResponse)
   fun launchGetEmailScreen()
   fun newUserMigration()
-  fun oldUserMigration(email: String?,loginType:String,firstName:String?)
+  fun oldUserMigration(email: String?,loginType:String,facebookUserId:String?)
   fun hideProgress()
   fun showProgress()
 }
