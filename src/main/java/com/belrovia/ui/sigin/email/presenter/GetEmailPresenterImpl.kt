@@ -190,14 +190,12 @@ class GetEmailPresenterImpl   (private val getEmailView: GetEmailView, private v
 
                 if(validations(email,otp,false))
                 {
-                    val forgotRequest=EmailRequest(email)
-                    makeApiCall(forgotRequest)
+                    makeApiCall(EmailRequest(email))
                 }
 
             }else {
                 if (validations(email, otp, true)) {
-                    val forgotRequest=PinRequest(email, otp.toInt())
-                    makeApiCall(forgotRequest)
+                    makeApiCall(PinRequest(email, otp.toInt()))
                 }
             }
         } else {
@@ -207,13 +205,13 @@ class GetEmailPresenterImpl   (private val getEmailView: GetEmailView, private v
     }
 
 /**
- * forgotRequest is either an EmailRequest or a PinRequest. The progress shown here is hidden by
+ * verifyRequest is either an EmailRequest or a PinRequest. The progress shown here is hidden by
  * handleEmailError or on some handleVerifySuccess paths.
  */
-private fun makeApiCall(forgotRequest:Any){
+private fun makeApiCall(verifyRequest:Any){
 
     getEmailView.showProgress()
-    val loginObserver: Observable<SocialLoginResponse> = NetworkClient.getNetworkClient(context).verifyGetEmail(forgotRequest)
+    val loginObserver: Observable<SocialLoginResponse> = NetworkClient.getNetworkClient(context).verifyGetEmail(verifyRequest)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
 
