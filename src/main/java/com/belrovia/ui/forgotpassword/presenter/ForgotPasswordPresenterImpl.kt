@@ -52,7 +52,7 @@ class ForgotPasswordPresenterImpl(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response -> handleVerifySuccess(response) }
-                ) { error -> handleEmailError(error!!) })
+                ) { error -> handleEmailError(error) })
     }
 
     fun handleVerifySuccess(forgotPasswordResponse: ForgotPasswordResponse) {
