@@ -309,7 +309,7 @@ class SignUpActivity : BaseActivity(), SignUpView {
         requestMe.executeAsync()
     }
 
-    override fun lauchWitchProfile() {
+    override fun launchSwitchProfile() {
         val intent = Intent(this, SwitchProfilesActivity::class.java)
         // Tells SwitchProfilesActivity it was opened from the login flow.
         intent.putExtra("IAM_FROM","LOGIN_SCREEN")

@@ -10,6 +10,6 @@ interface SignUpView {
     fun showAlert(message: String)
     fun launchDashboard()
     fun launchGetEmailScreen()
-    fun lauchWitchProfile()
+    fun launchSwitchProfile()
     fun launchChoosePregnancy()
 }

@@ -173,11 +173,11 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) : Si
             }
             1 -> {
                 Power20Application.prefs!!.isLoggedIn = true
-                signUpView.lauchWitchProfile()
+                signUpView.launchSwitchProfile()
             }
             else -> {
                 Power20Application.prefs!!.isLoggedIn = true
-                signUpView.lauchWitchProfile()
+                signUpView.launchSwitchProfile()
             }
         }
     }
