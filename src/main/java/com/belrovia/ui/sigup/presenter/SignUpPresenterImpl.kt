@@ -116,19 +116,19 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) : Si
                 if (response.user!!.profile != null) {
                     val profileList: List<ProfileDetail?> = response.user!!.profile!!
                     if (profileList != null) {
-                        for (i in profileList) {
-                            if (i != null) {
+                        for (profile in profileList) {
+                            if (profile != null) {
                                 // If several profiles are marked as parent, the last one in the
                                 // list wins.
-                                if (i.is_parent != null && i.is_parent == true) {
+                                if (profile.is_parent != null && profile.is_parent == true) {
                                     val prefs = Power20Application.prefs
                                     if (prefs != null) {
-                                        prefs.profileId = i.id
-                                        prefs.profileAvatar = i.icon
-                                        prefs.profileName = i.name
-                                        prefs.profileAge = i.age
-                                        prefs.profileGender = i.gender
-                                        prefs.profileisParent = i.is_parent
+                                        prefs.profileId = profile.id
+                                        prefs.profileAvatar = profile.icon
+                                        prefs.profileName = profile.name
+                                        prefs.profileAge = profile.age
+                                        prefs.profileGender = profile.gender
+                                        prefs.profileisParent = profile.is_parent
                                     }
                                 }
 
@@ -204,14 +204,14 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) : Si
      * Checks run in order and only the first failure is shown: first name, email empty, email
      * format, then password. An empty message means every check passed.
      */
-    private fun validations(firstName: String, userName: String, password: String): Boolean {
+    private fun validations(firstName: String, email: String, password: String): Boolean {
         var errorMessage = ""
 
         errorMessage = if (firstName.isEmpty()) {
             context.resources.getString(R.string.firstname_empty)
-        } else if (userName.isEmpty()) {
+        } else if (email.isEmpty()) {
             context.resources.getString(R.string.email_empty)
-        } else if (!Validations.isEmailValid(userName)) {
+        } else if (!Validations.isEmailValid(email)) {
             context.resources.getString(R.string.email_invalid)
         } else if (password.isEmpty()) {
             context.resources.getString(R.string.password_empty)
