@@ -43,7 +43,6 @@ import com.belrovia.ui.sigin.email.GetEmailActivity
 import com.belrovia.ui.sigin.instagram.InstagramLoginActivity
 import com.belrovia.ui.sigup.presenter.SignUpPresenterImpl
 
-import java.io.Serializable
 import java.util.Arrays
 
 import kotlinx.coroutines.GlobalScope
@@ -73,8 +72,8 @@ class SignUpActivity : BaseActivity(), SignUpView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Status bar styling is applied only on API 23 and above, before super.onCreate.
-        if(Build.VERSION.SDK_INT >= 23){
-            window.decorView.systemUiVisibility = 8192
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             window.statusBarColor = ContextCompat.getColor(this, android.R.color.white)
         }
         super.onCreate(savedInstanceState)
@@ -86,10 +85,11 @@ class SignUpActivity : BaseActivity(), SignUpView {
         presenter = SignUpPresenterImpl(this, applicationContext)
         initFullbodyWorkout()
         // The string must contain "terms" with a "." somewhere after it, or the span range is
-        // invalid. For example, "Accept terms." gives i=7 and i1=12, so the link covers "terms".
+        // invalid. For example, "Accept terms." gives termsStart=7 and termsEnd=12, so the link
+        // covers "terms".
         var text = getString(R.string.TermsandCondition)
-        val i=text.indexOf ("terms")
-        val i1=text.indexOf (".")
+        val termsStart=text.indexOf ("terms")
+        val termsEnd=text.indexOf (".")
         val ss = SpannableString(text)
         findViewById<View>(R.id.btnBack).setOnClickListener { onBackPressed() }
         val clickableSpan = object : ClickableSpan() {
@@ -106,7 +106,7 @@ class SignUpActivity : BaseActivity(), SignUpView {
             }
         }
 
-        ss.setSpan(clickableSpan, i, i1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(clickableSpan, termsStart, termsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         findViewById<TextView>(R.id.signup_text).text = ss
         // Without LinkMovementMethod the ClickableSpan never receives taps.
@@ -125,8 +125,7 @@ class SignUpActivity : BaseActivity(), SignUpView {
             startActivityForResult(Intent(this, InstagramLoginActivity::class.java), INSTAGRAM_LOGIN_CODE)
         }
          findViewById<TextView>(R.id.tv_welcomeback_text)?.visibility=View.GONE
-        val tv_confirmEmail = findViewById<TextView>(R.id.tvConfirmEmail)
-         customTextView(tv_confirmEmail)
+         customTextView(findViewById<TextView>(R.id.tvConfirmEmail))
     }
 
     /**
@@ -249,13 +248,10 @@ class SignUpActivity : BaseActivity(), SignUpView {
             try {
                 if (me.has("email")) {
                     val loginRequest = me.getString("id")?.let { FacebookLoginRequest(it) }
-                    val email = me.getString("email")
-                    loginRequest?.email = email
-                    loginRequest?.login_type = "facebook"
+                    loginRequest?.email = me.getString("email")
                     loginRequest?.login_type = "facebook"
                     if (me.has("first_name")) {
-                        val first_name = me.getString("first_name")
-                        loginRequest?.first_name = first_name
+                        loginRequest?.first_name = me.getString("first_name")
                     }
                     loginRequest?.set_email_verified(true)
                     presenter.socialLogin(loginRequest!!)
@@ -263,8 +259,7 @@ class SignUpActivity : BaseActivity(), SignUpView {
                     val loginRequest = me.getString("id")?.let { FacebookLoginRequest(it) }
                     loginRequest?.login_type = "facebook"
                     if (me.has("first_name")) {
-                        val first_name = me.getString("first_name")
-                        loginRequest?.first_name = first_name
+                        loginRequest?.first_name = me.getString("first_name")
                     }
                     loginRequest?.email = ""
                     presenter.socialLogin(loginRequest!!)
@@ -292,12 +287,11 @@ class SignUpActivity : BaseActivity(), SignUpView {
                 val loginRequest = me.getString("id")?.let { FacebookLoginRequest(it) }
                 loginRequest?.login_type = "facebook"
                 if (me.has("first_name")) {
-                    val first_name = me.getString("first_name")
-                    loginRequest?.first_name = first_name
+                    loginRequest?.first_name = me.getString("first_name")
                 }
                 this@SignUpActivity.startActivity(Intent(this@SignUpActivity, GetEmailActivity::class.java).apply {
                     putExtra("LOGIN_TYPE", "facebook")
-                    putExtra("FB_DETAILS", loginRequest as Serializable)
+                    putExtra("FB_DETAILS", loginRequest)
                 })
             } catch (ex: JSONException) {
                 ex.printStackTrace()
