@@ -5,7 +5,6 @@ import android.content.Context
 import com.belrovia.network.NetworkClient
 import com.belrovia.network.response.AppVersionCheck
 
-import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -19,12 +18,12 @@ public class SplashPresenterImpl(private val view: SplashView, private val conte
         // thread, so the view can touch UI directly.
         clear()
         compositeDisposable = CompositeDisposable()
-        ( NetworkClient.getNetworkClient(context)
+        NetworkClient.getNetworkClient(context)
             .getAppVersionCheck()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.io()) as Observable<AppVersionCheck>)
+            .subscribeOn(Schedulers.io())
             .subscribe ( this@SplashPresenterImpl::getAppVersionSuccess,
-                this@SplashPresenterImpl::gteAppVersionFailure)
+                this@SplashPresenterImpl::getAppVersionFailure)
             .apply { compositeDisposable!!.add(this) }
     }
 
@@ -43,7 +42,7 @@ public class SplashPresenterImpl(private val view: SplashView, private val conte
      * A failed version check still falls back to login routing, so a network error never blocks
      * startup.
      */
-    internal fun gteAppVersionFailure(throwable: Throwable) {
+    internal fun getAppVersionFailure(throwable: Throwable) {
         throwable.printStackTrace()
         view.checkLogin()
     }
