@@ -32,7 +32,7 @@ class EmailVerificationImpl(private val emailVerificationView: EmailVerification
         if (NetworkUtils.isNetworkAvailable()) {
             // Resend path: the pin is ignored and no progress indicator is shown.
             if (isEmail && email != null) {
-                val emailRequest = EmailRequest("$email")
+                val emailRequest = EmailRequest(email)
 
                 compositeDisposable?.add(
                     NetworkClient.getNetworkClient(context)
@@ -52,7 +52,7 @@ class EmailVerificationImpl(private val emailVerificationView: EmailVerification
                 // Progress stays visible through the follow-up login and is hidden only on a
                 // failed status or an error.
                 emailVerificationView.showProgress()
-                val pinRequest = PinRequest("$email", pin.toInt())
+                val pinRequest = PinRequest(email, pin.toInt())
 
                 compositeDisposable?.add(
                     NetworkClient.getNetworkClient(context)
