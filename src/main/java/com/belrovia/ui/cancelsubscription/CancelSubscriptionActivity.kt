@@ -49,7 +49,7 @@ class CancelSubscriptionActivity : BaseActivity(), CancelSubscriptionView,
         finishingAlert(alertMessage,this)
     }
 
-    override fun getRadioSelected(reason: Reasonmodel) {
+    override fun onRadioSelected(reason: Reasonmodel) {
         // Kept outside the activity, so the last pick outlives this instance.
         userReason = reason
     }

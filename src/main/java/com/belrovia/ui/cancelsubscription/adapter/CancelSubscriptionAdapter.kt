@@ -36,7 +36,7 @@ class CancelSubscriptionAdapter(
             viewholder.imgSelected.setImageDrawable(viewholder.context.getDrawable(R.drawable.ic_radio_button_selected))
             // Binding a selected row reports it too, so the listener learns of the preselected
             // reason without a tap, and hears again on each redraw.
-            radioChangeListener.getRadioSelected(reasonList[position])
+            radioChangeListener.onRadioSelected(reasonList[position])
         } else {
             viewholder.imgSelected.setImageDrawable(viewholder.context.getDrawable(R.drawable.ic_unselected_reason))
         }
@@ -44,7 +44,7 @@ class CancelSubscriptionAdapter(
             // Uses the position captured at bind time; the full redraw after each tap rebinds
             // every row.
             makeSelected(reasonList[position])
-            radioChangeListener.getRadioSelected(reasonList[position])
+            radioChangeListener.onRadioSelected(reasonList[position])
         }
 
     }

@@ -6,5 +6,5 @@ interface RadioChangeListener{
     /**
      * Called with the chosen reason on tap and whenever a selected row binds.
      */
-    fun getRadioSelected(reason:Reasonmodel)
+    fun onRadioSelected(reason:Reasonmodel)
 }

@@ -40,12 +40,12 @@ class CancelSubscriptionImpl(private val cancelSubscriptionView:CancelSubscripti
         }
     }
     // The first valid reason starts out selected.
-    private fun handleGetReasonSuccess(cancelReason: List<CancelReason?>?){
+    private fun handleGetReasonSuccess(cancelReasons: List<CancelReason?>?){
         cancelSubscriptionView.hideProgress(false)
         // A null or empty response hides progress but loads nothing and shows no alert.
-        if (cancelReason!=null && cancelReason.isNotEmpty()){
+        if (cancelReasons!=null && cancelReasons.isNotEmpty()){
             val reasonList= arrayListOf<Reasonmodel>()
-            cancelReason.forEachIndexed { index, cancelReason ->
+            cancelReasons.forEachIndexed { index, cancelReason ->
                 if (cancelReason!=null && cancelReason.id !=null && cancelReason.reasons!=null){
                     // Only raw index 0 is preselected; if that entry is dropped, no reason starts
                     // selected.
