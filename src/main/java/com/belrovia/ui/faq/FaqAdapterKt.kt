@@ -6,6 +6,7 @@ import android.content.Context
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.belrovia.R
+import com.belrovia.utils.AppConstants
 
 /**
  * Toggles a row's answer. Collapsing also hides the link and shows the down arrow, and expanding
@@ -30,7 +31,7 @@ fun showHide(holder: ViewHolder?, context: Context, position: Int) {
                 holder?.let {
                     holder.tvLink.visibility = View.VISIBLE
                     holder.tvLink.text =
-                        "https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en"
+                        AppConstants.PLAY_STORE_URL
                 }
             }
             holder?.ivArrow!!.setImageDrawable(

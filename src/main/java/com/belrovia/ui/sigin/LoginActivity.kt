@@ -289,7 +289,7 @@ class LoginActivity : BaseActivity(),LoginView
             dialogBuilder.setView(dialogView)
             val alertDialog = dialogBuilder.create()
             alertDialog.setCancelable(false)
-            val inset = InsetDrawable(ColorDrawable(0), 60, 20, 60, 20)
+            val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60, 20, 60, 20)
             alertDialog.window?.setBackgroundDrawable(inset)
 
             dialogView.findViewById<TextView>(R.id.tvAlertHead).text = title
