@@ -1,3 +1,5 @@
+@file:JvmName("CancelSubscriptionActivityKt")
+
 package com.belrovia.ui.cancelsubscription
 
 import android.content.Intent
@@ -19,6 +21,11 @@ import com.belrovia.ui.cancelsubscription.presenter.CancelSubscriptionImpl
 import kotlinx.android.synthetic.main.activity_cancel_subscription.*
 
 import java.util.ArrayList
+
+/**
+ * Internal and top-level, and only overwritten here, never cleared.
+ */
+internal var userReason: Reasonmodel? = null
 
 class CancelSubscriptionActivity : BaseActivity(), CancelSubscriptionView,
     RadioChangeListener {

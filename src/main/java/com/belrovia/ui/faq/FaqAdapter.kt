@@ -1,3 +1,5 @@
+@file:JvmName("FaqAdapterKt")
+
 package com.belrovia.ui.faq
 
 import android.content.Context
@@ -7,6 +9,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.belrovia.R
+import com.belrovia.utils.AppConstants
 
 /**
  * Keeps the list it is given, so rows the activity adds later show once it is notified.
@@ -37,4 +40,40 @@ class FaqAdapter(val context: Context, val faqDataList: List<FaqDataModel>): Rec
     }
 
 
+}
+
+/**
+ * Toggles a row's answer. Collapsing also hides the link and shows the down arrow, and expanding
+ * shows the right arrow.
+ */
+fun showHide(holder: ViewHolder?, context: Context, position: Int) {
+    holder?.tvAns?.let {
+        if (it.visibility == View.VISIBLE) {
+            it.visibility = View.GONE
+            holder?.tvLink?.visibility = View.GONE
+            holder?.ivArrow!!.setImageDrawable(
+                ContextCompat.getDrawable(
+                    context,
+                    R.drawable.ic_down
+                )
+            )
+        } else {
+            it.visibility = View.VISIBLE
+            // Only the fifth entry (index 4) shows the link text when expanded. Other rows never
+            // show it.
+            if(position == 4){
+                holder?.let {
+                    holder.tvLink.visibility = View.VISIBLE
+                    holder.tvLink.text =
+                        AppConstants.PLAY_STORE_URL
+                }
+            }
+            holder?.ivArrow!!.setImageDrawable(
+                ContextCompat.getDrawable(
+                    context,
+                    R.drawable.ic_right
+                )
+            )
+        }
+    }
 }
