@@ -165,7 +165,7 @@ class InstagramLoginActivity : BaseActivity(), InstagramLoginView {
 
     }
 
-    override fun getEmail(instagramUserDetails: InstagramUserDetailsResponse) {
+    override fun launchGetEmailScreen(instagramUserDetails: InstagramUserDetailsResponse) {
         val intent = Intent(this,GetEmailActivity::class.java)
         intent.putExtra("LOGIN_TYPE","instagram")
         intent.putExtra("INSTAGRAM_DETAILS", instagramUserDetails)

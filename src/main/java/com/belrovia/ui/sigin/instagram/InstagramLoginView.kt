@@ -16,5 +16,5 @@ interface InstagramLoginView {
 
     fun userDetailSuccess(instagramUserDetailsResponse: InstagramUserDetailsResponse)
 
-    fun getEmail(instagramUserDetails: InstagramUserDetailsResponse)
+    fun launchGetEmailScreen(instagramUserDetails: InstagramUserDetailsResponse)
 }

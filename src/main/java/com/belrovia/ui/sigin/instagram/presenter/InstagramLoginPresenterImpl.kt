@@ -90,11 +90,11 @@ class InstagramLoginPresenterImpl(private val instagramLoginView: InstagramLogin
     fun handleSocialLoginError(throwable: Throwable) {
         val error = ErrorParser.getError(throwable)
         if (error == "Email id is mandatory") {
-            instagramLoginView.getEmail(instagramUserDetails)
+            instagramLoginView.launchGetEmailScreen(instagramUserDetails)
 
         }else
         if (error == "User is inactive") {
-            instagramLoginView.getEmail(instagramUserDetails)
+            instagramLoginView.launchGetEmailScreen(instagramUserDetails)
 
         }  else if (error != null) {
             instagramLoginView.showAlert(error)
