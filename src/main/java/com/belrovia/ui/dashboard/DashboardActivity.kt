@@ -28,6 +28,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import com.belrovia.Power20Application
 import com.belrovia.R
 import com.belrovia.common.IntentConstants
+import com.belrovia.core.constant.ApplicationSpecificConstants
 import com.belrovia.core.ui.activity.WorkoutActivity
 import com.belrovia.core.util.NetworkUtil
 import com.belrovia.network.request.SubscriptionRequest
@@ -83,17 +84,17 @@ class DashboardActivity : BaseActivity(), DashboardView {
         if (profileId.isNullOrEmpty()) gotoProfileActivity()
 
         start_workout.setOnClickListener {
-            StartWorkoutFunctinality()
+            startWorkout()
 
         }
         tvProfileName?.setOnClickListener {
             // The name opens the profile switcher only when more than one profile exists.
             if ((Power20Application.prefs?.profileCount ?: 0) > 1) {
-                redirectBasedOnPlan()
+                launchSwitchProfiles()
             }
         }
         tvGreetings?.setOnClickListener {
-            redirectBasedOnPlan()
+            launchSwitchProfiles()
         }
         ivDpProfile?.setOnClickListener {
             val prefs = Power20Application.prefs
@@ -101,7 +102,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
                 // With a single profile, the avatar opens the editor for the current profile id
                 // instead of the switcher.
                 if (prefs.profileCount > 1) {
-                    redirectBasedOnPlan()
+                    launchSwitchProfiles()
                 } else {
                     val intent = Intent(this, ProfileEditActivity::class.java)
                     intent.putExtra("PROFILE_EDIT_MODEL", Power20Application.prefs?.profileId)
@@ -129,7 +130,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
                     }).check()
         }
         upgrade_plan_workout.setOnClickListener {
-            UpgradePlanFunctinality()
+            upgradePlan()
         }
         llChangeStatus.setOnClickListener {
             launchActivity(Intent(this, MyAccountActivity::class.java))
@@ -154,11 +155,11 @@ class DashboardActivity : BaseActivity(), DashboardView {
         start_workout?.text = getString(R.string.start)
     }
 
-    private fun redirectBasedOnPlan() {
+    private fun launchSwitchProfiles() {
         launchActivity(Intent(this, SwitchProfilesActivity::class.java))
     }
 
-    private fun UpgradePlanFunctinality() {
+    private fun upgradePlan() {
     }
 
     private fun initFbwViews() {
@@ -171,7 +172,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
             }
         }
         btnStart?.setOnClickListener {
-            StartWorkoutFunctinality()
+            startWorkout()
         }
         setGreetings()
     }
@@ -204,7 +205,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
         startActivity(intent)
     }
 
-    private fun StartWorkoutFunctinality() {
+    private fun startWorkout() {
         presenter.checkPendingWorkout()
 
     }
@@ -227,7 +228,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
     private fun getDashboardCount() {
         val currentDateMillis = System.currentTimeMillis()
         val dateFormat = SimpleDateFormat("yyyy-MM-dd");
-        val curDaate = dateFormat.format(Date(currentDateMillis))
+        val currentDate = dateFormat.format(Date(currentDateMillis))
 
 
         val calendar1 = Calendar.getInstance()
@@ -247,7 +248,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
 
         var weekEndDate = dateFormat.format(calendar2.getTime())
 
-        presenter.getDashboardCount(curDaate, weekStartDate, weekEndDate)
+        presenter.getDashboardCount(currentDate, weekStartDate, weekEndDate)
 
 
     }
@@ -264,7 +265,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
             if (workoutStages[0].onboard_stage == "pregnant") {
                 fl_progress.visibility = View.VISIBLE
 
-                if (stageDueDate!=null && stageDueDate!!.isNotEmpty()) {
+                if (stageDueDate!=null && stageDueDate.isNotEmpty()) {
 
                     // Only the leading date is read, so a time part in any form is ignored.
                     val sdf = SimpleDateFormat("yyyy-MM-dd");
@@ -280,7 +281,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
 
                     // The post-pregnancy message depends on whether the birth date is more than 60
                     // days ago.
-                    if (stageDueDate!=null && stageDueDate!!.isNotEmpty() && checkDateOfBirth(stageDueDate) == true) {
+                    if (stageDueDate!=null && stageDueDate.isNotEmpty() && checkDateOfBirth(stageDueDate) == true) {
                         tvMessage?.text = resources.getString(R.string.post_pregnancy_mom)
                     } else {
                         tvMessage?.text = resources.getString(R.string.post_pregnancy)
@@ -346,10 +347,10 @@ class DashboardActivity : BaseActivity(), DashboardView {
         tvWeekCount.text = beginnerDashboardProgress.wCount.toString()
         // Beginner progress is measured against 16 workouts. For example, 4 completed gives 4 / 16
         // * 100 = 25, and counts above 16 give values over 100.
-        circularProgressBar.progress = ((beginnerDashboardProgress.wCount.toDouble() / 16) * 100).toInt()
+        circularProgressBar.progress = ((beginnerDashboardProgress.wCount.toDouble() / ApplicationSpecificConstants.MANDATORY_WORKOUT) * 100).toInt()
     }
 
-    override fun intSubscribeCount(count: Int) {
+    override fun showWeeklyWorkoutCount(count: Int) {
         // Branch order matters: exactly 4 and more than 4 are handled before the fallback. The
         // fallback covers 1 to 3 and any negative count.
         when {
@@ -432,10 +433,9 @@ class DashboardActivity : BaseActivity(), DashboardView {
     private fun showProgressValues(stageDueDate: Long) {
         val calendarToday = Calendar.getInstance()
         val todayTime = calendarToday.timeInMillis
-        val currentDueDate = stageDueDate
 
         //difference between current due date and today
-        val diff = currentDueDate - todayTime
+        val diff = stageDueDate - todayTime
         val approx = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) / 7
         val week = 40 - approx
         val resultRound = Math.round(week.toDouble())
@@ -522,11 +522,10 @@ class DashboardActivity : BaseActivity(), DashboardView {
     }
 
     private fun launchWorkoutActivity() {
-        val context = this
-        startActivity(Intent(context, WorkoutActivity::class.java))
+        startActivity(Intent(this, WorkoutActivity::class.java))
         // FOR GA
         val bundle = Bundle()
-        FirebaseAnalytics.getInstance(context).logEvent("Workout_session_started", bundle)
+        FirebaseAnalytics.getInstance(this).logEvent("Workout_session_started", bundle)
     }
 
     override fun pendingWorkoutDialog() {

@@ -19,7 +19,7 @@ interface DashboardView {
     fun getProgress(beginnerDashboardProgress: BeginnerDashboardProgress)
     fun pendingWorkoutDialog()
     fun unSubscribedUser()
-    fun intSubscribeCount(result: Int)
+    fun showWeeklyWorkoutCount(count: Int)
     fun launchPlan(isSubscribed: Boolean)
     fun launchGetWorkout()
     fun MakeOncreateVersionCheckCalled()

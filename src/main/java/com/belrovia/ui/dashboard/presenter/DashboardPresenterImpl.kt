@@ -50,7 +50,7 @@ class DashboardPresenterImpl(private val view : DashboardView, private val conte
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
 
-        compositeDisposable?.add(
+        compositeDisposable.add(
             observable.subscribe(
                 this::getDashboardCountSuccess,
                 this::getDashboardCountFailure
@@ -60,8 +60,7 @@ class DashboardPresenterImpl(private val view : DashboardView, private val conte
     private fun getDashboardCountSuccess(result: DasboardCountResponse) {
         // Only the first totalCount entry is used. An empty list or a count that fails toInt()
         // throws inside onNext, and RxJava then passes the error to getDashboardCountFailure.
-        val count_ =result.totalCount.get(0).count
-        view.intSubscribeCount(count_.toInt());
+        view.showWeeklyWorkoutCount(result.totalCount.get(0).count.toInt())
     }
     private fun getDashboardCountFailure(throwable: Throwable) {
         // The same alert is shown for any failure, including an empty totalCount.
