@@ -76,7 +76,7 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
     private var mCurrentPhotoPath: String = ""
     private var mInterstitialAd: InterstitialAd? = null
 
-    var isRunnig = false
+    var isRunning = false
 
     private var isFacebook = false
 
@@ -88,7 +88,7 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
         // A null work id is posted as an empty string.
         val workid = Power20Application.prefs!!.workid
         presenter = WorkoutCompletionPresenterImpl(this@WorkoutCompletionActivity, applicationContext)
-        (presenter as WorkoutCompletionPresenterImpl).postWorkoutCompletion(workid?:"")
+        presenter.postWorkoutCompletion(workid?:"")
 
         beginnerInit()
 
@@ -148,8 +148,8 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
         findViewById<LinearLayout>(R.id.go_home).setOnClickListener {
             // This is true when the stored plan type equals "free", and it routes to plan choice
             // rather than the dashboard.
-            val isPaidUser = Power20Application.prefs?.planType == "free"
-            if( isPaidUser){
+            val isFreePlan = Power20Application.prefs?.planType == "free"
+            if( isFreePlan){
                 val intent = Intent(this, ChoosePlanTypeActivity::class.java)
                 intent.putExtra(IntentConstants.ISFROMCOMPELETIONPAGE, true)
                 intent.putExtra("IAM_FROM", "DASHBOARD_SCREEN")
@@ -459,11 +459,11 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
         return Uri.parse(path)
     }
         private fun facebookInstalledOrNot(): Boolean {
-            val uri = "com.facebook.katana"
+            val facebookPackage = "com.facebook.katana"
             val pm = packageManager
             return try {
                 // NameNotFoundException here means the Facebook app is not installed.
-                pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+                pm.getPackageInfo(facebookPackage, PackageManager.GET_ACTIVITIES)
                 true
             } catch (e: PackageManager.NameNotFoundException) {
                 false
@@ -491,14 +491,13 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
         Power20Application.sThis?.mFirebaseAnalytics?.logEvent("Workout_session_completed", bundle)
         // The pending-workout flag is cleared once completion data has come back.
         Power20Application.prefs!!.hasPendingWorkout = false
-        var msg =""
         // The rate-app link is shown only after 5 or more workouts in the period.
         if(workoutCount>=5) {
             findViewById<TextView>(R.id.rate_app).visibility = View.VISIBLE
         }else{
             findViewById<TextView>(R.id.rate_app).visibility = View.GONE
         }
-        msg = "You did $workoutCount workout(s) in the past 30 days."
+        val msg = "You did $workoutCount workout(s) in the past 30 days."
         findViewById<TextView>(R.id.workout_text).setText(msg + " Aim to workout 16 times within 30 days")
 
 
@@ -506,8 +505,8 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
             // Each Date is formatted with the device's default time zone and the 'Z' is literal
             // text, so the marked calendar day is the local day of the workout.
             val dateFormatS = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-            workoutList.forEach { date->
-                date.second.forEach {
+            workoutList.forEach { monthGroup->
+                monthGroup.second.forEach {
 
                     val date = dateFormatS.format(it)
                     val localDate = LocalDate.parse(date,
@@ -517,26 +516,26 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
             }
             // The first and last entries' keys give the calendar range. Each key is split on "-"
             // with the month first and the year second.
-            val minData = workoutList[0].first
-            val maxData = workoutList[workoutList.size-1].first
+            val maxData = workoutList[0].first
+            val minData = workoutList[workoutList.size-1].first
 
-            val minValue =  minData.split("-")
             val maxValue =  maxData.split("-")
+            val minValue =  minData.split("-")
 
-            val maxDate = Calendar.getInstance()
             val minDate = Calendar.getInstance()
-            minDate.set(Calendar.MONTH,Integer.parseInt(minValue[0]) - 1)
-            minDate.set(Calendar.YEAR,Integer.parseInt(minValue[1]))
-
+            val maxDate = Calendar.getInstance()
             maxDate.set(Calendar.MONTH,Integer.parseInt(maxValue[0]) - 1)
             maxDate.set(Calendar.YEAR,Integer.parseInt(maxValue[1]))
 
-            // getActualMaximum returns the length of the month set above, from 28 to 31.
-            val lastDay: Int = minDate.getActualMaximum(Calendar.DAY_OF_MONTH)
-            val lastDayMin: Int = maxDate.getActualMaximum(Calendar.DAY_OF_MONTH)
+            minDate.set(Calendar.MONTH,Integer.parseInt(minValue[0]) - 1)
+            minDate.set(Calendar.YEAR,Integer.parseInt(minValue[1]))
 
-            val startDate = LocalDate.parse(maxData, DateHelper.getLocalDateMonthFormatter(1))
-            val endDate = LocalDate.parse(minData, DateHelper.getLocalDateMonthFormatter(lastDay.toLong()))
+            // getActualMaximum returns the length of the month set above, from 28 to 31.
+            val lastDay: Int = maxDate.getActualMaximum(Calendar.DAY_OF_MONTH)
+            val lastDayMin: Int = minDate.getActualMaximum(Calendar.DAY_OF_MONTH)
+
+            val startDate = LocalDate.parse(minData, DateHelper.getLocalDateMonthFormatter(1))
+            val endDate = LocalDate.parse(maxData, DateHelper.getLocalDateMonthFormatter(lastDay.toLong()))
             findViewById<MaterialCalendarView>(R.id.calendarWidget).state().edit()
                 .setMinimumDate(CalendarDay.from(startDate.year, startDate.monthValue - 1, startDate.dayOfMonth))
                 .setMaximumDate(CalendarDay.from(endDate.year, endDate.monthValue - 1, endDate.dayOfMonth))
@@ -580,13 +579,13 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
 
     override fun onStart() {
         super.onStart()
-        // isRunnig is true only between onStart and onStop.
-        isRunnig = true
+        // isRunning is true only between onStart and onStop.
+        isRunning = true
     }
 
     override fun onStop() {
         super.onStop()
-        isRunnig = false
+        isRunning = false
     }
 
 }

@@ -51,7 +51,7 @@ class WorkoutCompletionPresenterImpl(private val workoutView: WorkoutCompletionV
                     this.handleError(error)
                 })
         } else {
-            run { workoutView.showMessage(context.resources.getString(R.string.network_error)) }
+            workoutView.showMessage(context.resources.getString(R.string.network_error))
         }
 
     }
@@ -63,7 +63,6 @@ class WorkoutCompletionPresenterImpl(private val workoutView: WorkoutCompletionV
     private fun handleSuccess(workoutCompletionResponse: WorkoutCompletionResponse?) {
         workoutView.hideProgress()
         if (workoutCompletionResponse != null) {
-            workoutCompletionResponse.workoutCount
             // Stores the latest response. The !! throws if prefs has not been set up.
             Power20Application.prefs!!.setWorkoutCompletion(workoutCompletionResponse)
             val dateHelper = DateHelper()
