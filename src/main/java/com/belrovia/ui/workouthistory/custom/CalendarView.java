@@ -84,7 +84,7 @@ public class CalendarView extends LinearLayout
 		try
 		{
 			// try to load provided date format, and fallback to default otherwise
-			dateFormat = ta.getString(0);
+			dateFormat = ta.getString(R.styleable.CalendarView_dateFormat);
 			if (dateFormat == null)
 				dateFormat = DATE_FORMAT;
 		}
@@ -97,9 +97,9 @@ public class CalendarView extends LinearLayout
 	private void assignUiElements()
 	{
 		// layout is inflated, assign local variables to components
-		header = (LinearLayout) findViewById(R.id.calendar_header);
-		txtDate = (TextView) findViewById(R.id.calendar_date_display);
-		grid = (RecyclerView) findViewById(R.id.calendar_grid);
+		header = findViewById(R.id.calendar_header);
+		txtDate = findViewById(R.id.calendar_date_display);
+		grid = findViewById(R.id.calendar_grid);
 	}
 
 	/**
