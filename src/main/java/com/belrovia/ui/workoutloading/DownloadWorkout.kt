@@ -24,7 +24,6 @@ import com.belrovia.ui.workoutloading.zipdownloader.Decompress
 import com.belrovia.ui.workoutloading.zipdownloader.DownloadZipAsync
 import com.belrovia.utils.DateUtil
 import java.io.File
-import java.io.Serializable
 import java.util.ArrayList
 import org.apache.commons.io.FileUtils
 
@@ -48,7 +47,7 @@ class DownloadWorkout : BaseActivity(), DownloadWorkoutView, DialogList.DialogLi
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activiity_workout_download)
         presenter = DownloadWorkoutPresenterImpl(this, applicationContext)
-        presenter.SoundLibaryList(this)
+        presenter.getSoundLibraryList(this)
 
         //--------------------------Get WorkoutPreviewObject------------------------------------------
         if (Power20Application.prefs!!.isAdminUser) {
@@ -127,15 +126,15 @@ class DownloadWorkout : BaseActivity(), DownloadWorkoutView, DialogList.DialogLi
 
     override fun onStartDownloadImage(zipUrl: String,audioZipUrl: String) {
 
-        val sdCard = this.filesDir.absolutePath
+        val filesPath = this.filesDir.absolutePath
         // Zips and their extraction folders share the same per-date directory, so
         // DeleteCurrentFile removes all of them together.
-        val folder = sdCard + "/Power20Prenatal/" +DateUtil.getCurrentDateFileDirectory()+ "/today.zip"
+        val zipPath = filesPath + "/Power20Prenatal/" +DateUtil.getCurrentDateFileDirectory()+ "/today.zip"
         val unzip_dest = this.filesDir.absolutePath + "/Power20Prenatal/" + DateUtil.getCurrentDateFileDirectory()+ "/images"
 
         val audiounzip_dest = this.filesDir.absolutePath + "/Power20Prenatal/" + DateUtil.getCurrentDateFileDirectory()+ "/audios"
 
-        val audiofolder = sdCard + "/Power20Prenatal/" +DateUtil.getCurrentDateFileDirectory()+ "/todayaudio.zip"
+        val audioZipPath = filesPath + "/Power20Prenatal/" +DateUtil.getCurrentDateFileDirectory()+ "/todayaudio.zip"
         val audiodirect = File(audiounzip_dest)
         val direct = File(unzip_dest)
 
@@ -147,7 +146,7 @@ class DownloadWorkout : BaseActivity(), DownloadWorkoutView, DialogList.DialogLi
             audiodirect.mkdirs()
         }
 
-        downloadZipAsync = DownloadZipAsync(folder,audiofolder,this, object :
+        downloadZipAsync = DownloadZipAsync(zipPath,audioZipPath,this, object :
             DownloadZipAsync.PostDownload {
             override fun downloadDone(file: File?,audiofile: File?) {
                 if (file != null && file.exists()) {
@@ -218,8 +217,7 @@ class DownloadWorkout : BaseActivity(), DownloadWorkoutView, DialogList.DialogLi
         return true
     }
     private fun onImageDownloaded(status: Boolean) {
-        var flag = status
-        if (flag){
+        if (status){
             // Yesterday's Main is removed first so the rename below does not land on an existing
             // folder.
             DeleteMainFile()
@@ -233,7 +231,7 @@ class DownloadWorkout : BaseActivity(), DownloadWorkoutView, DialogList.DialogLi
                 Power20Application.prefs!!.hasPendingWorkout = true
                 val intentNext = Intent(this, AdsActivity::class.java)
                 if (Power20Application.prefs!!.isAdminUser){
-                    intentNext.putExtra(IntentConstants.WORKOUT_PREVIEW_OBJECT, previewWorkoutObject as Serializable?)
+                    intentNext.putExtra(IntentConstants.WORKOUT_PREVIEW_OBJECT, previewWorkoutObject)
                 }
                 if(Power20Application.prefs?.planType.equals("free")){
                     // While paused, the intent is parked and onResume launches it, so navigation

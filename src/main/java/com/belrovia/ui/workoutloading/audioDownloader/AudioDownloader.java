@@ -16,28 +16,28 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Downloads voids[0] into today's folder under the app directory, using voids[1] as the file name.
+ * Downloads params[0] into today's folder under the app directory, using params[1] as the file name.
  */
 public class AudioDownloader extends AsyncTask<String, Void, Boolean> {
 
     private Context context;
 
-    public void AudioDownloader(Context context){
+    public void bindContext(Context context){
         this.context=context;
     }
 
     @Override
-    protected Boolean doInBackground(String... voids) {
+    protected Boolean doInBackground(String... params) {
         try {
-            URL url = new URL(voids[0]);
+            URL url = new URL(params[0]);
             URLConnection connection = url.openConnection();
             connection.connect();
 
-            Log.d("===>Mp3",context.getFilesDir() +"/"+ Constants.APPDIRCTORYNAME +"/" + DateUtil.Companion.getCurrentDateFileDirectory() +"/"+voids[1]);
+            Log.d("===>Mp3",context.getFilesDir() +"/"+ Constants.APPDIRCTORYNAME +"/" + DateUtil.Companion.getCurrentDateFileDirectory() +"/"+params[1]);
             InputStream input = new BufferedInputStream(url.openStream());
             // FileOutputStream does not create folders, so today's folder is made first.
             new File(context.getFilesDir() +"/"+ Constants.APPDIRCTORYNAME +"/" + DateUtil.Companion.getCurrentDateFileDirectory()).mkdirs();
-            OutputStream output = new FileOutputStream(context.getFilesDir() +"/"+ Constants.APPDIRCTORYNAME +"/" + DateUtil.Companion.getCurrentDateFileDirectory() +"/"+voids[1]);
+            OutputStream output = new FileOutputStream(context.getFilesDir() +"/"+ Constants.APPDIRCTORYNAME +"/" + DateUtil.Companion.getCurrentDateFileDirectory() +"/"+params[1]);
 
             byte[] data = new byte[1024];
 

@@ -4,7 +4,7 @@ import com.belrovia.network.request.TodayWorkoutRequest
 import com.belrovia.ui.workoutloading.DownloadWorkoutView
 
 /**
- * Only SoundLibaryList receives the view directly; every other request takes just a request object
+ * Only getSoundLibraryList receives the view directly; every other request takes just a request object
  * or an id string.
  */
 interface DownloadWorkoutPresenter {
@@ -12,7 +12,7 @@ interface DownloadWorkoutPresenter {
     fun getTodaysFreeWorkout(todayWorkoutRequest: TodayWorkoutRequest)
     fun getWorkoutPreviewId(id: String)
     fun getSpecificJsonContent(id: String)
-    fun SoundLibaryList(downloadWorkoutView: DownloadWorkoutView)
+    fun getSoundLibraryList(downloadWorkoutView: DownloadWorkoutView)
     fun getTextLibraryList()
     fun clear()
 

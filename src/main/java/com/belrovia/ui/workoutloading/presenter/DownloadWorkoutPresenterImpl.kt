@@ -46,14 +46,14 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
     private var previewWorkoutId: String? = null
 
     /**
-     * The view passed here is not stored. downloadWorkoutView is first set in SoundLibaryList, so
+     * The view passed here is not stored. downloadWorkoutView is first set in getSoundLibraryList, so
      * view callbacks made before that call do nothing.
      */
     constructor(downloadworkoutview: DownloadWorkoutView, applicationContext: Context) {
         this.applicationContext = applicationContext
     }
 
-    override fun SoundLibaryList(downloadworkoutview: DownloadWorkoutView) {
+    override fun getSoundLibraryList(downloadworkoutview: DownloadWorkoutView) {
         if (NetworkUtil.isNetworkAvailable(applicationContext!!)) {
             // Assigned only when the network is available, so later callbacks reach this view only
             // after a successful start.
@@ -88,19 +88,19 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
                         "go.mp3" -> {
                             url = s3Url + itemfile.file_name
                             val downloader = AudioDownloader()
-                            downloader.AudioDownloader(applicationContext!!)
+                            downloader.bindContext(applicationContext!!)
                             downloader.execute(url, itemfile.file_name)
                         }
                         "button.mp3" -> {
                             url = s3Url + itemfile.file_name
                             val downloader = AudioDownloader()
-                            downloader.AudioDownloader(applicationContext!!)
+                            downloader.bindContext(applicationContext!!)
                             downloader.execute(url, itemfile.file_name)
                         }
                         "getready.mp3" -> {
                             url = s3Url + itemfile.file_name
                             val downloader = AudioDownloader()
-                            downloader.AudioDownloader(applicationContext!!)
+                            downloader.bindContext(applicationContext!!)
                             downloader.execute(url, itemfile.file_name)
                         }
                     }
@@ -345,27 +345,27 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
      * Needs master-exercises.json already written, because it is read back and parsed here. Only
      * the first entry of todayWorkout is used, and an empty list throws on get(0).
      */
-    internal fun handleTodayWorkoutSuccess(worroutresponse: TodayWorkoutResponse) {
+    internal fun handleTodayWorkoutSuccess(workoutResponse: TodayWorkoutResponse) {
         mImageUrlList = ArrayList()
         missingExercisesInMasterList = ArrayList()
-        val exercisefolderName: String
+        val imageZipUrl: String
         val audioUrl: String
-        val todayworoutArray = worroutresponse.todayWorkout
-        workoutId = todayworoutArray!!.get(0).id!!
+        val todayWorkouts = workoutResponse.todayWorkout
+        workoutId = todayWorkouts!!.get(0).id!!
         // The first workout's json_content is saved as today_workout.json even if validation below
         // fails.
-        FileAccess.writeFileOnInternalStorage(applicationContext!!, "today_workout.json", Gson().toJson(worroutresponse.todayWorkout.get(0).json_content))
+        FileAccess.writeFileOnInternalStorage(applicationContext!!, "today_workout.json", Gson().toJson(workoutResponse.todayWorkout.get(0).json_content))
         val masterJson = FileAccess.ReadTodayFileOnInternalStorage(applicationContext!!, "master-exercises.json")
         val jobj = JSONObject(masterJson)
 
 
         if (null != Power20Application.prefs) {
-            Power20Application.prefs!!.s3Url = worroutresponse.s3Url
+            Power20Application.prefs!!.s3Url = workoutResponse.s3Url
         }
         // Every exercise in the workout must be a key in the master file. Its preparation,
         // demonstration and completion image lists are gathered. Exercises that are not keys are
         // collected as missing.
-        for (item in worroutresponse.todayWorkout.get(0).json_content.exercises) {
+        for (item in workoutResponse.todayWorkout.get(0).json_content.exercises) {
             if (jobj.has(item.exercise)) {
                 if (jobj.getJSONObject(item.exercise).has("preparationImages")) {
 
@@ -400,13 +400,13 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
                 if (downloadWorkoutView != null) {
 
 
-                    if (worroutresponse != null && worroutresponse.s3Url != null && worroutresponse.s3Url.length > 0) {
+                    if (workoutResponse != null && workoutResponse.s3Url != null && workoutResponse.s3Url.length > 0) {
                         // For example, workoutId "42" gives s3Url + "42.zip" for images and
                         // s3AudioUrl + "42_en.zip" for audio.
-                        exercisefolderName = worroutresponse.s3Url + workoutId + ".zip"
-                        audioUrl = worroutresponse.s3AudioUrl + workoutId + "_en.zip"
+                        imageZipUrl = workoutResponse.s3Url + workoutId + ".zip"
+                        audioUrl = workoutResponse.s3AudioUrl + workoutId + "_en.zip"
 
-                        downloadWorkoutView?.onStartDownloadImage(exercisefolderName, audioUrl)
+                        downloadWorkoutView?.onStartDownloadImage(imageZipUrl, audioUrl)
                     } else {
                         downloadWorkoutView!!.onAPIError()
 
@@ -476,7 +476,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
      * today_workout.json.
      */
     internal fun handleAdminPreviewSuccess(WorkoutPreviewResult: WorkoutListResponse) {
-        val exercisefolderName: String
+        val imageZipUrl: String
         val audioUrl: String
 
         Log.d("===>workoutresponse", WorkoutPreviewResult.toString())
@@ -527,10 +527,10 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
                 if (WorkoutPreviewResult != null && WorkoutPreviewResult.s3Url != null && WorkoutPreviewResult.s3Url.length > 0) {
                     // Uses previewWorkoutId from getWorkoutPreviewId, not an id taken from the
                     // response.
-                    exercisefolderName = WorkoutPreviewResult.s3Url + previewWorkoutId + ".zip"
+                    imageZipUrl = WorkoutPreviewResult.s3Url + previewWorkoutId + ".zip"
                     audioUrl = WorkoutPreviewResult.s3AudioUrl + previewWorkoutId + "_en.zip"
 
-                    downloadWorkoutView!!.onStartDownloadImage(exercisefolderName, audioUrl)
+                    downloadWorkoutView!!.onStartDownloadImage(imageZipUrl, audioUrl)
                 } else {
                     downloadWorkoutView!!.onShowInternetError(applicationContext!!.getString(R.string.preview_workout_cannot_be_downloaded))
                 }
