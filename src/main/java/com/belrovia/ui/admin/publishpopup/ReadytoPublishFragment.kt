@@ -36,10 +36,9 @@ class ReadytoPublishFragment : DialogFragment(), View.OnClickListener {
 
         val view = inflater.inflate(R.layout.fragment_readyto_publish, container, false)
         // Requires a "workout" argument holding Workouts. A missing argument throws here.
-        val workoutID = arguments!!.getSerializable("workout") as Workouts
-        workouts = workoutID
+        workouts = arguments!!.getSerializable("workout") as Workouts
         view.findViewById<TextView>(R.id.tvMessage).text =
-            "Is this draft \"${workoutID.name}\" ready to Publish?"
+            "Is this draft \"${workouts.name}\" ready to Publish?"
         llContainer = view.findViewById(R.id.container)
         mProgress = view.findViewById(R.id.progress)
         bindClickListener(view)
@@ -102,7 +101,7 @@ class ReadytoPublishFragment : DialogFragment(), View.OnClickListener {
             val workoutUpdate: WorkoutUpdate = WorkoutUpdate(
                 workouts.workout_stage_id,
                 workouts.id,
-                "1".toInt())
+                1)
             callWorkoutUpdate(workoutUpdate)
         } else {
             showSuccessAlert(context)

@@ -23,7 +23,6 @@ import com.belrovia.utils.ViewUtil
 
 import kotlinx.android.synthetic.main.activity_admin_workout_list.*
 
-import java.io.Serializable
 import java.util.Timer
 import java.util.TimerTask
 
@@ -56,8 +55,8 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
         val layoutManager = LinearLayoutManager(this)
         rv_workout_list.layoutManager = layoutManager
         rv_workout_list.adapter = mAdapter
-        val workoutName = intent.extras?.getString(IntentConstants.WORKOUT_STAGE_NAME)
-        tvHeader.text = workoutName
+        val stageName = intent.extras?.getString(IntentConstants.WORKOUT_STAGE_NAME)
+        tvHeader.text = stageName
         setScrollListeners(layoutManager)
 
 
@@ -185,10 +184,10 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
     }
 
 
-    override fun updateList(workoutStagesResponse: WorkoutsListResponse) {
+    override fun updateList(workoutsListResponse: WorkoutsListResponse) {
         // parseInt throws if the count is not numeric.
-        totalCount = Integer.parseInt(workoutStagesResponse.totalCount)
-        for(workout in workoutStagesResponse.workouts){
+        totalCount = Integer.parseInt(workoutsListResponse.totalCount)
+        for(workout in workoutsListResponse.workouts){
             // Workouts with status "2" are never added.
             if(!workout.status.equals("2")){
                 workoutsList.add(workout)
@@ -229,7 +228,7 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
         // Only status "1" workouts are updated, and always to status 2. The refresh after success
         // leaves them out of the list.
         if(workout.status.equals("1")){
-            val workoutRequest = WorkoutUpdate(workout.workout_stage_id,workout.id,Integer.parseInt("2"))
+            val workoutRequest = WorkoutUpdate(workout.workout_stage_id,workout.id,2)
             presenter.callWorkoutUpdate(workoutRequest)
         }
     }
@@ -240,7 +239,7 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
 
     override fun onPreviewClick(workout: Workouts) {
         val intent = Intent(this, DownloadWorkout::class.java)
-        intent.putExtra(IntentConstants.WORKOUT_PREVIEW_OBJECT, workout as Serializable)
+        intent.putExtra(IntentConstants.WORKOUT_PREVIEW_OBJECT, workout)
         // Tells DownloadWorkout the preview comes from the admin screen.
         intent.putExtra(IntentConstants.ISFROMADMIN, true)
         startActivity(intent)

@@ -56,7 +56,7 @@ class AdminWorkoutListPresenterImpl constructor(private val adminWorkoutListView
         }
     }
 
-    private fun handleUpdateWorkoutSuccess(workouts: WorkoutUpdate) {
+    private fun handleUpdateWorkoutSuccess(workoutUpdate: WorkoutUpdate) {
         adminWorkoutListView.hideProgress()
         // After an update, the list reloads from page 1.
         adminWorkoutListView.refresh()

@@ -11,9 +11,9 @@ import com.belrovia.free.R
  * Finds the row's loading_progress bar once, when the holder is created.
  */
 class VH : RecyclerView.ViewHolder {
-    var tvLoading: ProgressBar
+    var loadingProgress: ProgressBar
 
     constructor(itemView: View) : super(itemView) {
-        tvLoading = itemView.findViewById(R.id.loading_progress)
+        loadingProgress = itemView.findViewById(R.id.loading_progress)
     }
 }

@@ -17,7 +17,6 @@ import com.belrovia.network.response.workout.WorkoutStagesResponse
  */
 class WorkoutStageAdapter(val context: Context, val workouts: MutableList<WorkoutStagesResponse>, val stageListener: WorkoutStageIListener) : RecyclerView.Adapter<WorkoutStageAdapter.WorkoutListViewHolder>() {
 
-        private val mContext = context
         /**
          * This adapter's own listener; each bind sets it to this adapter's stageListener.
          */
@@ -37,9 +36,9 @@ class WorkoutStageAdapter(val context: Context, val workouts: MutableList<Workou
             mClickListener = stageListener
             // Even positions get admin_list_bg1 and odd ones white, so rows 0, 2 and 4 are shaded.
             if (position % 2 == 0) {
-                viewholder.llRoot.setBackgroundColor(mContext.resources.getColor(R.color.admin_list_bg1))
+                viewholder.llRoot.setBackgroundColor(context.resources.getColor(R.color.admin_list_bg1))
             } else {
-                viewholder.llRoot.setBackgroundColor(mContext.resources.getColor(R.color.white))
+                viewholder.llRoot.setBackgroundColor(context.resources.getColor(R.color.white))
             }
 
             viewholder.tvName?.text = workouts[position].name

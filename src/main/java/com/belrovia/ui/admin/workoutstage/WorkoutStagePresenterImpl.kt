@@ -63,9 +63,9 @@ class WorkoutStagePresenterImpl(
             disposable.add(
                 NetworkClient.getNetworkClient(context).logout()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(Schedulers.io()).subscribe({ handleSuccess() }) { th2: Throwable ->
+                    .subscribeOn(Schedulers.io()).subscribe({ handleSuccess() }) { error: Throwable ->
                         handleFail(
-                            th2.message
+                            error.message
                         )
                     }
             )
