@@ -15,7 +15,7 @@ class workoutscreen : AppCompatActivity() {
     // makescreenvisibleBasedOnStates call.
     var Go=1
     var Paused=2
-    var Excexise=3
+    var Exercise=3
     var screenState=Go
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -25,7 +25,7 @@ class workoutscreen : AppCompatActivity() {
 
     // Any value other than the three codes still becomes screenState but changes no views. The Go
     // branch only toggles the two containers, so the inner views keep what the last Paused or
-    // Excexise call set.
+    // Exercise call set.
     private fun makescreenvisibleBasedOnStates(state : Int) {
         screenState=state
         if(state==Go){
@@ -44,7 +44,7 @@ class workoutscreen : AppCompatActivity() {
             view_timer.visibility= View.GONE
         }
         else
-            if(state==Excexise){
+            if(state==Exercise){
                 view_excercise_pause.visibility= View.VISIBLE
             view_go.visibility= View.GONE
                 header_paused.visibility= View.GONE
@@ -63,16 +63,16 @@ class workoutscreen : AppCompatActivity() {
 
     fun onGoClick(view: View) {
         // Go and Play both lead to the exercise state.
-        makescreenvisibleBasedOnStates(Excexise)
+        makescreenvisibleBasedOnStates(Exercise)
     }
 
     fun onPauseClick(view: View) {
         // Pause only applies while exercising; in the Go or Paused state the tap is ignored.
-        if(screenState==Excexise)makescreenvisibleBasedOnStates(Paused)
+        if(screenState==Exercise)makescreenvisibleBasedOnStates(Paused)
     }
 
     fun onPlayClick(view: View) {
-        makescreenvisibleBasedOnStates(Excexise)
+        makescreenvisibleBasedOnStates(Exercise)
     }
 
     fun onNextClick(view: View) {
