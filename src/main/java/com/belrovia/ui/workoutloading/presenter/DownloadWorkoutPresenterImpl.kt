@@ -64,7 +64,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(
-                        { response -> handleSoundLibaraySuccess(response) },
+                        { response -> handleSoundLibrarySuccess(response) },
                         { error -> handleSoundLibraryError(error) }
                     )
             )
@@ -78,7 +78,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
      * Only go.mp3, button.mp3 and getready.mp3 are downloaded, each from s3Url + file_name. Other
      * audio entries are ignored. The text library is fetched whatever this response contains.
      */
-    internal fun handleSoundLibaraySuccess(SoundLibraryList: SoundLibraryListResponse) {
+    internal fun handleSoundLibrarySuccess(SoundLibraryList: SoundLibraryListResponse) {
         if (SoundLibraryList.sound_libraries != null) {
             if (SoundLibraryList.sound_libraries.audio != null && SoundLibraryList.sound_libraries.audio.size > 0) {
                 var url: String? = null
@@ -128,8 +128,8 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(
-                        { response -> handleTextLibaraySuccess(response) },
-                        { error -> handleTextLibarayError(error) }
+                        { response -> handleTextLibrarySuccess(response) },
+                        { error -> handleTextLibraryError(error) }
                     )
             )
         } else {
@@ -142,7 +142,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
      * Records the library id for each of the three JSON files. A field that stays empty means that
      * file was not in the list. A matching entry with a null id throws here.
      */
-    internal fun handleTextLibaraySuccess(TextLibraryList: TextLibraryListResponse) {
+    internal fun handleTextLibrarySuccess(TextLibraryList: TextLibraryListResponse) {
         missingMasterFileList = ArrayList()
         for (item in TextLibraryList.text_libraries.json) {
             if (item.file_name.equals("master-exercises.json")) {
@@ -209,7 +209,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
         private val TAG = "DownloadWorkoutPresenterImpl"
     }
 
-    internal fun handleTextLibarayError(error: Throwable) {
+    internal fun handleTextLibraryError(error: Throwable) {
         ErrorParser.getError(error)
         if (downloadWorkoutView != null) {
             if (!Power20Application.prefs!!.isAdminUser) {
@@ -222,7 +222,7 @@ class DownloadWorkoutPresenterImpl : DownloadWorkoutPresenter {
 
 
     /**
-     * The id must be one captured by handleTextLibaraySuccess. The response's first file_name
+     * The id must be one captured by handleTextLibrarySuccess. The response's first file_name
      * decides which step of the chain runs next.
      */
     override fun getSpecificJsonContent(id: String) {

@@ -62,8 +62,8 @@ public class DownloadZipAsync extends AsyncTask<String, String, String> {
 				URL url1 = new URL(url[i]);
 				URLConnection conn = url1.openConnection();
 				conn.connect();
-				int lenghtOfFile = conn.getContentLength();
-				Log.d(TAG, "Length of the file: " + lenghtOfFile);
+				int lengthOfFile = conn.getContentLength();
+				Log.d(TAG, "Length of the file: " + lengthOfFile);
 				InputStream input;
 				FileOutputStream fileOutput;
 
@@ -82,8 +82,7 @@ public class DownloadZipAsync extends AsyncTask<String, String, String> {
 					while ((bufferLength = input.read(buffer)) != -1) {
 						// Each chunk adds its share of 40. Example: a 4096-byte file read in
 						// 1024-byte chunks adds 10 per chunk.
-						double x = incrementValue + ((bufferLength * 40) / (double) lenghtOfFile);
-						incrementValue = x;
+						incrementValue = incrementValue + ((bufferLength * 40) / (double) lengthOfFile);
 						// Truncated to a whole number, so small steps show only once they add up.
 						publishProgress("" + (int) incrementValue);
 
@@ -106,8 +105,7 @@ public class DownloadZipAsync extends AsyncTask<String, String, String> {
 					byte[] buffer = new byte[1024];
 					int bufferLength = 0;
 					while ((bufferLength = audioinput.read(buffer)) != -1) {
-						double x = incrementValue + ((bufferLength * 40) / (double) lenghtOfFile);
-						incrementValue = x;
+						incrementValue = incrementValue + ((bufferLength * 40) / (double) lengthOfFile);
 						publishProgress("" + (int) incrementValue);
 						audiofileOutput.write(buffer, 0, bufferLength);
 					}
