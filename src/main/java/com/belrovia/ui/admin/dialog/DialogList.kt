@@ -56,8 +56,8 @@ class DialogList : DialogFragment() {
         // Throws if "DIALOG_LIST" is absent, so create this dialog only through newInstance.
         val dataList = arguments?.getSerializable("DIALOG_LIST") as ArrayList<String>
         val adapter = DialogAdapter(dataList)
-        val positiveButton = arguments?.getString("DIALOG_POSITIVE_TEXT")
-        dialogView.findViewById<TextView>(R.id.postive_btn).text = positiveButton
+        val positiveText = arguments?.getString("DIALOG_POSITIVE_TEXT")
+        dialogView.findViewById<TextView>(R.id.postive_btn).text = positiveText
         dialogView.findViewById<RecyclerView>(R.id.dailog_list).layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         dialogView.findViewById<RecyclerView>(R.id.dailog_list).adapter = adapter
         // The click is only reported to the listener; this fragment does not dismiss itself here.
