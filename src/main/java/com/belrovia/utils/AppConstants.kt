@@ -80,7 +80,7 @@ class AppConstants {
         const val REACHED = "Reached"
         const val FREE_USER_EXERCISE = "Free user exercise"
         const val PAID_USER_EXERCISE = "Paid user exercise"
-        const val FREE_TRIAL_SIGN_UP = "Free trial sign up"
+        const val FREE_TRAIL_SIGN_UP = "Free trial sign up"
         const val MONTHLY_SUBSCRIBERS = "Monthly_Subscribers"
         const val HALF_YEARLY_SUBSCRIBERS = "Half_Yearly_Subscribers"
         const val YEARLY_SUBSCRIBERS = "Yearly_Subscribers"

@@ -148,8 +148,8 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
         findViewById<LinearLayout>(R.id.go_home).setOnClickListener {
             // This is true when the stored plan type equals "free", and it routes to plan choice
             // rather than the dashboard.
-            val isFreePlan = Power20Application.prefs?.planType == "free"
-            if( isFreePlan){
+            val isPaidUser = Power20Application.prefs?.planType == "free"
+            if( isPaidUser){
                 val intent = Intent(this, ChoosePlanTypeActivity::class.java)
                 intent.putExtra(IntentConstants.ISFROMCOMPELETIONPAGE, true)
                 intent.putExtra("IAM_FROM", "DASHBOARD_SCREEN")
