@@ -77,10 +77,10 @@ class AgeActivity : BaseActivity() {
         findViewById<Button>(R.id.btnNext)?.setOnClickListener {
             val num1 = findViewById<TextView>(R.id.tvNum1)?.text?.toString() ?: "0"
             val num2 = findViewById<TextView>(R.id.tvNum2)?.text?.toString() ?: "0"
-            val temp = "${num1}${num2}"
+            val ageText = "${num1}${num2}"
             // Digits are joined, then parsed: "2" and "5" give 25. The value is not range-checked
             // again here.
-            Power20Application.prefs?.profileAgeTemp = temp.toInt()
+            Power20Application.prefs?.profileAgeTemp = ageText.toInt()
 
         }
 

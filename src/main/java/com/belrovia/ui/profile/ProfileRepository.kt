@@ -95,13 +95,13 @@ object ProfileRepository {
      */
     suspend fun createWorkoutStage(
         profId: String,
-        pushUp: String,
+        stage: String,
         context: Context,
         response: ((Int, String?, WorkoutStages?) -> Unit)
     ) {
         // This request is built before the connectivity check, so it is created even when the
         // method returns early on the offline path.
-        val request = CreateWorkoutStageRequest(pushUp)
+        val request = CreateWorkoutStageRequest(stage)
         if (!NetworkUtils.isNetworkAvailable()) {
 
             /**
@@ -133,13 +133,12 @@ object ProfileRepository {
              */
 
             if (apiResponse.isSuccessful) {
-                // The type is nullable because a successful response may have no body. A null
-                // value is still passed on with status 1.
-                var stages  :WorkoutStages? = apiResponse.body()
+                // A successful response may have no body. A null value is still passed on with
+                // status 1.
                 /**
                  * Return response object to ui with success case
                  */
-                response.invoke(1, null, stages)
+                response.invoke(1, null, apiResponse.body())
             } else {
 
                 /**

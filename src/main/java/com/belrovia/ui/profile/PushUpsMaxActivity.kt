@@ -320,7 +320,7 @@ class PushUpsMaxActivity : BaseActivity() {
         val isParent = profileModelToEdit?.is_parent
         val age = profileModelToEdit?.age
         val gender = profileModelToEdit?.gender
-        val canJOg = profileModelToEdit?.can_jog
+        val canJog = profileModelToEdit?.can_jog
         // Null pushups or walk are sent as empty strings, so a walk cleared in handlePushups is
         // sent as "".
         val pushup = profileModelToEdit?.pushups ?: ""
@@ -336,7 +336,7 @@ class PushUpsMaxActivity : BaseActivity() {
                 isParent,
                 gender,
                 age,
-                canJOg,
+                canJog,
                 pushup,
                 walk,
                 isActive
@@ -399,12 +399,12 @@ class PushUpsMaxActivity : BaseActivity() {
         GlobalScope.launch(Dispatchers.Main) {
             val profileId = model.id ?: return@launch
             // The stage is taken from pushups, then walk, then "" when both are null.
-            val workStagePushUp = model.pushups ?: model.walk ?: ""
+            val difficultyLevel = model.pushups ?: model.walk ?: ""
 
 
             ProfileRepository.createWorkoutStage(
-                profileId, workStagePushUp, this@PushUpsMaxActivity
-            ) { status, message, work ->
+                profileId, difficultyLevel, this@PushUpsMaxActivity
+            ) { status, message, workStage ->
                 when (status) {
                     0 -> {
                         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
@@ -414,12 +414,12 @@ class PushUpsMaxActivity : BaseActivity() {
 
                         // Marks the user as logged in and replaces every stored workout stage with
                         // the single returned one. A null result leaves the list empty.
-                        Power20Application.prefs!!.workoutstageId = work?.workout_stage_id
+                        Power20Application.prefs!!.workoutstageId = workStage?.workout_stage_id
                         Power20Application.prefs!!.isLoggedIn = true
                         val user = Power20Application.prefs!!.getUser()
                         user.userWorkoutStage.clear()
-                        if (work != null) {
-                            user.userWorkoutStage.add(work)
+                        if (workStage != null) {
+                            user.userWorkoutStage.add(workStage)
                         }
                         Power20Application.prefs!!.setUser(user)
                         Power20Application.prefs?.hasPendingWorkout = false

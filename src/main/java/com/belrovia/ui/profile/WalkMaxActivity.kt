@@ -52,7 +52,7 @@ class WalkMaxActivity : BaseActivity() {
         Glide.with(this)
             .asGif()
             .load(R.drawable.jog_female)
-            .into(findViewById<ImageView>(R.id.ivPushUp) as ImageView)
+            .into(findViewById<ImageView>(R.id.ivPushUp))
 
         findViewById<Button>(R.id.btnNotAtAll)?.let { singleSelect(it) }
         findViewById<Button>(R.id.btnFewMins)?.let { singleSelect(it) }
@@ -67,25 +67,19 @@ class WalkMaxActivity : BaseActivity() {
             getViewSet().forEach {
                 it.isSelected = it == singleSelectView
             }
-            val view = singleSelectView
 
-            if (view == findViewById<Button>(R.id.btnNotAtAll)) {
-                val walkTempNotAny: String = getString(R.string.beginner_first_level_first_option_api)
-                handleWalkMaxActivity(walkTempNotAny)
-            } else if (view == findViewById<Button>(R.id.btnFewMins)) {
-                val walkTempFewMinutes: String = getString(R.string.beginner_first_level_second_option_api)
-                handleWalkMaxActivity(walkTempFewMinutes)
-            } else if (view == findViewById<Button>(R.id.btnThirtyMins)) {
-                val walkTempNotWalk: String = getString(R.string.beginner_first_level_third_option_api)
-                handleWalkMaxActivity(walkTempNotWalk)
+            if (singleSelectView == findViewById<Button>(R.id.btnNotAtAll)) {
+                handleWalkMaxActivity(getString(R.string.beginner_first_level_first_option_api))
+            } else if (singleSelectView == findViewById<Button>(R.id.btnFewMins)) {
+                handleWalkMaxActivity(getString(R.string.beginner_first_level_second_option_api))
+            } else if (singleSelectView == findViewById<Button>(R.id.btnThirtyMins)) {
+                handleWalkMaxActivity(getString(R.string.beginner_first_level_third_option_api))
 
-            } else if (view == findViewById<Button>(R.id.btnOver1Hr)) {
-                val walkTempNotHour: String = getString(R.string.beginner_first_level_fourth_option_api)
-                handleWalkMaxActivity(walkTempNotHour)
+            } else if (singleSelectView == findViewById<Button>(R.id.btnOver1Hr)) {
+                handleWalkMaxActivity(getString(R.string.beginner_first_level_fourth_option_api))
 
             } else {
-                val walkOther: String = getString(R.string.option_one_full_body_workout_api)
-                handleWalkMaxActivity(walkOther)
+                handleWalkMaxActivity(getString(R.string.option_one_full_body_workout_api))
 
             }
 
@@ -168,7 +162,7 @@ class WalkMaxActivity : BaseActivity() {
                         1 -> {
                             findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                             if (response != null) {
-                                Power20Application?.prefs?.let {
+                                Power20Application.prefs?.let {
                                     // Cached profile fields are refreshed only when the edited
                                     // profile is the one stored as the current profile. Other
                                     // profiles leave prefs untouched.
@@ -208,10 +202,10 @@ class WalkMaxActivity : BaseActivity() {
      */
     fun getViewSet(): ArrayList<View> {
         val walkViewsList = arrayListOf(
-            findViewById<Button>(R.id.btnNotAtAll) as View,
-            findViewById<Button>(R.id.btnFewMins) as View,
-            findViewById<Button>(R.id.btnThirtyMins) as View,
-            findViewById<Button>(R.id.btnOver1Hr) as View
+            findViewById<View>(R.id.btnNotAtAll),
+            findViewById<View>(R.id.btnFewMins),
+            findViewById<View>(R.id.btnThirtyMins),
+            findViewById<View>(R.id.btnOver1Hr)
 
         )
         return walkViewsList
