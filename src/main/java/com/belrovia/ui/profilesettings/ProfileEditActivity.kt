@@ -118,9 +118,9 @@ class ProfileEditActivity : BaseActivity() {
 
     private fun initViews() {
         btnBack?.setOnClickListener { onBackPressed() }
-        val aa = ArrayAdapter(this, R.layout.spinner_item, genderList)
-        aa.setDropDownViewResource(R.layout.spinner_item_with_padding)
-        spinGender?.adapter = aa
+        val genderAdapter = ArrayAdapter(this, R.layout.spinner_item, genderList)
+        genderAdapter.setDropDownViewResource(R.layout.spinner_item_with_padding)
+        spinGender?.adapter = genderAdapter
         setInitData()
         btnEditName?.setOnClickListener {
             btnSaveProfile?.isEnabled = true
@@ -289,8 +289,8 @@ class ProfileEditActivity : BaseActivity() {
 
         // Falls back to index 0 ("Male") when the spinner view is null.
         val gender = genderList[spinGender?.selectedItemPosition ?: 0]
-        val workingOut = this.model?.walk ?: ""
-        val phasesCount = this.model?.pushups ?: ""
+        val walk = this.model?.walk ?: ""
+        val pushups = this.model?.pushups ?: ""
         model?.let {
             updateRequest = ProfileCreateRequest(
                 it.id,
@@ -300,8 +300,8 @@ class ProfileEditActivity : BaseActivity() {
                 gender,
                 age2Int,
                 it.can_jog,
-                phasesCount,
-                workingOut,
+                pushups,
+                walk,
                 it.is_active
             )
         }
@@ -468,10 +468,10 @@ class ProfileEditActivity : BaseActivity() {
             // This shadows the activity's profileId. The stage is created for the model's own id.
             val profileId = model?.id ?: return@launch
             // The pushups value takes precedence, and walk is used only when pushups is null.
-            val workingOut = model?.pushups ?: model?.walk ?: ""
+            val difficultyLevel = model?.pushups ?: model?.walk ?: ""
             ProfileRepository.createWorkoutStage(
                 profileId,
-                workingOut,
+                difficultyLevel,
                 this@ProfileEditActivity
             ) { status: Int, message: String?, response: WorkoutStages? ->
                 when (status) {

@@ -128,7 +128,7 @@ class SwitchProfileAdapter : RecyclerView.Adapter<SwitchProfileAdapter.SwitchPro
         notifyDataSetChanged()
     }
 
-    fun getProfileList(): Int {
+    fun getProfileCount(): Int {
         return modelList.size
     }
 
