@@ -113,21 +113,21 @@ class ChoosePlanTypeActivity : BaseActivity() {
                 "It's on us!"
             )
         }
-        // This local count shadows the field used by the auto-scroll. It indexes images and
+        // This index runs apart from the count field used by the auto-scroll. It indexes images and
         // slidersTitle in step with texts, so all three arrays must have the same length, four
         // here.
-        var count = 0
+        var index = 0
         val splashViewPagerAdapter = SplashViewPagerAdapter(this)
-        for (rs in texts) {
+        for (text in texts) {
             val bundle = Bundle()
-            bundle.putString("desc", rs)
-            bundle.putInt("Image", images[count])
+            bundle.putString("desc", text)
+            bundle.putInt("Image", images[index])
             // The post-increment reads the title at the current index, then advances for the next
             // slide.
-            bundle.putString("title", slidersTitle[count++])
-            val SlidesFragment = SlidesFragment()
-            SlidesFragment.arguments = bundle;
-            splashViewPagerAdapter.addFragment(SlidesFragment)
+            bundle.putString("title", slidersTitle[index++])
+            val slidesFragment = SlidesFragment()
+            slidesFragment.arguments = bundle
+            splashViewPagerAdapter.addFragment(slidesFragment)
         }
         findViewById<ViewPager2>(R.id.viewpager).adapter = splashViewPagerAdapter
         TabLayoutMediator(
@@ -138,7 +138,7 @@ class ChoosePlanTypeActivity : BaseActivity() {
             findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(tab.position, true)
         }.attach()
         // This starts after the adapter is set, because each tick reads the adapter's itemCount.
-        autoSrollSlider()
+        autoScrollSlider()
         findViewById<Button>(R.id.cvPlanFamily).performClick()
         findViewById<TextView>(R.id.btnSkip)?.setOnClickListener {
             // A family or individual plan keeps that plan and goes to the next screen based on
@@ -180,20 +180,19 @@ class ChoosePlanTypeActivity : BaseActivity() {
      * the last item. With four slides the order is 0,1,2,3,0. It schedules itself again only while
      * the pager has an adapter, until onDestroy removes the pending tick.
      */
-    private fun autoSrollSlider() {
+    private fun autoScrollSlider() {
         try {
             // sliderHandler uses the looper of the thread that created this screen, the main thread.
             sliderHandler.postDelayed({
                 findViewById<TabLayout>(R.id.tabLayout).getTabAt(count)?.select()
-                // This local count is the adapter, and this.count is the slide index field.
-                val count = findViewById<ViewPager2>(R.id.viewpager).adapter
-                if (count != null) {
-                    if (this.count < count.itemCount - 1) {
+                val adapter = findViewById<ViewPager2>(R.id.viewpager).adapter
+                if (adapter != null) {
+                    if (this.count < adapter.itemCount - 1) {
                         this.count++
                     } else {
                         this.count = 0
                     }
-                    autoSrollSlider()
+                    autoScrollSlider()
                 }
             }, 3000)
         } catch (e: Exception) {

@@ -21,9 +21,7 @@ class SlidesFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View {
         // Inflate the layout for this fragment
-        val view =inflater.inflate(R.layout.text_slides_plan, container, false)
-
-        return view
+        return inflater.inflate(R.layout.text_slides_plan, container, false)
     }
 
     /**
@@ -34,10 +32,10 @@ class SlidesFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val text = arguments?.getString("desc")
         // Missing arguments give null, and a missing "Image" key gives 0.
-        val unit = arguments?.getInt("Image")
+        val imageRes = arguments?.getInt("Image")
         requireView()?.findViewById<TextView>(R.id.textDesc)?.text = arguments?.getString("title")
-        unit?.let {
-            requireView()?.findViewById<ImageView>(R.id.ivImage)?.setImageResource(unit)
+        imageRes?.let {
+            requireView()?.findViewById<ImageView>(R.id.ivImage)?.setImageResource(imageRes)
         }
         text?.let {
             // Only a description containing "5.3x" gets the highlight, and that check guarantees
@@ -53,12 +51,12 @@ class SlidesFragment : Fragment() {
     /**
      * The first "5.3x" is colored yellow: its four characters, from indexOf to indexOf + 4.
      */
-    private fun customTextView(views: TextView, data1: String) {
-        val wordtoSpan: Spannable = SpannableStringBuilder(data1)
-        wordtoSpan.setSpan(
-                ForegroundColorSpan(Color.YELLOW), data1.indexOf("5.3x"),
-                data1.indexOf("5.3x") + 4, 0
+    private fun customTextView(textView: TextView, text: String) {
+        val highlighted: Spannable = SpannableStringBuilder(text)
+        highlighted.setSpan(
+                ForegroundColorSpan(Color.YELLOW), text.indexOf("5.3x"),
+                text.indexOf("5.3x") + 4, 0
         )
-        views.setText(wordtoSpan, TextView.BufferType.SPANNABLE)
+        textView.setText(highlighted, TextView.BufferType.SPANNABLE)
     }
 }
