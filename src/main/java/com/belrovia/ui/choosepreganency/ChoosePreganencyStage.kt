@@ -59,23 +59,23 @@ class ChoosePreganencyStage : BaseActivity(), PregnancystateListener {
      * text on the first bind. Types are compared as resource texts, not codes.
      */
     private fun addAccountTypes() {
-        val type =
+        val preparing =
             AccountType(
                 resources.getString(R.string.iam_preparing),
                 true
             )
-        accountTypes.add(type)
-        val ofASpouse =
+        accountTypes.add(preparing)
+        val pregnant =
             AccountType(
                 resources.getString(R.string.iam_pregnant),
                 false
             )
-        accountTypes.add(ofASpouse)
-        val ofSomeoneElse =
+        accountTypes.add(pregnant)
+        val birth =
             AccountType(
                 resources.getString(R.string.birth),
                 false
             )
-        accountTypes.add(ofSomeoneElse)
+        accountTypes.add(birth)
     }
 }

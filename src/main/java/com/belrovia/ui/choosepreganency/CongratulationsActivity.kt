@@ -101,7 +101,6 @@ class CongratulationsActivity : BaseActivity() {
             val calendar = Calendar.getInstance()
             // maxDate is taken before the calendar moves back, so one instance gives both bounds.
             datePickerDialog.datePicker.maxDate = calendar.timeInMillis
-            calendar.time
             calendar.add(Calendar.YEAR, -1)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 datePickerDialog.datePicker.minDate = calendar.timeInMillis
@@ -116,7 +115,6 @@ class CongratulationsActivity : BaseActivity() {
             } else {
                 datePickerDialog.datePicker.minDate = calendar.timeInMillis - 1000
             }
-            calendar.time
             // 280 days is counted from the current moment, not from midnight.
             calendar.add(Calendar.DAY_OF_YEAR, 280)
             datePickerDialog.datePicker.maxDate = calendar.timeInMillis
@@ -129,6 +127,6 @@ class CongratulationsActivity : BaseActivity() {
         // Default-locale pattern, matching the parse in showDatePicker and the source format given
         // to DateUtil.convertDate.
         val dateFormat = SimpleDateFormat("MMMM dd, yyyy")
-        return dateFormat.format(calendar.time).toString()
+        return dateFormat.format(calendar.time)
     }
 }

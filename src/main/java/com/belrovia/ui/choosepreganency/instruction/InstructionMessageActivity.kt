@@ -20,7 +20,7 @@ class InstructionMessageActivity : BaseActivity(), InstructionMessageView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_instruction_message)
         presenter = InstructionMessagePresenterImpl(this,applicationContext)
-        val value = intent.getStringExtra("MESSAGE")
+        val message = intent.getStringExtra("MESSAGE")
         if (intent != null && intent.hasExtra("DATE")) {
             date = intent.getStringExtra("DATE")
         }
@@ -28,7 +28,7 @@ class InstructionMessageActivity : BaseActivity(), InstructionMessageView {
 
         // Matches MESSAGE against localized strings; a null or unmatched value falls back to the
         // fourth-option text.
-        when (value) {
+        when (message) {
             resources.getString(R.string.iam_preparing) -> findViewById<TextView>(R.id.tvInstruction).setText(resources.getString(R.string.prepregnancy_info))
             resources.getString(R.string.iam_pregnant) -> findViewById<TextView>(R.id.tvInstruction).setText(resources.getString(R.string.pregnancy_info))
             resources.getString(R.string.birth) -> findViewById<TextView>(R.id.tvInstruction).setText(resources.getString(R.string.after_birth_info))
@@ -40,7 +40,7 @@ class InstructionMessageActivity : BaseActivity(), InstructionMessageView {
         }
         findViewById<Button>(R.id.tvNextButton).setOnClickListener { v ->
             val stageId : String?
-            when (value) {
+            when (message) {
                 resources.getString(R.string.iam_preparing) -> {
                     stageId = "conceive"
                 }
@@ -52,7 +52,7 @@ class InstructionMessageActivity : BaseActivity(), InstructionMessageView {
                 }
                 else ->{
                     // Other messages are passed on unchanged as the stage id
-                    stageId = value
+                    stageId = message
                 }
             }
             val dueDate = date

@@ -4,5 +4,5 @@ interface InstructionMessagePresenter {
     /**
      * An empty date means the request carries no due date.
      */
-    fun createWorkoutStage(id: String,date : String)
+    fun createWorkoutStage(stage: String,date : String)
 }

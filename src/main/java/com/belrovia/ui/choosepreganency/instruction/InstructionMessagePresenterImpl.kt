@@ -19,8 +19,8 @@ class InstructionMessagePresenterImpl(
     val applicationContext: Context
 ) : InstructionMessagePresenter {
 
-    override fun createWorkoutStage(id: String, date: String) {
-        val createWorkoutStageRequest = CreateWorkoutStageRequest(id)
+    override fun createWorkoutStage(stage: String, date: String) {
+        val createWorkoutStageRequest = CreateWorkoutStageRequest(stage)
         // An empty date leaves dueDate unset rather than sending an empty value.
         if (date.isNotEmpty()) {
             createWorkoutStageRequest.dueDate = date
