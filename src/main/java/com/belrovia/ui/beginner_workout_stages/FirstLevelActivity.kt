@@ -66,14 +66,14 @@ class FirstLevelActivity : AppCompatActivity(),
             if (it != null) {
                 selectedStage = it.optionApi
                 for (item in firstLevelOptionsList) {
-                    if (item.option == (it as FirstLevelOptions).option) {
+                    if (item.option == it.option) {
                         item.isChecked = true
                     }
                 }
             }
         }
 
-        workoutLevelViewModel.userResponse.observe(this) {
+        workoutLevelViewModel.stageResponse.observe(this) {
             if (it != null) {
                 Log.i(TAG, it.toString())
                 // A successful response marks the user as logged in before the dashboard opens.
@@ -86,12 +86,12 @@ class FirstLevelActivity : AppCompatActivity(),
                 startActivity(intent)
             }
         }
-        workoutLevelViewModel.userErrorResponse.observe(this) {
+        workoutLevelViewModel.stageErrorResponse.observe(this) {
             it?.apply {
                 Log.i(TAG, "error response")
             }
         }
-        workoutLevelViewModel.userThrowable.observe(this) {
+        workoutLevelViewModel.stageFailure.observe(this) {
             it?.apply {
                 this.printStackTrace()
             }

@@ -15,22 +15,22 @@ class WorkoutLevelViewModel : ViewModel() {
 
     val selectedFirstLevel = MutableLiveData<FirstLevelOptions>()
 
-    val userResponse = MutableLiveData<BeginnerWorkoutStages>()
+    val stageResponse = MutableLiveData<BeginnerWorkoutStages>()
 
-    val userErrorResponse = MutableLiveData<ResponseBody>()
+    val stageErrorResponse = MutableLiveData<ResponseBody>()
 
-    val userThrowable = MutableLiveData<Throwable>()
+    val stageFailure = MutableLiveData<Throwable>()
 
 
     fun onSubmit(context: Context, id: String, createBeginnerWorkoutStageRequest: CreateBeginnerWorkoutStageRequest) {
         // Each outcome goes to its own LiveData, so observers tell success, error body and failure
         // apart. Setting value rather than posting requires these callbacks on the main thread.
         WorkoutLevelRepository.submitAnswer(context, id, createBeginnerWorkoutStageRequest, { call, response ->
-            userResponse.value = response.body()
+            stageResponse.value = response.body()
         }, { call, response ->
-            userErrorResponse.value = response.errorBody()
+            stageErrorResponse.value = response.errorBody()
         }) { call, throwable ->
-            userThrowable.value = throwable
+            stageFailure.value = throwable
         }
     }
 }
