@@ -32,7 +32,7 @@ import java.util.Locale
 class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView {
     private lateinit var calendar: Calendar
     var isfromdashboard = false
-    private lateinit var prsenter: MyAccountPresenterImpl
+    private lateinit var presenter: MyAccountPresenterImpl
     private lateinit var user: User
     /**
      * The adapter holds this same list, so rows are cleared and refilled in place and followed by
@@ -48,8 +48,8 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
         // Decides whether pressing Okay in the success dialog also closes this screen.
         isfromdashboard = intent.getBooleanExtra("from_dashboard_full_body_workout", false)
         init()
-        prsenter = MyAccountPresenterImpl(this, applicationContext)
-        prsenter.getUserProfile()
+        presenter = MyAccountPresenterImpl(this, applicationContext)
+        presenter.getUserProfile()
         btnBack.setOnClickListener {
             onBackPressed()
         }
@@ -220,7 +220,7 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
     }
 
     private fun getSelected() {
-        prsenter.createWorkoutStage(getStage(), getSelectedDate())
+        presenter.createWorkoutStage(getStage(), getSelectedDate())
     }
 
     /**
@@ -292,8 +292,7 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
         }
         accountTypes[position].isChecked = true
         accountTypes[position].date = formatDate
-        val adapter = rvTypes.adapter
-        adapter?.notifyDataSetChanged()
+        rvTypes.adapter?.notifyDataSetChanged()
     }
 
     /**
@@ -307,8 +306,7 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
 
         }
         accountTypes[position].isChecked = true
-        val adapter = rvTypes.adapter
-        adapter?.notifyDataSetChanged()
+        rvTypes.adapter?.notifyDataSetChanged()
     }
 
     private fun addAccountTypes(workoutStages: WorkoutStages?) {
@@ -432,7 +430,6 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
             // maxDate is read before now is moved back a year below. Swapping the order would set
             // the maximum a year in the past.
             datePickerDialog.datePicker.maxDate = now.timeInMillis
-            val latest = now.time
 
             // now is mutated in place, so from here on it holds the lower bound.
             now.add(Calendar.YEAR, -1)
@@ -452,8 +449,6 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
                 datePickerDialog.datePicker.minDate = now.timeInMillis - 1000
             }
 
-            val latest = now.time
-
             now.add(Calendar.DAY_OF_YEAR, 280)
             // For example, opened on a given day, the last selectable day is that day plus 280.
             datePickerDialog.datePicker.maxDate = now.timeInMillis
@@ -467,7 +462,7 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
         // are left as they were, which the pattern below ignores.
         calendar[selectedYear, selectedMonth, selectedDay, 0, 0] = 0
         val format = SimpleDateFormat("MMMM dd, yyyy")
-        return format.format(calendar.time).toString()
+        return format.format(calendar.time)
     }
 
     override fun updateUI() {
@@ -489,7 +484,7 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
     override fun hideProgress(isupdatesuccess: Boolean) {
         if (isupdatesuccess) {
             if (etUsername.text != null && etUsername.text.length > 0) {
-                prsenter.updateUserName(etUsername.text.toString(), getStage(), getSelectedDate())
+                presenter.updateUserName(etUsername.text.toString(), getStage(), getSelectedDate())
             }
         } else {
             progress.visibility = View.GONE
@@ -497,30 +492,30 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
     }
 
     override fun updateUIProfile() {
-        val successMessageResId = getString(R.string.profile_saved_successfully)
-        showSuccessProfile(successMessageResId)
+        val successMessage = getString(R.string.profile_saved_successfully)
+        showSuccessProfile(successMessage)
     }
 
     /**
      * Not cancelable, so only Okay closes it. Okay reloads the details from prefs and leaves the
      * screen when it was opened from the dashboard.
      */
-    fun showSuccessProfile(successMessageResId: String) {
+    fun showSuccessProfile(successMessage: String) {
         val alertDialog =
             AlertDialog.Builder(this)
         val inflater = LayoutInflater.from(this)
         val customView: View = inflater.inflate(R.layout.custom_alert, null)
         alertDialog.setView(customView)
 
-        val message = customView.findViewById(R.id.tv_alert_message) as TextView
-        message.text = successMessageResId
+        val message = customView.findViewById<TextView>(R.id.tv_alert_message)
+        message.text = successMessage
 
 
         val dialog: AlertDialog = alertDialog.create()
         dialog.setCancelable(false)
-        val negative = customView.findViewById(R.id.tv_alert_negative) as TextView
-        val title = customView.findViewById(R.id.tv_alert_title) as TextView
-        val positive = customView.findViewById(R.id.tv_alert_positive) as TextView
+        val negative = customView.findViewById<TextView>(R.id.tv_alert_negative)
+        val title = customView.findViewById<TextView>(R.id.tv_alert_title)
+        val positive = customView.findViewById<TextView>(R.id.tv_alert_positive)
         negative.visibility = View.GONE
         title.visibility = View.GONE
         positive.text = "Okay"

@@ -5,7 +5,7 @@ interface MyAccountPresenter {
     /**
      * An empty date sends the request without setting a due date.
      */
-    fun createWorkoutStage(id: String, date: String)
+    fun createWorkoutStage(stage: String, date: String)
     fun updateUserName(name:String,stage:String,date:String)
 
 }

@@ -11,7 +11,6 @@ import com.belrovia.network.request.CreateWorkoutStageRequest
 import com.belrovia.network.request.ProfileRequest
 import com.belrovia.network.request.UserUpdateRequest
 import com.belrovia.network.response.UserUpdateResponse
-import com.belrovia.network.response.user.User
 import com.belrovia.network.response.user.UserResponse
 import com.belrovia.network.response.user.WorkoutStages
 import com.belrovia.ui.myaccount.MyAccountView
@@ -50,7 +49,7 @@ class MyAccountPresenterImpl(private val myAccountView: MyAccountView, private v
         myAccountView.hideProgress(false)
         // A null user hides the progress but leaves the cache and UI untouched.
         if (user.user != null) {
-            Power20Application.prefs!!.setUser(user.user as User)
+            Power20Application.prefs!!.setUser(user.user)
             myAccountView.updateUI()
         }
     }
@@ -63,8 +62,8 @@ class MyAccountPresenterImpl(private val myAccountView: MyAccountView, private v
             showAlert(errorMessage)
     }
 
-    override fun createWorkoutStage(id: String, date: String) {
-        val createWorkoutStageRequest = CreateWorkoutStageRequest(id)
+    override fun createWorkoutStage(stage: String, date: String) {
+        val createWorkoutStageRequest = CreateWorkoutStageRequest(stage)
         if(date.length > 0) {
             createWorkoutStageRequest.dueDate = date
         }
@@ -97,7 +96,7 @@ class MyAccountPresenterImpl(private val myAccountView: MyAccountView, private v
                     .updateUsername(userUpdateRequest)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(this::handleUserSuccess,this::handleUseError)
+                    .subscribe(this::handleUserSuccess,this::handleUserError)
             )
         }else{
             myAccountView.showAlert(context.resources.getString(R.string.network_error))
@@ -113,7 +112,7 @@ class MyAccountPresenterImpl(private val myAccountView: MyAccountView, private v
         myAccountView.updateUIProfile()
     }
 
-    private fun handleUseError(error: Throwable){
+    private fun handleUserError(error: Throwable){
         myAccountView.hideProgress(false)
         val errorMessage = ErrorParser.getError(error)
         if (errorMessage != null) {
@@ -121,11 +120,11 @@ class MyAccountPresenterImpl(private val myAccountView: MyAccountView, private v
         }
     }
 
-    private fun handleUserWorkoutSuccess(createWorkoutStageReponse: WorkoutStages) {
+    private fun handleUserWorkoutSuccess(workoutStage: WorkoutStages) {
         val user = Power20Application.prefs!!.getUser()
         // The cached list is replaced by the single returned stage. It must already be non-null.
-        user.userWorkoutStage!!.clear()
-        user.userWorkoutStage!!.add(createWorkoutStageReponse)
+        user.userWorkoutStage.clear()
+        user.userWorkoutStage.add(workoutStage)
         Power20Application.prefs!!.setUser(user)
         // Only this path passes true. The other success and failure paths pass false.
         myAccountView.hideProgress(true)
