@@ -19,11 +19,11 @@ class DayAdapter(private var alarm: Alarm, private val listener: DayListener)
     override fun getItemCount() = alarm.reminderDays.size
 
     override fun onBindViewHolder(holder: DayViewholder, position: Int) {
-        val color =  alarm.reminderDays[position]
+        val isDayOn =  alarm.reminderDays[position]
         holder.day.text = getLabel(position)
         // Both branches set a background because recycled holders keep the previous row's
         // drawable.
-        if (color) holder.day.background = holder.day.context.resources.getDrawable(R.drawable.day_selected)
+        if (isDayOn) holder.day.background = holder.day.context.resources.getDrawable(R.drawable.day_selected)
         else holder.day.background = holder.day.context.resources.getDrawable(R.drawable.day_unselected)
 
         // The captured position stays correct only because updateDays rebinds every row.

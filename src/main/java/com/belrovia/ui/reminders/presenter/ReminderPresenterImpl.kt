@@ -18,7 +18,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 import java.util.TimeZone
 
 /**
@@ -48,9 +47,7 @@ class ReminderPresenterImpl(private val view: RemindersView, private val context
             compositeDisposable = CompositeDisposable()
 
             val postNotification = NetworkClient.getNetworkClient(context)
-                .let {
-                    it.postUserNotification(notificationRequest)
-                }
+                .postUserNotification(notificationRequest)
 
             // The request runs on the IO scheduler and results come back on the main thread, so
             // the handlers can update the view.
@@ -72,9 +69,7 @@ class ReminderPresenterImpl(private val view: RemindersView, private val context
             compositeDisposable = CompositeDisposable()
 
             val getNotificationSettings = NetworkClient.getNetworkClient(context)
-                .let {
-                    it.getUserNotificationSettings()
-                }
+                .getUserNotificationSettings()
 
             compositeDisposable?.add(
                 getNotificationSettings.observeOn(AndroidSchedulers.mainThread())
@@ -180,7 +175,6 @@ class ReminderPresenterImpl(private val view: RemindersView, private val context
     }
 
     private fun getNotificationRequest(isReminder: Boolean): NotificationRequest {
-        val notificationRequest: NotificationRequest
         val notifyDay: com.belrovia.network.request.notification.NotifyDay
         val notifyTime: String
 
@@ -200,12 +194,11 @@ class ReminderPresenterImpl(private val view: RemindersView, private val context
         } else {
             // Turning reminders off sends every day as "no" and the time as "N/A", which
             // getReminders reads as no reminder.
-            notifyDay = com.belrovia.network.request.notification.NotifyDay("no","no","no","no","no","no","no")
+            notifyDay = com.belrovia.network.request.notification.NotifyDay(REMINDER_NO,REMINDER_NO,REMINDER_NO,REMINDER_NO,REMINDER_NO,REMINDER_NO,REMINDER_NO)
             notifyTime = "N/A"
         }
 
-        notificationRequest = NotificationRequest(notifyTime, notifyDay)
-        return notificationRequest
+        return NotificationRequest(notifyTime, notifyDay)
     }
 
     private fun getNotifyTimeInServerFormat(timeInMillis: Long?): String {
@@ -213,10 +206,9 @@ class ReminderPresenterImpl(private val view: RemindersView, private val context
         // Callers must have set a time first. onButtonClick checks for null before posting with
         // reminders on.
         calendar.timeInMillis = timeInMillis!!
-        val time: Date = calendar.time
         // Formats in the default time zone. For example, a time of 19:05 local becomes "19:05" and
         // the date is dropped.
-        return timeFormat.format(time)
+        return timeFormat.format(calendar.time)
     }
 
     /**

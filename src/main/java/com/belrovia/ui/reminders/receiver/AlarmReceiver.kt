@@ -59,14 +59,14 @@ class AlarmReceiver : BroadcastReceiver() {
             while (latestAlarmTime.timeInMillis + TimeUnit.DAYS.toMillis(1) <= currentTime) latestAlarmTime.add(Calendar.DAY_OF_MONTH, 1)
             // Slot index into reminderDays, with Sunday at 0 and Saturday at 6. reminderDays needs
             // at least 7 entries.
-            val timeZoneStartIndex = getStartIndexFromTime(latestAlarmTime)
+            val startIndex = getStartIndexFromTime(latestAlarmTime)
             val reminderDays = alarm.reminderDays
             var todayAllowed = false
             var i = 0
             do {
                 // The slot follows the day being tested, e.g. starting Friday (5): 5, 6, 0, 1…
                 // wrapping by %7.
-                if(reminderDays[(timeZoneStartIndex + i++)%7]) {
+                if(reminderDays[(startIndex + i++)%7]) {
                     // An enabled day whose time has already passed today does not count, so the
                     // search moves to the next day.
                     if(latestAlarmTime.timeInMillis > currentTime) {
@@ -111,12 +111,12 @@ class AlarmReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         val notificationManager = context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val mainActivity =  Intent(context, SplashActivity::class.java)
-        mainActivity.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        val splashIntent =  Intent(context, SplashActivity::class.java)
+        splashIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         val pendingIntent = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
-            PendingIntent.getActivity(context, NOTIFICATION_ID, mainActivity, PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.getActivity(context, NOTIFICATION_ID, splashIntent, PendingIntent.FLAG_IMMUTABLE)
         else
-            PendingIntent.getActivity(context, NOTIFICATION_ID, mainActivity, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getActivity(context, NOTIFICATION_ID, splashIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         // Channels exist only from API 26. Re-creating one with the same ID on every broadcast
         // does not duplicate it.
