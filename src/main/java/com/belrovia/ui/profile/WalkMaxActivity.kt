@@ -69,17 +69,17 @@ class WalkMaxActivity : BaseActivity() {
             }
 
             if (singleSelectView == findViewById<Button>(R.id.btnNotAtAll)) {
-                handleWalkMaxActivity(getString(R.string.beginner_first_level_first_option_api))
+                handleWalk(getString(R.string.beginner_first_level_first_option_api))
             } else if (singleSelectView == findViewById<Button>(R.id.btnFewMins)) {
-                handleWalkMaxActivity(getString(R.string.beginner_first_level_second_option_api))
+                handleWalk(getString(R.string.beginner_first_level_second_option_api))
             } else if (singleSelectView == findViewById<Button>(R.id.btnThirtyMins)) {
-                handleWalkMaxActivity(getString(R.string.beginner_first_level_third_option_api))
+                handleWalk(getString(R.string.beginner_first_level_third_option_api))
 
             } else if (singleSelectView == findViewById<Button>(R.id.btnOver1Hr)) {
-                handleWalkMaxActivity(getString(R.string.beginner_first_level_fourth_option_api))
+                handleWalk(getString(R.string.beginner_first_level_fourth_option_api))
 
             } else {
-                handleWalkMaxActivity(getString(R.string.option_one_full_body_workout_api))
+                handleWalk(getString(R.string.option_one_full_body_workout_api))
 
             }
 
@@ -88,7 +88,7 @@ class WalkMaxActivity : BaseActivity() {
     }
 
 
-    private fun handleWalkMaxActivity(walk: String) {
+    private fun handleWalk(walk: String) {
         if (profileModelToEdit == null) {
             Power20Application.prefs?.profileWalkTemp = walk
         } else {
