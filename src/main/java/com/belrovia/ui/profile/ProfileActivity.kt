@@ -2,7 +2,6 @@ package com.belrovia.ui.profile
 
 import android.animation.Animator
 import android.animation.AnimatorInflater
-import android.animation.AnimatorSet
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -86,7 +85,7 @@ class ProfileActivity : BaseActivity() {
             val animationSet = AnimatorInflater.loadAnimator(
                 imageView.context,
                 R.animator.jump_animation
-            ) as AnimatorSet
+            )
             // Navigation waits for the jump animation to end, so the chosen avatar finishes
             // animating before the screen changes.
             animationSet.addListener(object : Animator.AnimatorListener {
