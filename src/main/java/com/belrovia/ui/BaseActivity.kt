@@ -46,28 +46,28 @@ open class BaseActivity : AppCompatActivity() {
      * One-button alert that only dismisses itself.
      */
     fun alert(message: String) {
-        val alertDialog = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         val layout = LayoutInflater.from(this).inflate(R.layout.custom_alert, null)
-        alertDialog.setView(layout)
-        val builder = alertDialog.create()
+        builder.setView(layout)
+        val dialog = builder.create()
 
         layout.tv_alert_message.text = message
 
-        builder.setCancelable(false)
+        dialog.setCancelable(false)
 
         layout.tv_alert_negative.visibility = View.GONE
         layout.tv_alert_title.visibility = View.GONE
         layout.tv_alert_positive.text = "Okay"
         layout.tv_alert_positive.setOnClickListener {
-            builder.dismiss()
+            dialog.dismiss()
         }
         // Showing a dialog on a finishing activity can fail with a bad window token, so the dialog
         // is skipped then.
         if (!isFinishing) {
-            builder.show()
+            dialog.show()
             // The window size is set after show() so the dialog spans the full width instead of
             // the default dialog width.
-            builder.getWindow()?.setLayout(
+            dialog.getWindow()?.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             );
@@ -78,29 +78,29 @@ open class BaseActivity : AppCompatActivity() {
      * is "Continue" and negative is "New Workout".
      */
     fun alertWithCallbacks(message: String, response: AlertResponse) {
-        val alertDialog = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         val layout = LayoutInflater.from(this).inflate(R.layout.custom_alert, null)
-        alertDialog.setView(layout)
-        val builder = alertDialog.create()
+        builder.setView(layout)
+        val dialog = builder.create()
 
         layout.tv_alert_message.text = message
 
-        builder.setCancelable(false)
+        dialog.setCancelable(false)
 
         layout.tv_alert_negative.visibility = View.VISIBLE
         layout.tv_alert_title.visibility = View.GONE
         layout.tv_alert_positive.text = "Continue"
         layout.tv_alert_negative.text = "New Workout"
         layout.tv_alert_positive.setOnClickListener {
-            builder.dismiss()
+            dialog.dismiss()
             response.positiveClick()
         }
         layout.tv_alert_negative.setOnClickListener {
-            builder.dismiss()
+            dialog.dismiss()
             response.negativeClick()
         }
-        builder.show()
-        builder.getWindow()?.setLayout(
+        dialog.show()
+        dialog.getWindow()?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         );
@@ -110,14 +110,14 @@ open class BaseActivity : AppCompatActivity() {
      * leave the screen.
      */
     fun finishingAlertWithCallback(message: String, callback: FinishingAlert) {
-        val alertDialog = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         val layout = LayoutInflater.from(this).inflate(R.layout.custom_alert, null)
-        alertDialog.setView(layout)
-        val builder = alertDialog.create()
+        builder.setView(layout)
+        val dialog = builder.create()
 
         layout.tv_alert_message.text = message
 
-        builder.setCancelable(false)
+        dialog.setCancelable(false)
 
         layout.tv_alert_negative.visibility = View.GONE
         layout.tv_alert_title.visibility = View.GONE
@@ -125,8 +125,8 @@ open class BaseActivity : AppCompatActivity() {
         layout.tv_alert_positive.setOnClickListener {
             callback.onClick()
         }
-        builder.show()
-        builder.getWindow()?.setLayout(
+        dialog.show()
+        dialog.getWindow()?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         );
@@ -135,24 +135,24 @@ open class BaseActivity : AppCompatActivity() {
      * Okay finishes the given context, which must be an Activity or the cast throws.
      */
     fun finishingAlert(message: String, context: Context) {
-        val alertDialog = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         val layout = LayoutInflater.from(this).inflate(R.layout.custom_alert, null)
-        alertDialog.setView(layout)
-        val builder = alertDialog.create()
+        builder.setView(layout)
+        val dialog = builder.create()
 
         layout.tv_alert_message.text = message
 
-        builder.setCancelable(false)
+        dialog.setCancelable(false)
 
         layout.tv_alert_negative.visibility = View.GONE
         layout.tv_alert_title.visibility = View.GONE
         layout.tv_alert_positive.text = "Okay"
         layout.tv_alert_positive.setOnClickListener {
-            builder.dismiss()
+            dialog.dismiss()
             (context as Activity).finish()
         }
-        builder.show()
-        builder.getWindow()?.setLayout(
+        dialog.show()
+        dialog.getWindow()?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         );
@@ -162,14 +162,14 @@ open class BaseActivity : AppCompatActivity() {
      * get a dismiss and the given activity finishes.
      */
     fun finishingAlert(message: String, context: Context,buttonText:String) {
-        val alertDialog = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         val layout = LayoutInflater.from(this).inflate(R.layout.custom_alert, null)
-        alertDialog.setView(layout)
-        val builder = alertDialog.create()
+        builder.setView(layout)
+        val dialog = builder.create()
 
         layout.tv_alert_message.text = message
 
-        builder.setCancelable(false)
+        dialog.setCancelable(false)
 
         layout.tv_alert_negative.visibility = View.GONE
         layout.tv_alert_title.visibility = View.GONE
@@ -180,16 +180,16 @@ open class BaseActivity : AppCompatActivity() {
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
             }else{
-                builder.dismiss()
+                dialog.dismiss()
                 (context as Activity).finish()
             }
 
         }
         layout.tv_alert_negative.setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
         }
-        builder.show()
-        builder.getWindow()?.setLayout(
+        dialog.show()
+        dialog.getWindow()?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         );
@@ -269,10 +269,10 @@ open class BaseActivity : AppCompatActivity() {
     private val mAuthReceiver = object : BroadcastReceiver() {
         // The dialog cannot be cancelled. Okay wipes local data, then opens login as a new task.
         override fun onReceive(context: Context, intent: Intent) {
-            val alertDialog = AlertDialog.Builder(this@BaseActivity)
+            val builder = AlertDialog.Builder(this@BaseActivity)
             val layout = LayoutInflater.from(this@BaseActivity).inflate(R.layout.custom_alert, null)
-            alertDialog.setView(layout)
-            val alert = alertDialog.create()
+            builder.setView(layout)
+            val alert = builder.create()
             layout.tv_alert_title.visibility=View.VISIBLE
             layout.tv_alert_title.text="Session expired"
             layout.tv_alert_message.text = "Please re-login to continue"
