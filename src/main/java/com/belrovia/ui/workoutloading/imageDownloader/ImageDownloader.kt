@@ -17,10 +17,9 @@ class ImageDownloader : AsyncTask<String, Int, ImageDownloadStatusObject>() {
     private var imageDownloadStatusObject: ImageDownloadStatusObject? = null
 
     /**
-     * This is an ordinary method, not a constructor, so it must be called before execute() for
-     * onPostExecute to reach a listener.
+     * Must be called before execute() for onPostExecute to reach a listener.
      */
-    fun ImageDownloader(imageDownloadListener: ImageDownloadListener) {
+    fun bindListener(imageDownloadListener: ImageDownloadListener) {
         this.imageDownloadListener = imageDownloadListener
     }
 

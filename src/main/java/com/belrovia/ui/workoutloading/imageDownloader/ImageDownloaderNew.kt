@@ -43,10 +43,9 @@ class ImageDownloaderNew : AsyncTask<List<String>, Int, Boolean>() {
     }
 
     /**
-     * An ordinary method, not a constructor; it must run before execute(), because context is
-     * lateinit and is used on the worker thread.
+     * Must run before execute(), because context is lateinit and is used on the worker thread.
      */
-    fun ImageDownloaderNew(imageDownloadListener: ImageDownloadListener, baseS3Url: String, downloadWorkout: DownloadWorkout) {
+    fun bind(imageDownloadListener: ImageDownloadListener, baseS3Url: String, downloadWorkout: DownloadWorkout) {
         this.imageDownloadListener = imageDownloadListener
         this.baseS3Url = baseS3Url
         this.context = downloadWorkout
