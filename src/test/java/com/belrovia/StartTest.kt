@@ -62,8 +62,11 @@ class StartTest {
     fun splashClosedWhileItsVersionCheckIsPendingNavigatesNowhere() {
         AppDriver.server
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
-        splash.pause().stop().destroy()
+        // The server answers only once it is let go, so the check is still pending at destroy.
+        synchronized(AppDriver.server) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+            splash.pause().stop().destroy()
+        }
         repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
         assertNull(shadowOf(app).nextStartedActivity)
     }
