@@ -32,6 +32,7 @@ import com.belrovia.ui.workouthistory.WorkoutHistoryActivity
 import com.belrovia.ui.workouthistory.custom.CalendarView
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -194,6 +195,17 @@ class CompletionHistoryAdminTest {
         val marked = rows(cal.findViewById(R.id.calendar_grid))
             .map { it.findViewById<TextView>(R.id.date) }.filter { it.background != null }
         assertEquals(listOf(today), marked.map { it.text.toString() })
+        // An error without a message hides the spinner and throws nothing.
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            AppDriver.server.failNext("/api/userworkouts/workouthistory", 503, "Service Unavailable")
+            val failed = AppDriver.run(Intent(app, WorkoutHistoryActivity::class.java))
+            assertEquals(View.INVISIBLE, failed.findViewById<View>(R.id.progress).visibility)
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 
     @Test

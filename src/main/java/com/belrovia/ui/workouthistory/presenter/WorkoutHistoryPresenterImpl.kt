@@ -58,9 +58,10 @@ class WorkoutHistoryPresenterImpl (
 
     fun handleError(throwable: Throwable) {
         val errorMessage = ErrorParser.getError(throwable)
-        // Progress is hidden first so the list is visible behind the error alert.
+        // Progress is hidden first so the list is visible behind the error alert, which shows
+        // only when ErrorParser yields a message.
         view.hideProgress()
-        view.showError(errorMessage!!)
+        errorMessage?.let { view.showError(it) }
     }
 
     override fun clear() {
